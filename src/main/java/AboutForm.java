@@ -1,0 +1,35 @@
+import com.nokia.mid.appl.pols.Texts;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+public class AboutForm extends Form implements CommandListener {
+    private Display display;
+    private Displayable returnScreen;
+    private static final Command okCommand = new Command(Texts.get(15),Command.BACK,1);
+
+    public AboutForm(Display disp, Displayable source) {
+        super(Texts.get(7));
+
+        display = disp;
+        returnScreen = source;
+        String myVersion;
+        try {
+            myVersion = Merrick.instance.getAppProperty("MIDlet-Version");
+        } catch (Exception e) {
+            myVersion = new String("2.0");
+        }
+
+        append(Texts.get(8,new String[]{myVersion}));
+        addCommand(okCommand);
+        setCommandListener(this);
+    }
+
+    public void commandAction(Command c, Displayable s) {
+        if (c == okCommand) {
+            display.setCurrent(returnScreen);
+        }
+    }
+}

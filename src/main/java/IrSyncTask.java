@@ -1,0 +1,241 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.StreamConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import com.nokia.mid.appl.pols.Resources;
+
+public class IrSyncTask
+    implements Runnable {
+
+    private Display display;
+    private Thread thread;
+    private Displayable previousScreen;
+    private Displayable parentScreen;
+    private static ExerciseData workout;
+    private ProgressForm2 progressScreen;
+    private StreamConnection connection = null;
+    private OutputStream output = null;
+    private InputStream input = null;
+    int response = 0;
+    int marker = 0;
+    int attempts = 0;
+
+    public IrSyncTask(Display display, Displayable parentScreen,
+                      ExerciseData salaExercise) {
+        this.display = display;
+        this.thread = null;
+        this.parentScreen = parentScreen;
+        this.workout = salaExercise;
+
+    }
+
+    public void start() {
+        if (thread == null) {
+            try {
+                thread = new Thread(this);
+                thread.start();
+            }
+            catch (Exception e) {
+            }
+        }
+    }
+
+    public void run() {
+        previousScreen = display.getCurrent();
+        progressScreen = new ProgressForm2(display, parentScreen,
+                                           Resources.getString(21),
+                                           null, true, null);
+        progressScreen.startWork();
+        display.setCurrent(progressScreen);
+        if (!progressScreen.isCancelled()) {
+
+            if (syncWorkout(3000)) {
+                progressScreen.cancel();
+                thread = null;
+                Alert done = new Alert(Resources.getString(69),
+                                       Resources.getString(50),
+                                       null,
+                                       AlertType.INFO);
+                done.setTimeout(3000);
+                display.setCurrent(done, previousScreen);
+                return;
+            }
+            if (progressScreen.isCancelled()) {
+                progressScreen.cancel();
+                Alert fail = new Alert(Resources.getString(69),
+                                       Resources.getString(70),
+                                       null,
+                                       AlertType.ERROR);
+                fail.setTimeout(3000);
+                display.setCurrent(fail, previousScreen);
+                thread = null;
+                return;
+            }
+            display.setCurrent(previousScreen);
+            thread = null;
+            return;
+        }
+        thread = null;
+    }
+
+
+    private boolean syncWorkout(int timeout) {
+
+        if (!openConnection()) {
+            return false;
+        }
+        OptimizerStore optimizerStore = new OptimizerStore(false);
+        byte[] bby = workout.toBytes();
+        int iby = bby.length;
+        byte[] byt = null;
+        byt = optimizerStore.readRecords();
+        int ibyt = 0;
+        if (byt != null) {
+            ibyt = byt.length;
+        }
+        byte[] data = new byte[iby + ibyt];
+        System.arraycopy(bby, 0, data, 0, iby);
+        if (ibyt != 0) {
+            System.arraycopy(byt, 0, data, iby, ibyt);
+        }
+        if (!exchange(data, 10000)) {
+            closeStreams();
+            progressScreen.cancel();
+            return false;
+        }
+        else {
+            closeStreams();
+            return true;
+        }
+
+    }
+
+    public boolean openConnection() {
+        try {
+            connection = (StreamConnection) Connector.open("comm:IR0");
+            output = connection.openOutputStream();
+            input = connection.openInputStream();
+            return true;
+
+        }
+        catch (ConnectionNotFoundException ex) {
+            try {
+                connection = (StreamConnection) Connector.open("nokiacomm:IR0");
+                output = connection.openOutputStream();
+                input = connection.openInputStream();
+                return true;
+
+            }
+            catch (Exception ex1) {
+
+            }
+            return false;
+
+        }
+        catch (IOException ex2) {
+
+        }
+        catch (IllegalArgumentException ex3) {
+
+        }
+        catch (SecurityException ex4) {
+
+        }
+        return false;
+    }
+
+
+    /**
+     * exchange
+     *
+     * @param secondarySession byte[]
+     * @param timeout int
+     * @return boolean
+     */
+    boolean exchange(byte[] secondarySession, int timeout) {
+        int size = 0;
+        byte[] receivedSessionData = null;
+        byte abyte2[] = {
+            0,
+            0,
+            0
+        };
+        secondarySession[0] = Merrick.retryLimit;
+
+        try {
+
+            if (progressScreen.isCancelled()) {
+                return false;
+            }
+
+            output.write(secondarySession);
+            output.flush();
+            try {
+                Thread.sleep(300);
+
+            } catch (Exception e) { e.printStackTrace(); }
+
+            long now = System.currentTimeMillis();
+            do {
+
+                if (abyte2[0] == Merrick.retryLimit) {
+                    break;
+                }
+                if ( (System.currentTimeMillis() - now) >= timeout)
+                    break;
+                input.read(abyte2, 0, 1);
+            }
+            while (true);
+            response = abyte2[0];
+            marker = Merrick.retryLimit;
+            if (abyte2[0] == Merrick.retryLimit) {
+                return true;
+            }
+            else
+                return false;
+        }
+        catch (Exception ex) {
+            receivedSessionData = null;
+        }
+
+        return false;
+    }
+
+    public void closeStreams() {
+        try {
+            if (output!= null) {
+                output.close();
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            if (input != null) {
+                input.close();
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        try {
+            if (connection != null) {
+                connection.close();
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+}

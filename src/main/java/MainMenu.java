@@ -1,0 +1,151 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStore;
+
+import com.nokia.mid.appl.pols.Resources;
+
+public class MainMenu
+    extends List
+    implements CommandListener {
+
+    private Display display;
+    private Displayable parentScreen;
+    private ExerciseData workout;
+    private static IrSyncTask syncTask;
+    private RecordStore store;
+    private static final Command okCommand = new Command(Resources.getString(124),
+        Command.OK, 1);
+    private static final Command backCommand = new Command(Resources.getString(15),
+        Command.BACK, 2);
+
+    public MainMenu(Displayable parentScreen, ExerciseData workout) {
+        super(Resources.getString(125), List.IMPLICIT, new String[0], null);
+        this.parentScreen = parentScreen;
+        display = Merrick.display;
+        addCommand(backCommand);
+        setCommandListener(this);
+
+        insert(0, Resources.getString(58), null);
+        insert(1, Resources.getString(59), null);
+        insert(2, Resources.getString(138), null);
+    }
+
+    public void commandAction(Command command, Displayable parentDisplayable) {
+        try {
+            RecordStore exerciseDataStore = RecordStore.openRecordStore(Merrick.userName, true);
+            if ( exerciseDataStore.getNumRecords() >=1)
+            {
+            int i = exerciseDataStore.getNextRecordID();
+            workout = new ExerciseData(exerciseDataStore.getRecord(i-1));
+            exerciseDataStore.closeRecordStore();
+            }
+            if (command == List.SELECT_COMMAND) {
+                switch (getSelectedIndex()) {
+                    case 0:
+                        syncTask = new IrSyncTask(display, this, workout);
+                        syncTask.start();
+                        break;
+                    case 1:
+                        {
+                            boolean accountFound = false;
+                            String accountUserName = "";
+                            String accountPassword = "";
+                            try {
+                                store = RecordStore.openRecordStore(Merrick.loginKey, false);
+                                if (store.getNumRecords() != 0) {
+                                    accountFound = true;
+                                }
+                            }
+                            catch (Exception ex4) {
+                                if (Merrick.sessionInfo.demo) {
+                                    DemoForm form = new DemoForm(display, this,
+                                        3, Resources.getString(147), true);
+                                    display.setCurrent(form);
+
+                                }
+                                else
+                                    // no stored account: ask for credentials
+                                {
+                                    CredentialsForm credentialsScreen = new CredentialsForm(display,
+                                        this, workout, true);
+                                    display.setCurrent(credentialsScreen);
+                                }
+                            }
+                            if (accountFound) {
+                                try {
+                                    if (store.getNumRecords() >= 1) {
+                                        int i = store.getNextRecordID();
+                                        // the last two records hold user name and password
+                                        byte[] sysA = new byte[50];
+                                        store.getRecord(i - 2, sysA, 0);
+                                        int loginL;
+                                        for (loginL = 0; loginL < sysA.length && sysA[loginL] != 0; ++loginL)
+                                            ;
+                                        accountUserName = (new String(sysA)).substring(0, loginL);
+                                        byte[] sysU = new byte[50];
+                                        store.getRecord(i - 1, sysU, 0);
+                                        for (loginL = 0; loginL < sysU.length && sysU[loginL] != 0; ++loginL)
+                                            ;
+                                        accountPassword = (new String(sysU)).substring(0, loginL);
+                                    }
+                                }
+                                catch (Exception ex4) {
+                                    if (Merrick.sessionInfo.demo) {
+                                        DemoForm form = new DemoForm(display,
+                                            this, 3, Resources.getString(147), true);
+                                        display.setCurrent(form);
+
+                                    }
+                                    else
+                                    {
+                                        CredentialsForm credentialsScreen = new CredentialsForm(display,
+                                            this, workout, true);
+                                        display.setCurrent(credentialsScreen);
+                                    }
+
+                                }
+                                // upload request with login
+                                UploadTask uploadTask = new UploadTask(display, this, null,
+                                    accountUserName, accountPassword, workout
+                                    );
+                                uploadTask.start();
+                                store.closeRecordStore();
+                            }
+                            else {
+
+                                // upload request without login
+                                if (Merrick.sessionInfo.demo)
+                                {
+                                    DemoForm form = new DemoForm(display, this, 3, Resources.getString(147), true);
+                                    display.setCurrent(form);
+
+                                }                                else
+
+                                {
+                                    CredentialsForm credentialsScreen = new CredentialsForm(display,
+                                        this, workout, true);
+                                    display.setCurrent(credentialsScreen);
+                                }
+                            }
+                        }
+                        break;
+
+                    case 2:
+
+                        new SmsSender(this, workout);
+                        break;
+                    default:
+                        break;
+                }
+            }
+            else if (command == backCommand) {
+                display.setCurrent(parentScreen);
+            }
+        }
+        catch (Exception e) {
+        }
+    }
+}

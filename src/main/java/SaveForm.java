@@ -1,0 +1,83 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
+
+import com.nokia.mid.appl.pols.Resources;
+
+/**
+ * Form to get an exercise name and save it
+ */
+
+public class SaveForm extends Form implements CommandListener {
+	public static TextField nameField;
+	public static String pendingName;
+	public byte[] dataBytes;
+	public byte[] header;
+	public byte[] footer;
+	private Display display;
+	private Displayable previous;
+
+	private static final Command backCommand = new Command(Resources.getText(15), Command.BACK,
+			1);
+	private static final Command saveCommand = new Command(Resources.getText(86),
+			Command.BACK, 1);
+
+	public SaveForm(Display dd, Displayable pp, ExerciseData es, String title) {
+		super(title);
+		ExerciseData settings = es;
+		nameField = new TextField(Resources.getText(151) + ":", null, 50,
+				TextField.ANY);
+		nameField.setString(settings.getName());
+		display = dd;
+
+		// set up arrays for writing to RMS
+		header = settings.getHeader();
+		footer = settings.getParams();
+		dataBytes = settings.getData();
+		pendingName = null;
+
+		// add commands and action listener
+		this.addCommand(saveCommand);
+		this.append(nameField);
+		this.setCommandListener(this);
+	}
+
+	public void commandAction(Command c, Displayable d) {
+		// if save is clicked, add to RMS
+		if (c == saveCommand) {
+			try {
+				ExerciseData settings = new ExerciseData(null, null, null, null);
+				RecordStore rs = RecordStore.openRecordStore(Merrick.userName,
+						true);
+				// remove the last record if there is one
+				if (rs.getNumRecords() >= 1) {
+					int LastInd = rs.getNextRecordID();
+					rs.getSize();
+					rs.deleteRecord(LastInd - 1);
+				}
+				// Add it to the record store
+				byte[] bytes = nameField.getString().getBytes();
+				byte[] record = new ExerciseData(header, bytes, footer,
+						dataBytes).toBytes();
+				rs.addRecord(record, 0, record.length);
+
+				Merrick.settings = new ChartCanvas();
+				display.setCurrent(Merrick.settings);
+				// Close the opened record store
+				rs.closeRecordStore();
+			} catch (Exception e) {
+				display.setCurrent(previous);
+			}
+
+		}
+		// if back is pressed, return
+		else if (c == backCommand) {
+			display.setCurrent(previous);
+		}
+	}
+
+}

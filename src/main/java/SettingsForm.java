@@ -1,0 +1,202 @@
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.rms.RecordStore;
+
+import com.nokia.mid.appl.pols.Resources;
+
+public class SettingsForm extends Form implements ItemStateListener, CommandListener {
+
+    private Display display;
+    private ExerciseData settings;
+    private static ChoiceGroup chooseMode;
+
+    private static ChoiceGroup languageMode;
+
+   private static final Command saveCommand = new Command(Resources.getString(86), Command.BACK, 1);
+    private static byte[] features = {1, 1, 1, 1, 1, 1, 0, 0};
+    public static boolean[] settingList = {true, true, true, true, true, true, true};
+    public static boolean[] settingEnabled = {true, false, false, false, false, false, true};
+
+    /**
+     * RecordStore where the settings are saved.
+     */
+    private static RecordStore db;
+
+    public SettingsForm(Displayable previous, ExerciseData session) {
+
+        super(Resources.getString(23));
+        chooseMode = new ChoiceGroup(Resources.getString(132), Choice.MULTIPLE, new String[0], null);
+        languageMode = new ChoiceGroup(Resources.getString(123), Choice.EXCLUSIVE, new String[0], null);
+        settings = session;
+
+        chooseMode.append(Resources.getString(63), null);
+        languageMode.append(Resources.getString(63), null);
+
+        if (settings.hasAltitudeSensor()) {
+            chooseMode.append(Resources.getString(14), null);
+            languageMode.append(Resources.getString(14), null);
+            settingEnabled[1] = true;
+        }
+
+        if (settings.hasHeartRateSensor()) {
+            chooseMode.append(Resources.getString(134), null);
+            languageMode.append(Resources.getString(134), null);
+            settingEnabled[2] = true;
+        }
+
+        if (settings.hasSpeedSensor()) {
+            chooseMode.append(Resources.getString(17), null);
+            languageMode.append(Resources.getString(17), null);
+            settingEnabled[3] = true;
+        }
+
+        if (settings.hasCadenceSensor()) {
+            chooseMode.append(Resources.getString(111), null);
+            languageMode.append(Resources.getString(111), null);
+            settingEnabled[4] = true;
+        }
+
+        chooseMode.append(Resources.getString(68), null);
+        settingEnabled[5] = true;
+
+        if (ExerciseData.monitorType.startsWith("AXN")) {
+            chooseMode.append(Resources.getString(66), null);
+        } else {
+            chooseMode.append(Resources.getString(137), null);
+        }
+
+        this.append(chooseMode);
+        this.append(languageMode);
+
+        addCommand(saveCommand);
+        setCommandListener(this);
+        setItemStateListener(this);
+
+        display = Merrick.display;
+
+        Displayable previousScreen = previous;
+        try {
+            db = RecordStore.openRecordStore("Curves9", true);
+            if(db.getNumRecords()>=1){
+                int len = db.getNextRecordID();
+                db.getRecord(len - 1, features, 0);
+                
+                for (int i = 0; i < features.length - 1; i++) {
+                    if (features[i] == 1) {
+                        settingList[i] = true;
+                    } else {
+                        settingList[i] = false;
+                    }
+                }
+            }
+            else{
+                db.addRecord(features, 0, features.length);
+            }
+            
+
+            int k = 0;
+
+            for (int i = 0; i < settingEnabled.length; i++) {
+                if (settingEnabled[i]) {
+
+                    chooseMode.setSelectedIndex(k, settingList[i]);
+                    k++;
+                }
+            }
+            
+            try{
+                languageMode.setSelectedIndex(features[7], true);
+                Merrick.language = languageMode.getString(features[7]);
+            }catch(Exception e){
+                languageMode.setSelectedIndex(1, true);
+            }
+            
+        } catch (Exception e) {
+        }
+
+
+    }
+
+    /**
+     * Handles command selection 
+     */
+    public void commandAction(Command command, Displayable screen) {
+        try {
+
+
+            if (command == saveCommand) {
+                
+                Merrick.language = languageMode.getString(languageMode.getSelectedIndex());
+
+                int k = 0;
+
+                for (int i = 0; i < settingEnabled.length; i++) {
+                    if (settingEnabled[i])
+                    {
+                        if (chooseMode.isSelected(k)) {
+                            features[i] = 1;
+                            settingList[i] = true;
+                        } else {
+                            features[i] = 0;
+                            settingList[i] = false;
+                        }
+                        k++;
+                    }
+                    
+                    
+                    if (k == chooseMode.size()) {
+                        break;
+                    }
+                }
+                
+                chooseMode.getSelectedFlags(settingList);
+
+                k=0;
+
+                for (int i = 0; i < settingEnabled.length-2; i++) {
+                    
+                    if (settingEnabled[i])
+                    {
+                        if (languageMode.isSelected(k)) {
+                            features[7] = (byte)k;
+                        }
+                        k++;
+                    }
+                    
+                    
+                    if (k == languageMode.size()) {
+                        break;
+                    }
+                }
+                
+
+
+                db = RecordStore.openRecordStore("Curves9", true);
+                int len = db.getNextRecordID();
+                db.deleteRecord(len - 1);
+                db.addRecord(features, 0, features.length);
+                db.closeRecordStore();
+
+                Merrick.settings = new ChartCanvas();
+                display.setCurrent(Merrick.settings);
+            }
+
+
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * Not used 
+     */
+    public void itemStateChanged(Item item) {
+    }
+}

@@ -1,0 +1,126 @@
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+import com.nokia.mid.appl.pols.Resources;
+
+/**
+ * Wizard to send data by SMS: message text input, then phone number input
+ */
+public class SmsSender implements CommandListener {
+	private static final Command backCommand = new Command(Resources.getText(15), Command.BACK,
+			1);
+	private static final Command sendCommand = new Command(Resources.getText(86), Command.OK,
+			2);
+	private static final Command cancelCommand = new Command(Resources.getText(18),
+			Command.CANCEL, 1);
+	private static final Command confirmCommand = new Command(Resources.getText(125),
+			Command.OK, 2);
+	private static final Command nextCommand = new Command(Resources.getText(86), Command.OK,
+			2);
+	private static final Command returnCommand = new Command(Resources.getText(18),
+			Command.CANCEL, 1);
+
+	private Display display;
+	private Displayable previous;
+	private ExerciseData settings;
+	private TextBox phoneBox;
+	private TextBox textBox;
+	private String message = "";
+
+	public SmsSender(Displayable pp, ExerciseData es) {
+		display = Merrick.display;
+		previous = pp;
+		settings = es;
+
+		// build message
+		SmsShareForm2 value = new SmsShareForm2(display, previous, es, null);
+		message += value.buildText(es);
+
+		// go to text select screen
+		showTextBox();
+
+	}
+
+	public void showTextBox() {
+		// set up text box
+		textBox = new TextBox(Resources.getText(10) + ":", null, 100,
+				TextField.ANY);
+
+		// add commands
+		textBox.addCommand(returnCommand);
+		textBox.addCommand(nextCommand);
+
+		textBox.setCommandListener(this);
+
+		display.setCurrent(textBox);
+	}
+
+	/** Listener: listen for user actions */
+	public void commandAction(Command c, Displayable d) {
+		if (c == nextCommand) {
+			phoneBox = new TextBox(Resources.getText(109) + ":", null, 15, TextField.PHONENUMBER);
+
+			// add commands
+			phoneBox.addCommand(cancelCommand);
+			phoneBox.addCommand(sendCommand);
+
+			phoneBox.setCommandListener(this);
+
+			display.setCurrent(phoneBox);
+		} else if (c == returnCommand)
+			display.setCurrent(previous);
+		else if (c == sendCommand)
+			sendMessage();
+		else if (c == cancelCommand)
+			display.setCurrent(previous);
+	}
+
+	public boolean sendMessage() {
+
+		// get phone number and make sure it's not empty
+		String phoneNumber = phoneBox.getString();
+		if (!(phoneNumber.length() == 0)) {
+			String messageAddress = "sms://" + phoneNumber;
+			MessageConnection smsconn = null;
+
+			try {
+				smsconn = (MessageConnection) Connector.open(messageAddress);
+
+				TextMessage txtmessage = (TextMessage) smsconn
+						.newMessage("text");
+	
+				if (textBox.getString().length() == 0) {
+					txtmessage.setPayloadText(message);
+				} else
+					txtmessage.setPayloadText(textBox.getString() + "\n" + message);
+
+				smsconn.send(txtmessage);
+			}
+
+			catch (Throwable t) {
+				t.printStackTrace();
+			}
+
+			if (smsconn != null) {
+				try {
+					smsconn.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
+		}
+
+		display.setCurrent(previous);
+		return true;
+	}
+
+}

@@ -1,0 +1,139 @@
+import com.nokia.mid.appl.pols.Texts;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+public class SmsShareForm implements CommandListener {
+
+	private static final Command okCommand = new Command(Texts.get(15), Command.BACK,
+			1);
+	private static final Command sendSmsCommand = new Command(Texts.get(86),
+			Command.OK, 2);
+	private static final Command cancelCommand = new Command(Texts.get(18),
+			Command.CANCEL, 1);
+	private static final Command shareCommand = new Command(Texts.get(125),
+			Command.OK, 2);
+	private static final Command openRecipientCommand = new Command(Texts.get(86),
+			Command.OK, 2);
+	private static final Command backCommand = new Command(Texts.get(18),
+			Command.CANCEL, 1);
+	
+	private Display display;
+	private Displayable returnScreen;
+	private OptimizerStore optimizer;
+	private TextBox recipientBox;
+	private TextBox messageBox;
+	private String summary = "";
+	
+	public SmsShareForm(Display display, Displayable returnScreen, OptimizerStore optimizer) {
+		this.display = display;
+		this.returnScreen = returnScreen;
+		this.optimizer = optimizer;
+		
+		buildSummary();
+		showMessageBox();
+	}
+	
+	public void showMessageBox() {
+
+		messageBox = new TextBox(Texts.get(10) + ":", null, 100, TextField.ANY);
+		messageBox.addCommand(backCommand);
+		messageBox.addCommand(openRecipientCommand);
+		messageBox.setCommandListener(this);
+		display.setCurrent(messageBox);
+	}
+	
+	public void buildSummary() {
+		
+		this.summary = this.summary + "Polar OwnOptimizer\n";
+		this.summary = this.summary + optimizer.getDateString() + "\n";
+		this.summary = this.summary + optimizer.getTypeName(optimizer.getPeriodNumber()) + "\n";
+		
+		String[] countString = optimizer.getCountString();
+		String[] valueString = OptimizerStore.getValueString();
+		String[] restString = OptimizerStore.getRestString();
+		
+		this.summary = this.summary + Texts.get(65) + ": ";
+		this.summary = this.summary + countString[0] + "-" + valueString[0] + "-" +restString[0] + " bpm";
+		
+	}
+	
+	public void commandAction(Command command, Displayable displayable) {
+
+		if (command == openRecipientCommand) {
+
+			recipientBox = new TextBox(Texts.get(109) + ":", null, 15, TextField.PHONENUMBER);
+			recipientBox.addCommand(cancelCommand);
+			recipientBox.addCommand(sendSmsCommand);
+			recipientBox.setCommandListener(this);
+			display.setCurrent(recipientBox);
+			
+		} else if (command == backCommand) {
+
+			display.setCurrent(returnScreen);
+
+		} else if (command == sendSmsCommand) {
+			sendSms();
+		} else if (command == cancelCommand) {
+			
+			display.setCurrent(returnScreen);
+			
+		}
+
+	}
+	
+	public boolean sendSms() {
+		String recipient = recipientBox.getString();
+
+		if (recipient.length() != 0) {
+
+			String address = "sms://" + recipient;
+
+			MessageConnection connection = null;
+
+			try {
+
+				connection = (MessageConnection) Connector.open(address);
+				TextMessage message = (TextMessage) connection
+						.newMessage(MessageConnection.TEXT_MESSAGE);
+				
+				if (messageBox.getString().length() > 0) {
+					message.setPayloadText(messageBox.getString() + "\n"
+							+ this.summary);
+				} else {
+
+					message.setPayloadText(this.summary);
+
+				}
+
+				connection.send(message);
+
+			} catch (Throwable exception) {
+				exception.printStackTrace();
+			}
+
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+
+		}
+
+		display.setCurrent(returnScreen);
+		
+		return true;
+	}
+
+}

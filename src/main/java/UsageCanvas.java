@@ -1,0 +1,130 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import com.nokia.mid.appl.pols.Resources;
+
+/**
+* This class implements a view that displays the target zone usage
+* percentages
+*/
+public class UsageCanvas extends Canvas implements CommandListener {
+
+    int height = getHeight(), width = getWidth();
+    Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+
+    private int firstPercent = 73;
+    private int secondPercent = 40;
+    private static final Command exitCommand = new Command(Resources.getString(15), Command.BACK, 1);
+
+    private ExerciseData settings;
+    private Display display;
+    private Displayable previous;
+
+    public UsageCanvas(Display display, Displayable previousScreen, ExerciseData session) {
+
+        this.display = display;
+        this.previous = previousScreen;
+        settings = session;
+        setTitle(session.formatSummary(false));
+
+
+        addCommand(exitCommand);
+        setCommandListener(this);
+
+        height = getHeight();
+        width = getWidth();
+
+        firstPercent = session.getZonePercent(2);
+        secondPercent = session.getZonePercent(0);
+
+    }
+
+    
+    public void paint(Graphics g) {
+
+        g.setColor(0);
+        g.setFont(boldFont);
+
+        g.drawString(Resources.getString(137), width / 2, 2, Graphics.HCENTER | Graphics.TOP);
+
+        g.setColor(0x00ff0000);
+        int firstHeight = (height - 20) * firstPercent / 100;
+        g.fillRect(10, 15, width / 2 - 20, firstHeight);
+
+        g.setColor(0x00ffff00);
+        int secondHeight = (height - 20) * secondPercent / 100;
+        g.fillRect(10, height - 5 - secondHeight, width / 2 - 20, secondHeight);
+
+        g.setColor(0x0000ff00);
+        g.fillRect(10, 15 + firstHeight, width / 2 - 20, height - 20 - firstHeight - secondHeight);
+
+
+        g.setColor(0x00ffffff);
+
+        g.drawLine(10, 15 + firstHeight, width / 2 - 10, 15 + firstHeight);
+        g.drawLine(10, height - 5 - secondHeight, width / 2 - 10, height - 5 - secondHeight);
+
+        g.setFont(boldFont);
+        g.setColor(0);
+
+        String firstString = new String();
+        String secondString = new String();
+
+        if (settings.hasTemperatureSensor()) {
+            firstString = firstString + settings.getTimeDifference(0);
+            secondString = secondString + settings.getTimeDifference(1);
+        } else {
+            firstString = firstString + settings.getThreshold(1, false);
+            secondString = secondString + settings.getThreshold(0, false);
+        }
+
+        if (settings.hasTemperatureSensor()) {
+            String measurementString = new String();
+            if (ExerciseData.isImperial()) {
+                measurementString += " " + Resources.getString(83) + "/" + Resources.getString(80);
+            } else {
+                measurementString += " " + Resources.getString(83) + "/" + Resources.getString(71);
+            }
+            firstString += measurementString;
+            secondString += measurementString;
+
+        } else if (settings.isPercentMode()) {
+            firstString += " %";
+            secondString += " %";
+
+        } else {
+            firstString = Resources.format(153, new String[] {firstString});
+            secondString = Resources.format(153, new String[] {secondString});
+        }
+
+        g.drawString(firstString, (width / 3) + 16, height * 3 / 7, Graphics.LEFT | Graphics.BASELINE);
+        g.drawString(secondString, (width / 3) + 16, height * 5 / 7, Graphics.LEFT | Graphics.BASELINE);
+
+        g.setFont(plainFont);
+
+
+        g.drawString(Resources.format(154, settings.getZoneSummary(2)), (width / 3) + 16, height * 2 / 7, Graphics.LEFT | Graphics.BASELINE);
+
+        g.drawString(Resources.format(154, settings.getZoneSummary(1)), (width / 3) + 16, height * 4 / 7, Graphics.LEFT | Graphics.BASELINE);
+
+        g.drawString(Resources.format(154, settings.getZoneSummary(0)), (width / 3) + 16, height * 6 / 7, Graphics.LEFT | Graphics.BASELINE);
+
+    }
+
+    /**
+     * Action handler
+     */
+    public void commandAction(Command command, Displayable screen) {
+
+        if (command == exitCommand) {
+            display.setCurrent(previous);
+        }
+
+    }
+}
