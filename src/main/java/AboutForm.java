@@ -1,4 +1,4 @@
-import com.nokia.mid.appl.pols.Texts;
+import com.nokia.mid.appl.pols.Strings;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Form;
 public class AboutForm extends Form implements CommandListener {
     private Display display;
     private Displayable returnScreen;
-    private static final Command okCommand = new Command(Texts.get(15),Command.BACK,1);
+    private static final Command okCommand = new Command(Strings.getString(15),Command.BACK,1);
 
     public AboutForm(Display disp, Displayable source) {
-        super(Texts.get(7));
+        super(Strings.getString(7));
 
         display = disp;
         returnScreen = source;
@@ -22,7 +22,7 @@ public class AboutForm extends Form implements CommandListener {
             myVersion = new String("2.0");
         }
 
-        append(Texts.get(8,new String[]{myVersion}));
+        append(Strings.getString(8,new String[]{myVersion}));
         addCommand(okCommand);
         setCommandListener(this);
     }

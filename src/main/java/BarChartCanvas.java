@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import com.nokia.mid.appl.pols.Resources;
+import com.nokia.mid.appl.pols.Strings;
 
 public class BarChartCanvas extends Canvas implements CommandListener {
 
@@ -18,7 +18,7 @@ public class BarChartCanvas extends Canvas implements CommandListener {
 	private int firstBar = 0;
 	private int secondBar = 0;
 	
-	private static final Command backCommand = new Command(Resources.getText(15), Command.BACK, 1);
+	private static final Command backCommand = new Command(Strings.getString(15), Command.BACK, 1);
 	
 	private Display display;
 	private Displayable previous;
@@ -66,7 +66,7 @@ public class BarChartCanvas extends Canvas implements CommandListener {
 		// draw header
 		g.setColor(0x000000);
 		g.setFont(boldFont);
-		g.drawString(Resources.getText(66), width / 2, 2,
+		g.drawString(Strings.getString(66), width / 2, 2,
 				Graphics.TOP | Graphics.HCENTER);
 
 		// draw first bar
@@ -131,50 +131,50 @@ public class BarChartCanvas extends Canvas implements CommandListener {
 		
 		if (ExerciseData.countDisabledAlarms() == 2 && ExerciseData.countDisabledSignals() != 2
 				&& ExerciseData.countDisabledSignals() != 0) {
-			g.drawString(Resources.formatText(153, firstLabel), width
+			g.drawString(Strings.getString(153, firstLabel), width
 					/ 3 + 16, height * 3 / 7, Graphics.BASELINE | Graphics.HCENTER);	
-			g.drawString(Resources.formatText(153, secondLabel), width
+			g.drawString(Strings.getString(153, secondLabel), width
 					/ 3 + 16, height * 5 / 7, Graphics.BASELINE | Graphics.HCENTER);
 		} else if (ExerciseData.countDisabledAlarms() == 1) {
 			if (secondText != -1)
-				g.drawString(Resources.formatText(153, secondLabel), width
+				g.drawString(Strings.getString(153, secondLabel), width
 						/ 3 + 16, height * 4 / 7, Graphics.BASELINE | Graphics.HCENTER);
 			else
-				g.drawString(Resources.formatText(153, firstLabel), width
+				g.drawString(Strings.getString(153, firstLabel), width
 						/ 3 + 16, height * 4 / 7, Graphics.BASELINE | Graphics.HCENTER);
 		}
         	
 		if (ExerciseData.detectMonitorType().equals("AXN500")) {
 			if (ExerciseData.countDisabledAlarms() == 2) {
 				g.setFont(smallFont);
-				g.drawString(Resources.formatText(154, settings.getCategoryTimes(1, 2)), width
+				g.drawString(Strings.getString(154, settings.getCategoryTimes(1, 2)), width
 						/ 3 + 16, height * 2 / 7, Graphics.BASELINE | Graphics.HCENTER);
-				g.drawString(Resources.formatText(154, settings.getCategoryTimes(1, 1)), width
+				g.drawString(Strings.getString(154, settings.getCategoryTimes(1, 1)), width
 						/ 3 + 16, height * 4 / 7, Graphics.BASELINE | Graphics.HCENTER);
-				g.drawString(Resources.formatText(154, settings.getCategoryTimes(1, 0)), width
+				g.drawString(Strings.getString(154, settings.getCategoryTimes(1, 0)), width
 						/ 3 + 16, height * 6 / 7, Graphics.BASELINE | Graphics.HCENTER);
 			} else if (ExerciseData.countDisabledAlarms() == 1) {
 				g.setFont(smallFont);
 				if (ExerciseData.getAlarmValue(1, 0) != -1) {
-					g.drawString(Resources.formatText(154, settings.getCategoryTimes(1, 1)), width
+					g.drawString(Strings.getString(154, settings.getCategoryTimes(1, 1)), width
 							/ 3 + 16, height * 2 / 7, Graphics.BASELINE | Graphics.HCENTER);
-					g.drawString(Resources.formatText(154, settings.getCategoryTimes(1, 0)), width
+					g.drawString(Strings.getString(154, settings.getCategoryTimes(1, 0)), width
 							/ 3 + 16, height * 6 / 7, Graphics.BASELINE | Graphics.HCENTER);
 				} else {
-					g.drawString(Resources.formatText(154, settings.getCategoryTimes(1, 2)), width
+					g.drawString(Strings.getString(154, settings.getCategoryTimes(1, 2)), width
 							/ 3 + 16, height * 2 / 7, Graphics.BASELINE | Graphics.HCENTER);
-					g.drawString(Resources.formatText(154, settings.getCategoryTimes(1, 1)), width
+					g.drawString(Strings.getString(154, settings.getCategoryTimes(1, 1)), width
 							/ 3 + 16, height * 6 / 7, Graphics.BASELINE | Graphics.HCENTER);
 				}
 			}
 		} else if (ExerciseData.detectMonitorType().equals("AXN700")) {
 			if (ExerciseData.countDisabledWarnings() > 0 && ExerciseData.countDisabledSignals() > 0) {
 				g.setFont(smallFont);
-				g.drawString(Resources.formatText(154, settings.getCategoryTimes(0, 2)), width
+				g.drawString(Strings.getString(154, settings.getCategoryTimes(0, 2)), width
 						/ 3 + 16, height * 2 / 7, Graphics.BASELINE | Graphics.HCENTER);
-				g.drawString(Resources.formatText(154, settings.getCategoryTimes(0, 1)), width
+				g.drawString(Strings.getString(154, settings.getCategoryTimes(0, 1)), width
 						/ 3 + 16, height * 4 / 7, Graphics.BASELINE | Graphics.HCENTER);
-				g.drawString(Resources.formatText(154, settings.getCategoryTimes(0, 0)), width
+				g.drawString(Strings.getString(154, settings.getCategoryTimes(0, 0)), width
 						/ 3 + 16, height * 6 / 7, Graphics.BASELINE | Graphics.HCENTER);
 				return;
 			}
@@ -183,14 +183,14 @@ public class BarChartCanvas extends Canvas implements CommandListener {
 			}
 			g.setFont(smallFont);
 			if (ExerciseData.countDisabledWarnings() != 0) {
-				g.drawString(Resources.formatText(154, settings.getCategoryTimes(0, 1)), width
+				g.drawString(Strings.getString(154, settings.getCategoryTimes(0, 1)), width
 						/ 3 + 16, height * 2 / 7, Graphics.BASELINE | Graphics.HCENTER);
-				g.drawString(Resources.formatText(154, settings.getCategoryTimes(0, 0)), width
+				g.drawString(Strings.getString(154, settings.getCategoryTimes(0, 0)), width
 						/ 3 + 16, height * 6 / 7, Graphics.BASELINE | Graphics.HCENTER);
 			} else {
-				g.drawString(Resources.formatText(154, settings.getCategoryTimes(0, 2)), width
+				g.drawString(Strings.getString(154, settings.getCategoryTimes(0, 2)), width
 						/ 3 + 16, height * 2 / 7, Graphics.BASELINE | Graphics.HCENTER);
-				g.drawString(Resources.formatText(154, settings.getCategoryTimes(0, 1)), width
+				g.drawString(Strings.getString(154, settings.getCategoryTimes(0, 1)), width
 						/ 3 + 16, height * 6 / 7, Graphics.BASELINE | Graphics.HCENTER);
 			}
 		}

@@ -1,3 +1,4 @@
+import com.nokia.mid.appl.pols.Strings;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -16,15 +17,15 @@ public class ChartCanvas extends Canvas implements CommandListener {
 	int height = getHeight();
 	int width = getWidth();
 
-	private static final Command menuCommand = new Command(com.nokia.mid.appl.pols.a.a(15), Command.BACK, 1);
-	private static final Command summaryCommand = new Command(com.nokia.mid.appl.pols.a.a(125), Command.OK, 1);
-	private static final Command restartCommand = new Command(com.nokia.mid.appl.pols.a.a(155), Command.OK, 1);
-	private static final Command exportCommand = new Command(com.nokia.mid.appl.pols.a.a(51), Command.ITEM, 3);
-	private static final Command settingsCommand = new Command(com.nokia.mid.appl.pols.a.a(23), Command.ITEM, 4);
-	private static final Command shareCommand = new Command(com.nokia.mid.appl.pols.a.a(151), Command.ITEM, 5);
-	private static final Command resetCommand = new Command(com.nokia.mid.appl.pols.a.a(152), Command.ITEM, 6);
-	private static final Command detailCommand = new Command(com.nokia.mid.appl.pols.a.a(152), Command.ITEM, 6);
-	private static final Command helpCommand = new Command(com.nokia.mid.appl.pols.a.a(26), Command.ITEM, 7);
+	private static final Command menuCommand = new Command(Strings.getString(15), Command.BACK, 1);
+	private static final Command summaryCommand = new Command(Strings.getString(125), Command.OK, 1);
+	private static final Command restartCommand = new Command(Strings.getString(155), Command.OK, 1);
+	private static final Command exportCommand = new Command(Strings.getString(51), Command.ITEM, 3);
+	private static final Command settingsCommand = new Command(Strings.getString(23), Command.ITEM, 4);
+	private static final Command shareCommand = new Command(Strings.getString(151), Command.ITEM, 5);
+	private static final Command resetCommand = new Command(Strings.getString(152), Command.ITEM, 6);
+	private static final Command detailCommand = new Command(Strings.getString(152), Command.ITEM, 6);
+	private static final Command helpCommand = new Command(Strings.getString(26), Command.ITEM, 7);
 
 
 
@@ -110,16 +111,16 @@ public class ChartCanvas extends Canvas implements CommandListener {
 			if(data.monitorType.startsWith("AXN")){
 				if(data.countDisabledAlarms()>0)
 					addCommand(detailCommand);
-				lbl += com.nokia.mid.appl.pols.a.a(40,data.getTotalTime())+" "+com.nokia.mid.appl.pols.a.a(41,data.getHeartRateRange())+" "+com.nokia.mid.appl.pols.a.a(37,data.getLapCount());
+				lbl += Strings.getString(40,data.getTotalTime())+" "+Strings.getString(41,data.getHeartRateRange())+" "+Strings.getString(37,data.getLapCount());
 			}else{
 				if(data.getThreshold(1, false) != 0 || data.getThreshold(0, false) != 0)
 					addCommand(resetCommand);
-				lbl += com.nokia.mid.appl.pols.a.a(40,data.getTotalTime())+" "+com.nokia.mid.appl.pols.a.a(41,data.getHeartRateRange())+" "+com.nokia.mid.appl.pols.a.a(37,data.getLapCount())+" ";
+				lbl += Strings.getString(40,data.getTotalTime())+" "+Strings.getString(41,data.getHeartRateRange())+" "+Strings.getString(37,data.getLapCount())+" ";
 				if(data.hasHeartRateSensor())
-					lbl += com.nokia.mid.appl.pols.a.a(39,data.getWeightStrings())+" ";
+					lbl += Strings.getString(39,data.getWeightStrings())+" ";
 				if(data.hasAltitudeSensor()){
-					lbl += com.nokia.mid.appl.pols.a.a(35,data.getDistance())+" ";
-					lbl += com.nokia.mid.appl.pols.a.a(38, data.getEnergy());
+					lbl += Strings.getString(35,data.getDistance())+" ";
+					lbl += Strings.getString(38, data.getEnergy());
 				}
 			}
 			if(data.getName()!=null){
@@ -129,7 +130,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 				summaryScreen = new MainMenu(this, data);
 		
 				settings = new SettingsForm(this,data);
-				if(SettingsForm.featureFlags[5]){
+				if(SettingsForm.settingList[5]){
 					setTicker(new Ticker(lbl));
 					height = getHeight();
 					layout = 2;
@@ -147,7 +148,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 		firstVisiblePoint = 0;
 		lastVisiblePoint = seriesValues1.length - 1 ;
 
-		if (data.hasAltitudeSensor() && SettingsForm.featureFlags[1]) {
+		if (data.hasAltitudeSensor() && SettingsForm.settingList[1]) {
 			seriesValues4 = data.getPowers();
 			hasSeries4 = true;
 			minSeries4 = data.getMinAltitude();
@@ -165,7 +166,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 			hasSeries3 = false;
 			hasSeries2 = false;
 			
-			if (data.hasHeartRateSensor() && SettingsForm.featureFlags[2]){
+			if (data.hasHeartRateSensor() && SettingsForm.settingList[2]){
 				seriesValues3 = data.getSpeeds();
 				if (seriesValues3 != null) {
 					hasSeries3 = true;
@@ -175,15 +176,15 @@ public class ChartCanvas extends Canvas implements CommandListener {
 			}
 			
 
-			if (data.hasSpeedSensor() && SettingsForm.featureFlags[3]){
+			if (data.hasSpeedSensor() && SettingsForm.settingList[3]){
 				seriesValues2 = data.getAltitudes();
 				hasSeries2 = true;
 				minSeries2 = data.minHeartRate;
 				maxSeries2 = data.getAvgCadence()+10;
 			}
 			hasSeries5 = false;
-				if (data.hasCadenceSensor() && SettingsForm.featureFlags[4]) {
-					seriesValues5 = data.getCadences();
+				if (data.hasCadenceSensor() && SettingsForm.settingList[4]) {
+					seriesValues5 = data.getExtraSeries();
 					hasSeries5 = true;
 					minSeries5 = data.minInterval;
 					maxSeries5 = data.getMaxSpeed();
@@ -237,7 +238,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 			yLineMax = valueToY(data.getThreshold(1, true),1);
 			yLineMin = valueToY(data.getThreshold(0, true),1);
 
-			if(SettingsForm.featureFlags[6]){
+			if(SettingsForm.settingList[6]){
 				drawLabelLine(g, yLineMax, null, 0);
 				drawLabelLine(g, yLineMin, null, 0);
 			}
@@ -258,7 +259,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 		}else{
 			yLineMax = valueToY(data.getAlarmValue(1, 1),1);
 			yLineMin = valueToY(data.getAlarmValue(1, 0),1);
-			if(SettingsForm.featureFlags[6]){
+			if(SettingsForm.settingList[6]){
 				if(data.detectMonitorType().equals("AXN500")){
 					if(data.countDisabledAlarms() == 2){
 						g.setColor(210, 255, 210);
@@ -275,7 +276,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 							drawLabelLine(g, yLineMax, null, 0);
 						}else{
 							g.setColor(210, 255, 210);
-							int valeur1 = (height - (SettingsForm.featureFlags[5]?15:0)) - chartBottom;
+							int valeur1 = (height - (SettingsForm.settingList[5]?15:0)) - chartBottom;
 							int valeur2 = height - valeur1 - chartBottom;
 							g.fillRect(chartLeft+1, valeur2, width - 2*chartLeft - 1 - font.stringWidth("200"), yLineMin - valeur2);
 							drawLabelLine(g, yLineMin, null, 0);
@@ -326,20 +327,20 @@ public class ChartCanvas extends Canvas implements CommandListener {
 							drawLabelLine(g, valeur1, null, 0);
 						}else if(data.getAlarmValue(1, 0) != -1){
 							g.setColor(210, 255, 210);
-							int valeur1 = (height - (SettingsForm.featureFlags[5]?15:0)) - chartBottom;
+							int valeur1 = (height - (SettingsForm.settingList[5]?15:0)) - chartBottom;
 							int valeur2 = height - valeur1 - chartBottom;
 							g.fillRect(chartLeft+1, valeur2, width - 2*chartLeft - 1 - font.stringWidth("200"), yLineMin - valeur2);
 							drawLabelLine(g, yLineMin, null, 0);
 						}else if(data.getAlarmValue(2, 0) != -1){
 							g.setColor(210, 255, 210);
-							int valeur1 = (height - (SettingsForm.featureFlags[5]?15:0)) - chartBottom;
+							int valeur1 = (height - (SettingsForm.settingList[5]?15:0)) - chartBottom;
 							int valeur2 = valueToY( data.getAlarmValue(2, 0) , 1);
 							int valeur3 = height - valeur1 - chartBottom;
 							g.fillRect(chartLeft+1, valeur3, width - 2*chartLeft - 1 - font.stringWidth("200"), valeur2 - valeur3);
 							drawLabelLine(g, valeur2, null, 0);
 						}else if(data.getAlarmValue(3, 0) != -1){
 							g.setColor(210, 255, 210);
-							int valeur1 = (height - (SettingsForm.featureFlags[5]?15:0)) - chartBottom;
+							int valeur1 = (height - (SettingsForm.settingList[5]?15:0)) - chartBottom;
 							int valeur2 = valueToY( data.getAlarmValue(3, 0) , 1);
 							int valeur3 = height - valeur1 - chartBottom;
 							g.fillRect(chartLeft+1, valeur3, width - 2*chartLeft - 1 - font.stringWidth("200"), valeur2 - valeur3);
@@ -355,7 +356,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 			}
 		}
 		
-		if (SettingsForm.featureFlags[0] && data.getAvgHeartRate() != 0) {	
+		if (SettingsForm.settingList[0] && data.getAvgHeartRate() != 0) {	
 			drawSeries(g, seriesValues1, colorFor(1), 1);	
 		}
 
@@ -469,7 +470,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 		seconds = new Integer(remainder).toString();
 		seconds = (remainder < 10 ? "0" : "") + seconds;
 
-		return com.nokia.mid.appl.pols.a.a(33, new String[]{hours, minutes, seconds});
+		return Strings.getString(33, new String[]{hours, minutes, seconds});
 	}
 
 	public void keyPressed(int keyCode) {
@@ -594,7 +595,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 			break;			
 		}
 
-		int h =  SettingsForm.featureFlags[5]?(height - chartBottom-15):(height - chartBottom);
+		int h =  SettingsForm.settingList[5]?(height - chartBottom-15):(height - chartBottom);
 		value = 0;
 		if(seriesType == 3){
 			value = ((v - minSeriesValue) * (h * 100 / (maxSeriesValue - minSeriesValue)))*2 / 3;
@@ -612,40 +613,40 @@ public class ChartCanvas extends Canvas implements CommandListener {
 		int centerledLabel = 10+font.stringWidth("PWR")/2;
 		int display_side = 2;
 		
-		if (SettingsForm.featureFlags[0]){
+		if (SettingsForm.settingList[0]){
 			g.setFont(font);			
 			g.setColor(0xff0000);
-			g.drawString(com.nokia.mid.appl.pols.a.a(67),  centerledLabel, display_side, Graphics.TOP|Graphics.HCENTER);
+			g.drawString(Strings.getString(67),  centerledLabel, display_side, Graphics.TOP|Graphics.HCENTER);
 			centerledLabel +=_2xOffset;
 		}
 
 		if(data.monitorType.startsWith("AXN")){
-			if(data.hasAltitudeSensor() && SettingsForm.featureFlags[1]){
+			if(data.hasAltitudeSensor() && SettingsForm.settingList[1]){
 				g.setColor(0x800000);
-				g.drawString(com.nokia.mid.appl.pols.a.a(13), centerledLabel, display_side, Graphics.TOP|Graphics.HCENTER);
+				g.drawString(Strings.getString(13), centerledLabel, display_side, Graphics.TOP|Graphics.HCENTER);
 				centerledLabel +=_2xOffset;
 			}
 
 		}else{
-			if (data.hasHeartRateSensor() && SettingsForm.featureFlags[2]){
+			if (data.hasHeartRateSensor() && SettingsForm.settingList[2]){
 				g.setColor(0x0000ff);
-				g.drawString(com.nokia.mid.appl.pols.a.a(133), centerledLabel, display_side, Graphics.TOP|Graphics.HCENTER);
+				g.drawString(Strings.getString(133), centerledLabel, display_side, Graphics.TOP|Graphics.HCENTER);
 				centerledLabel +=_2xOffset;
 			}		
-			if(data.hasAltitudeSensor() && SettingsForm.featureFlags[1]){
+			if(data.hasAltitudeSensor() && SettingsForm.settingList[1]){
 				g.setColor(0x800000);
-				g.drawString(com.nokia.mid.appl.pols.a.a(13), centerledLabel, display_side, Graphics.TOP|Graphics.HCENTER);
+				g.drawString(Strings.getString(13), centerledLabel, display_side, Graphics.TOP|Graphics.HCENTER);
 				centerledLabel +=_2xOffset;
 			}		
 
-			if(data.hasSpeedSensor() && SettingsForm.featureFlags[3]){
+			if(data.hasSpeedSensor() && SettingsForm.settingList[3]){
 				g.setColor(0x00ff00);
-				g.drawString(com.nokia.mid.appl.pols.a.a(16), centerledLabel, display_side, Graphics.TOP|Graphics.HCENTER);
+				g.drawString(Strings.getString(16), centerledLabel, display_side, Graphics.TOP|Graphics.HCENTER);
 				centerledLabel +=_2xOffset;
 			}	
-			if (data.hasCadenceSensor() && SettingsForm.featureFlags[4]) {
+			if (data.hasCadenceSensor() && SettingsForm.settingList[4]) {
 				g.setColor(0x408080);
-				g.drawString(com.nokia.mid.appl.pols.a.a(113),centerledLabel, display_side, Graphics.TOP|Graphics.HCENTER);
+				g.drawString(Strings.getString(113),centerledLabel, display_side, Graphics.TOP|Graphics.HCENTER);
 			}	
 		}
 	}
@@ -663,19 +664,19 @@ public class ChartCanvas extends Canvas implements CommandListener {
 		int min, max, delta;
 		min = max = 0;
 
-		if(Merrick.language.equals(com.nokia.mid.appl.pols.a.a(63))){
+		if(Merrick.language.equals(Strings.getString(63))){
 			min = minSeries1;
 			max = maxSeries1;
 			gridSeriesType = 1;
-		}else if(Merrick.language.equals(com.nokia.mid.appl.pols.a.a(134))){
+		}else if(Merrick.language.equals(Strings.getString(134))){
 			min = minSeries3;
 			max = maxSeries3;
 			gridSeriesType = 3;	
-		}else if(Merrick.language.equals(com.nokia.mid.appl.pols.a.a(17))){
+		}else if(Merrick.language.equals(Strings.getString(17))){
 			min = minSeries2;
 			max = maxSeries2;
 			gridSeriesType = 2;
-		}else if(Merrick.language.equals(com.nokia.mid.appl.pols.a.a(111))){
+		}else if(Merrick.language.equals(Strings.getString(111))){
 			min = minSeries5;
 			max = maxSeries5;
 			gridSeriesType = 5;
@@ -694,7 +695,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 			min = minSeries1;
 			max = maxSeries1;
 			gridSeriesType = 1;
-			Merrick.language = com.nokia.mid.appl.pols.a.a(63);
+			Merrick.language = Strings.getString(63);
 		}
 
 		delta = max - min;

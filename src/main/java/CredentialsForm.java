@@ -164,7 +164,7 @@ public class CredentialsForm extends Form implements CommandListener,
 					passwordBytes = password.getBytes("UTF-8");
 					recordStore.addRecord(passwordBytes, 0, passwordBytes.length);
 					recordStore.closeRecordStore();
-					Merrick.sessionInfo.setState(2);
+					Merrick.sessionInfo.saveOption(2);
 				}
 
 			} catch (Exception e) {

@@ -1,4 +1,4 @@
-import com.nokia.mid.appl.pols.Texts;
+import com.nokia.mid.appl.pols.Strings;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -8,8 +8,8 @@ import javax.microedition.lcdui.StringItem;
 
 public class DemoForm extends Form implements CommandListener {
     private Display display;
-    private static final Command doneCommand = new Command(Texts.get(86),Command.OK,1);
-    private static final Command okCommand = new Command(Texts.get(15),Command.BACK,1);
+    private static final Command doneCommand = new Command(Strings.getString(86),Command.OK,1);
+    private static final Command okCommand = new Command(Strings.getString(15),Command.BACK,1);
     StringItem messageText;
     private String caption;
     // Some small counter to branch between different choices
@@ -19,7 +19,7 @@ public class DemoForm extends Form implements CommandListener {
 
 
     public DemoForm(Display disp, Displayable returnScreen, int type, String captionText, boolean showFlag) {
-        super(Texts.get(49));
+        super(Strings.getString(49));
         caption = captionText;
         this.setTitle(caption);
         display = disp;
@@ -36,16 +36,16 @@ public class DemoForm extends Form implements CommandListener {
 
         switch (type) {
             case 1: // exercises
-                messageText.setText(Texts.get(116));
+                messageText.setText(Strings.getString(116));
                 break;
             case 3: // settings
-                messageText.setText(Texts.get(4));
+                messageText.setText(Strings.getString(4));
                 break;
             case 4: // sync
-                messageText.setText(Texts.get(116));
+                messageText.setText(Strings.getString(116));
                 break;
             case 2: // OwnOptimizer demo data
-                messageText.setText(Texts.get(105));
+                messageText.setText(Strings.getString(105));
 
                 byte[] ownOptimizerBytes = new byte[] {38, 5,35,73,73,73, 48, 5,35,69,93,74, 49, 5,51,74,97,78, 1, 5,52,78,94,82, 1, 5,21,62,70,70,
                                                         00,00,00,00,00,00,00,00,00,00,00,00,00,00,00,00,00,00,00,00,00,00,00,00,00,00,00,

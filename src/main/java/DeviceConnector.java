@@ -1,4 +1,4 @@
-import com.nokia.mid.appl.pols.Texts;
+import com.nokia.mid.appl.pols.Strings;
 import com.nokia.mid.ui.DeviceControl;
 
 import javax.microedition.lcdui.Alert;
@@ -22,7 +22,7 @@ public class DeviceConnector implements Runnable {
 		this.display = display;
 		this.worker = null;
 		this.returnScreen = returnScreen;
-		this.statusForm = new ProgressForm2(this.display, null, Texts.get(136), null,
+		this.statusForm = new ProgressForm2(this.display, null, Strings.getString(136), null,
 				true, device);
 
 		this.display.setCurrent(this.statusForm);
@@ -47,7 +47,7 @@ public class DeviceConnector implements Runnable {
 		if (!statusForm.isCancelled() && !checkMonitor(1000)) {
 			// Is cancellation called?
 			if (statusForm.isCancelled()) {
-				Alert alertMessage = new Alert("MobileLink", Texts.get(115), null,
+				Alert alertMessage = new Alert("MobileLink", Strings.getString(115), null,
 						AlertType.ERROR);
 				alertMessage.setTimeout(Alert.FOREVER);
 				display.setCurrent(alertMessage, returnScreen);
@@ -73,7 +73,7 @@ public class DeviceConnector implements Runnable {
 		if (!model.equals("S725") && !model.equals("S625X")
 				&& !model.equals("S725X") && !model.equals("AXN500")
 				&& !model.equals("AXN700")) {
-			Alert alertMessage = new Alert(model, Texts.get(84) + ".", null,
+			Alert alertMessage = new Alert(model, Strings.getString(84) + ".", null,
 					AlertType.ERROR);
 			alertMessage.setTimeout(Alert.FOREVER);
 			display.setCurrent(alertMessage, returnScreen);
@@ -84,8 +84,8 @@ public class DeviceConnector implements Runnable {
 			framesToLoad = device.getFrameLength();
 
 			// Show frame loader
-			ProgressForm loadingIndicator = new ProgressForm("MobileLink", Texts
-					.get(117), "Polar " + model, display, returnScreen,
+			ProgressForm loadingIndicator = new ProgressForm("MobileLink", Strings
+					.getString(117), "Polar " + model, display, returnScreen,
 					framesToLoad);
 			System.out.println("framesToLoad=" + framesToLoad);
 
@@ -111,7 +111,7 @@ public class DeviceConnector implements Runnable {
 			if (framesToLoad - 1 > i) {
 				System.out.println("interrupted");
 				device.closePort();
-				Alert alertMessage = new Alert("MobileLink", Texts.get(115), null,
+				Alert alertMessage = new Alert("MobileLink", Strings.getString(115), null,
 						AlertType.ERROR);
 				alertMessage.setTimeout(Alert.FOREVER);
 				loadingIndicator.stop();
@@ -128,7 +128,7 @@ public class DeviceConnector implements Runnable {
 		device.closePort();
 		// Save records
 
-		statusForm = new ProgressForm2(display, returnScreen, Texts.get(122), "Polar "
+		statusForm = new ProgressForm2(display, returnScreen, Strings.getString(122), "Polar "
 				+ model, false, null);
 		statusForm.startWork();
 		display.setCurrent(this.statusForm);
@@ -248,7 +248,7 @@ public class DeviceConnector implements Runnable {
 					// files allowed
 					if (fileCount >= 50) {
 
-						Alert alertMessage = new Alert("", Texts.get(77) + ".", null,
+						Alert alertMessage = new Alert("", Strings.getString(77) + ".", null,
 								AlertType.ERROR);
 						alertMessage.setTimeout(Alert.FOREVER);
 						trainingRecord = null;
@@ -267,7 +267,7 @@ public class DeviceConnector implements Runnable {
 
 						// No sessions saved?
 						if (savedBlocks == 0) {
-							Alert alertMessage = new Alert("", Texts.get(78), null,
+							Alert alertMessage = new Alert("", Strings.getString(78), null,
 									AlertType.ERROR);
 							alertMessage.setTimeout(Alert.FOREVER);
 							trainingRecord = null;
@@ -278,7 +278,7 @@ public class DeviceConnector implements Runnable {
 						} else {
 							Alert alertMessage = new Alert("", (blocks
 									- savedBlocks - alreadySaved)
-									+ " " + Texts.get(12), null, AlertType.ERROR);
+									+ " " + Strings.getString(12), null, AlertType.ERROR);
 							alertMessage.setTimeout(Alert.FOREVER);
 							trainingRecord = null;
 							statusForm.cancel();
@@ -303,11 +303,11 @@ public class DeviceConnector implements Runnable {
 				Merrick.sessionInfo.saveOption(1);
 			}
 
-			Alert alertMessage = new Alert("", Texts.get(24), null, AlertType.INFO);
+			Alert alertMessage = new Alert("", Strings.getString(24), null, AlertType.INFO);
 			alertMessage.setTimeout(3000);
 			System.out.println("saved");
 			statusForm.cancel();
-			this.device.worker = null;
+			this.device.waitThread = null;
 			this.worker = null;
 			RecordStoreList myResults = new RecordStoreList(false);
 			// Show the results, then set the lights off

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.rms.RecordComparator;
 import javax.microedition.rms.RecordStore;
 
-import com.nokia.mid.appl.pols.Texts;
+import com.nokia.mid.appl.pols.Strings;
 
 public class ExerciseData implements RecordComparator
 {
@@ -610,7 +610,7 @@ public class ExerciseData implements RecordComparator
 				minute2 = fromBcd(toUnsigned(data[11]) & 0x7F);
 				if (minute2 < 10) minutes = minutes + "0";
 				minutes = minutes + minute2;
-				clock = Texts.format(0x8F, new String[]{hours, minutes});
+				clock = Strings.getString(0x8F, new String[]{hours, minutes});
 			}
 			else
 			{
@@ -621,10 +621,10 @@ public class ExerciseData implements RecordComparator
 				minute2 = fromBcd(toUnsigned(data[5]));
 				if (minute2 < 10) minutes = minutes + "0";
 				minutes = minutes + minute2;
-				clock = Texts.format(0x8F, new String[]{hours, minutes});
+				clock = Strings.getString(0x8F, new String[]{hours, minutes});
 			}
 		}
-		return Texts.format(0x34, new String[]{weekday, tempDate, clock});
+		return Strings.getString(0x34, new String[]{weekday, tempDate, clock});
 	}
 
 	public int getThreshold(int zone, boolean hr)
@@ -749,7 +749,7 @@ public class ExerciseData implements RecordComparator
 		m = m + minutes;
 		if (seconds < 10) s = s + "0";
 		s = s + seconds;
-		String zoneTotals = Texts.format(0x21, new String[]{h, m, s});
+		String zoneTotals = Strings.getString(0x21, new String[]{h, m, s});
 		String[] items = new String[]{zoneTotals, ret + percent};
 		return items;
 	}
@@ -850,7 +850,7 @@ public class ExerciseData implements RecordComparator
 		if (seconds < 10)
 			sec = "0";
 		sec = sec + seconds;
-		String time = Texts.format(0x21, new String[]{h, m, sec});
+		String time = Strings.getString(0x21, new String[]{h, m, sec});
 		String[] items = new String[]{time};
 		return items;
 	}
@@ -900,9 +900,9 @@ public class ExerciseData implements RecordComparator
 		ret = ret + age;
 		String unit;
 		if (isImperial())
-			unit = Texts.get(0x38);
+			unit = Strings.getString(0x38);
 		else
-			unit = Texts.get(0x4F);
+			unit = Strings.getString(0x4F);
 		String[] item = new String[]{ret, unit};
 		return item;
 	}
@@ -1022,9 +1022,9 @@ public class ExerciseData implements RecordComparator
 		}
 		String meters;
 		if (isImperial())
-			meters = Texts.get(0x38);
+			meters = Strings.getString(0x38);
 		else
-			meters = Texts.get(0x4F);
+			meters = Strings.getString(0x4F);
 		item[2] = meters;
 		return item;
 	}
@@ -1048,11 +1048,26 @@ public class ExerciseData implements RecordComparator
 		ret = ret + energy;
 		String units;
 		if (isImperial())
-			units = Texts.get(0x38);
+			units = Strings.getString(0x38);
 		else
-			units = Texts.get(0x4F);
+			units = Strings.getString(0x4F);
 		String[] item = new String[]{ret, units};
 		return item;
+	}
+
+	public static String[] getDistance()
+	{
+		int distance = toUnsigned(data[0x62]) + toUnsigned(data[0x63]) * 256;
+		String units;
+		if (isImperial())
+		{
+			// metres to feet
+			distance = distance * 32808 / 10000;
+			units = Strings.getString(0x38);
+		}
+		else
+			units = Strings.getString(0x4F);
+		return new String[]{Integer.toString(distance), units};
 	}
 
 	public static String[] getUserWeightUnits()
@@ -1633,7 +1648,7 @@ public class ExerciseData implements RecordComparator
 		{
 			ex.printStackTrace();
 			String error = ex.getMessage();
-			Alert alert = new Alert(Texts.get(0x7A), error, null, AlertType.ERROR);
+			Alert alert = new Alert(Strings.getString(0x7A), error, null, AlertType.ERROR);
 			alert.setTimeout(Alert.FOREVER);
 			Merrick.display.setCurrent(alert);
 		}
@@ -1756,9 +1771,9 @@ public class ExerciseData implements RecordComparator
 		arr[1] = s2;
 		String units = "";
 		if (isImperial())
-			units = units + Texts.get(0x53) + "/" + Texts.get(0x50);
+			units = units + Strings.getString(0x53) + "/" + Strings.getString(0x50);
 		else
-			units = units + Texts.get(0x53) + "/" + Texts.get(0x47);
+			units = units + Strings.getString(0x53) + "/" + Strings.getString(0x47);
 		arr[2] = units;
 		return arr;
 	}
@@ -1779,9 +1794,9 @@ public class ExerciseData implements RecordComparator
 		arr[0] = formatDecimal(min);
 		arr[1] = formatDecimal(run);
 		if (isImperial())
-			arr[2] = Texts.get(0x52);
+			arr[2] = Strings.getString(0x52);
 		else
-			arr[2] = Texts.get(0x48);
+			arr[2] = Strings.getString(0x48);
 		return arr;
 	}
 
@@ -1796,9 +1811,9 @@ public class ExerciseData implements RecordComparator
 		String[] arr;
 		arr = new String[2];
 		if (isImperial())
-			string2 = (Texts.get(0x51));
+			string2 = (Strings.getString(0x51));
 		else
-			string2 = (Texts.get(0x47));
+			string2 = (Strings.getString(0x47));
 		arr[0] = s;
 		arr[1] = string2;
 		return arr;
@@ -2356,9 +2371,9 @@ public class ExerciseData implements RecordComparator
 		ret = ret + avgspeed;
 		String unit;
 		if (isImperial())
-			unit = Texts.get(0x3D);
+			unit = Strings.getString(0x3D);
 		else
-			unit = Texts.get(0x4B);
+			unit = Strings.getString(0x4B);
 		String[] item = new String[]{ret, unit};
 		return item;
 	}

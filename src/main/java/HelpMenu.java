@@ -1,4 +1,4 @@
-import com.nokia.mid.appl.pols.Texts;
+import com.nokia.mid.appl.pols.Strings;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -13,20 +13,20 @@ public class HelpMenu extends List implements CommandListener {
     private Displayable returnScreen;
     public static int lastSelection = -1;
 
-    private static final Command backCommand = new Command(Texts.get(15),Command.BACK,1);
+    private static final Command backCommand = new Command(Strings.getString(15),Command.BACK,1);
 
     public HelpMenu(Displayable returnScreen) {
-        super(Texts.get(64),List.IMPLICIT,new String[0],null);
+        super(Strings.getString(64),List.IMPLICIT,new String[0],null);
 
         this.returnScreen = returnScreen;
 
         addCommand(backCommand);
         setCommandListener(this);
 
-        insert(0,Texts.get(118),null);
-        insert(1,Texts.get(6),null);
-        insert(2,Texts.get(128),null);
-        insert(3,Texts.get(129),null);
+        insert(0,Strings.getString(118),null);
+        insert(1,Strings.getString(6),null);
+        insert(2,Strings.getString(128),null);
+        insert(3,Strings.getString(129),null);
     }
 
     public void commandAction(Command c, Displayable s) {

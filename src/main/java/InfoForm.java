@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
-import com.nokia.mid.appl.pols.Resources;
+import com.nokia.mid.appl.pols.Strings;
 
 /**
  * This class shows information or status of the transmission
@@ -20,7 +20,7 @@ public class InfoForm extends Form implements CommandListener {
 
     public InfoForm(Display d, Displayable previous, int type, String text) {
 
-        super(Resources.getString(64));
+        super(Strings.getString(64));
 
         message = text;
         display = d;
@@ -31,23 +31,23 @@ public class InfoForm extends Form implements CommandListener {
 
         switch (type) {
             case 1: {
-                infoItem.setLabel(Resources.getString(117));
-                infoItem.setText(Resources.getString(0));
+                infoItem.setLabel(Strings.getString(117));
+                infoItem.setText(Strings.getString(0));
                 break;
             }
             case 2: {
-                infoItem.setLabel(Resources.getString(156));
-                infoItem.setText(Resources.getString(5));
+                infoItem.setLabel(Strings.getString(156));
+                infoItem.setText(Strings.getString(5));
                 break;
             }
             case 3: {
-                infoItem.setLabel(Resources.getString(128));
-                infoItem.setText(Resources.getString(1));
+                infoItem.setLabel(Strings.getString(128));
+                infoItem.setText(Strings.getString(1));
                 break;
             }
             case 4: {
-                infoItem.setLabel(Resources.getString(2));
-                infoItem.setText(Resources.getString(3));
+                infoItem.setLabel(Strings.getString(2));
+                infoItem.setText(Strings.getString(3));
                 break;
             }
         }

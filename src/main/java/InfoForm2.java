@@ -1,4 +1,4 @@
-import com.nokia.mid.appl.pols.Texts;
+import com.nokia.mid.appl.pols.Strings;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -9,20 +9,20 @@ import javax.microedition.lcdui.StringItem;
 public class InfoForm2 extends Form implements CommandListener {
 
     private Display display;
-    private static final Command exitCommand = new Command(Texts.get(119), Command.BACK,1);
-    private static final Command continueCommand = new Command(Texts.get(9),Command.OK,1);
+    private static final Command exitCommand = new Command(Strings.getString(119), Command.BACK,1);
+    private static final Command continueCommand = new Command(Strings.getString(9),Command.OK,1);
     StringItem infoText;
     int pageIndex = 0;
 
     public InfoForm2(Display display) {
-        super(Texts.get(32));
+        super(Strings.getString(32));
        
         this.display = display;
 
         infoText = new StringItem(" ", " ");
         append(infoText);
 
-        infoText.setText(Texts.get(31));
+        infoText.setText(Strings.getString(31));
 
         addCommand(exitCommand);
         addCommand(continueCommand);

@@ -587,8 +587,8 @@ public class IrConnection {
      */
     public static byte[] extractBlock(int byteOffset) {
 
-        int start = ExerciseData.findDataOffset(byteOffset, 0, dataBuffer, modelName) + 1;
-        int length = ExerciseData.findDataOffset(byteOffset, 3, dataBuffer, modelName) + 1;
+        int start = ExerciseData.getFileDataStart(byteOffset, 0, dataBuffer, modelName) + 1;
+        int length = ExerciseData.getFileDataStart(byteOffset, 3, dataBuffer, modelName) + 1;
         int crc = 0;
         byte block[] = new byte[length - start + 2];
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-import com.nokia.mid.appl.pols.Resources;
+import com.nokia.mid.appl.pols.Strings;
 
 public class IrSyncTask
     implements Runnable {
@@ -51,7 +51,7 @@ public class IrSyncTask
     public void run() {
         previousScreen = display.getCurrent();
         progressScreen = new ProgressForm2(display, parentScreen,
-                                           Resources.getString(21),
+                                           Strings.getString(21),
                                            null, true, null);
         progressScreen.startWork();
         display.setCurrent(progressScreen);
@@ -60,8 +60,8 @@ public class IrSyncTask
             if (syncWorkout(3000)) {
                 progressScreen.cancel();
                 thread = null;
-                Alert done = new Alert(Resources.getString(69),
-                                       Resources.getString(50),
+                Alert done = new Alert(Strings.getString(69),
+                                       Strings.getString(50),
                                        null,
                                        AlertType.INFO);
                 done.setTimeout(3000);
@@ -70,8 +70,8 @@ public class IrSyncTask
             }
             if (progressScreen.isCancelled()) {
                 progressScreen.cancel();
-                Alert fail = new Alert(Resources.getString(69),
-                                       Resources.getString(70),
+                Alert fail = new Alert(Strings.getString(69),
+                                       Strings.getString(70),
                                        null,
                                        AlertType.ERROR);
                 fail.setTimeout(3000);

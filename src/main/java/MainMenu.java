@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
 
-import com.nokia.mid.appl.pols.Resources;
+import com.nokia.mid.appl.pols.Strings;
 
 public class MainMenu
     extends List
@@ -16,21 +16,21 @@ public class MainMenu
     private ExerciseData workout;
     private static IrSyncTask syncTask;
     private RecordStore store;
-    private static final Command okCommand = new Command(Resources.getString(124),
+    private static final Command okCommand = new Command(Strings.getString(124),
         Command.OK, 1);
-    private static final Command backCommand = new Command(Resources.getString(15),
+    private static final Command backCommand = new Command(Strings.getString(15),
         Command.BACK, 2);
 
     public MainMenu(Displayable parentScreen, ExerciseData workout) {
-        super(Resources.getString(125), List.IMPLICIT, new String[0], null);
+        super(Strings.getString(125), List.IMPLICIT, new String[0], null);
         this.parentScreen = parentScreen;
         display = Merrick.display;
         addCommand(backCommand);
         setCommandListener(this);
 
-        insert(0, Resources.getString(58), null);
-        insert(1, Resources.getString(59), null);
-        insert(2, Resources.getString(138), null);
+        insert(0, Strings.getString(58), null);
+        insert(1, Strings.getString(59), null);
+        insert(2, Strings.getString(138), null);
     }
 
     public void commandAction(Command command, Displayable parentDisplayable) {
@@ -60,9 +60,9 @@ public class MainMenu
                                 }
                             }
                             catch (Exception ex4) {
-                                if (Merrick.sessionInfo.demo) {
+                                if (Merrick.sessionInfo.demoMode) {
                                     DemoForm form = new DemoForm(display, this,
-                                        3, Resources.getString(147), true);
+                                        3, Strings.getString(147), true);
                                     display.setCurrent(form);
 
                                 }
@@ -93,9 +93,9 @@ public class MainMenu
                                     }
                                 }
                                 catch (Exception ex4) {
-                                    if (Merrick.sessionInfo.demo) {
+                                    if (Merrick.sessionInfo.demoMode) {
                                         DemoForm form = new DemoForm(display,
-                                            this, 3, Resources.getString(147), true);
+                                            this, 3, Strings.getString(147), true);
                                         display.setCurrent(form);
 
                                     }
@@ -117,9 +117,9 @@ public class MainMenu
                             else {
 
                                 // upload request without login
-                                if (Merrick.sessionInfo.demo)
+                                if (Merrick.sessionInfo.demoMode)
                                 {
-                                    DemoForm form = new DemoForm(display, this, 3, Resources.getString(147), true);
+                                    DemoForm form = new DemoForm(display, this, 3, Strings.getString(147), true);
                                     display.setCurrent(form);
 
                                 }                                else

@@ -1,4 +1,4 @@
-import com.nokia.mid.appl.pols.Texts;
+import com.nokia.mid.appl.pols.Strings;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -13,7 +13,7 @@ public class MainMenu2 extends List implements CommandListener {
     Displayable parentScreen;
     public RecordStoreList optionsScreen;
 
-    private static final Command exitCommand = new Command(Texts.get(53),Command.EXIT,1);
+    private static final Command exitCommand = new Command(Strings.getString(53),Command.EXIT,1);
     private IrConnection state;
     Image icon = null;
 
@@ -32,8 +32,8 @@ public class MainMenu2 extends List implements CommandListener {
         state = new IrConnection();
 
         try {
-            append(Texts.get(114),Image.createImage("/receive.png"));
-            append(Texts.get(49),Image.createImage("/exe_sport.png"));
+            append(Strings.getString(114),Image.createImage("/receive.png"));
+            append(Strings.getString(49),Image.createImage("/exe_sport.png"));
 
             RecordStore recordStore;
             byte[] optionsBytes = null;
@@ -59,12 +59,12 @@ public class MainMenu2 extends List implements CommandListener {
                 e.printStackTrace();
             }
             if (optimizerPresent || ownOptimizer) {
-                append(Texts.get(106),Image.createImage("/ownopt.png"));
+                append(Strings.getString(106),Image.createImage("/ownopt.png"));
             }
-            append(Texts.get(149),Image.createImage("/windchill1.png"));
-            append(Texts.get(147),Image.createImage("/settings.png"));
-            append(Texts.get(64),Image.createImage("/help.png"));
-            append(Texts.get(7),Image.createImage("/info.png"));
+            append(Strings.getString(149),Image.createImage("/windchill1.png"));
+            append(Strings.getString(147),Image.createImage("/settings.png"));
+            append(Strings.getString(64),Image.createImage("/help.png"));
+            append(Strings.getString(7),Image.createImage("/info.png"));
 
         } catch (Exception e) {
         }
@@ -106,39 +106,39 @@ public class MainMenu2 extends List implements CommandListener {
 
                 String selected = getString(getSelectedIndex());
 
-                if (selected.equals(Texts.get(114))) {
+                if (selected.equals(Strings.getString(114))) {
                     if (demoMode) {
-                        DemoForm optionsForm = new DemoForm(display, this,4,Texts.get(114),false);
+                        DemoForm optionsForm = new DemoForm(display, this,4,Strings.getString(114),false);
                         display.setCurrent(optionsForm);
                     } else {
                         syncTask = null;
                         syncTask = new DeviceConnector(display,this);
                         syncTask.start();
                     }
-                } else if (selected.equals(Texts.get(49))) {
+                } else if (selected.equals(Strings.getString(49))) {
                     Merrick.userName = "whatever";
                     if (demoMode) {
-                        DemoForm optionsForm = new DemoForm(display,this,1,Texts.get(49),false);
+                        DemoForm optionsForm = new DemoForm(display,this,1,Strings.getString(49),false);
                         display.setCurrent(optionsForm);
                     } else {
                         optionsScreen = new RecordStoreList(demoMode);
                         display.setCurrent(optionsScreen);
                     }
-                } else if (selected.equals(Texts.get(147))) {
+                } else if (selected.equals(Strings.getString(147))) {
                     if (settingsEnabled) {
-                        DemoForm optionsForm = new DemoForm(display,this,3,Texts.get(147),false);
+                        DemoForm optionsForm = new DemoForm(display,this,3,Strings.getString(147),false);
                         display.setCurrent(optionsForm);
                     } else {
                         CredentialsForm credentialsForm = new CredentialsForm(display,this,null,false);
                         display.setCurrent(credentialsForm);
                     }
-                } else if (selected.equals(Texts.get(64))) {
+                } else if (selected.equals(Strings.getString(64))) {
                     HelpMenu helpMenu = new HelpMenu(this);
                     display.setCurrent(helpMenu);
                 }
-                else if (selected.equals(Texts.get(106))) {
+                else if (selected.equals(Strings.getString(106))) {
                     if (ownOptimizer) {
-                        DemoForm optionsForm = new DemoForm(display, this,2,Texts.get(106),false);
+                        DemoForm optionsForm = new DemoForm(display, this,2,Strings.getString(106),false);
                         display.setCurrent(optionsForm);
                     } else {
                         Merrick.userName = "whatever";
@@ -146,12 +146,12 @@ public class MainMenu2 extends List implements CommandListener {
                         display.setCurrent(recordScreen);
                     }
                 }
-                else if (selected.equals(Texts.get(149))) {
+                else if (selected.equals(Strings.getString(149))) {
                     WindChillCanvas windChill = new WindChillCanvas(display, this);
                     display.setCurrent(windChill);
                 }
                 
-                else if (selected.equals(Texts.get(7))) {
+                else if (selected.equals(Strings.getString(7))) {
                     AboutForm aboutForm = new AboutForm(display, this);
                     display.setCurrent(aboutForm);
                 }

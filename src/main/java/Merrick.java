@@ -1,4 +1,4 @@
-import com.nokia.mid.appl.pols.Texts;
+import com.nokia.mid.appl.pols.Strings;
 
 import java.util.Vector;
 
@@ -28,6 +28,8 @@ public class Merrick extends MIDlet {
     
     // Holds user name
     public static String userName = null;
+    // Record store of the selected list entry
+    public static String dataStore = null;
     public static String loginKey = "login6";
     public static String password = "";
     
@@ -61,7 +63,7 @@ public class Merrick extends MIDlet {
                 sessionInfo = new MainMenu2(initialScreen);
 
 				// Default language
-				this.language = Texts.get(63);
+				this.language = Strings.getString(63);
 
 	}
 
@@ -114,7 +116,7 @@ public class Merrick extends MIDlet {
 		
 	
 		if (fmt == null) {
-			fmt = Texts.get(25);
+			fmt = Strings.getString(25);
 		}
 
 		
@@ -180,25 +182,25 @@ public class Merrick extends MIDlet {
     	
     	switch (id) {
     	case 1:
-    		unitLabel = Texts.get(139);
+    		unitLabel = Strings.getString(139);
     		break;
     	case 2:
-    		unitLabel = Texts.get(85);
+    		unitLabel = Strings.getString(85);
     		break;
     	case 3:
-    		unitLabel = Texts.get(144);
+    		unitLabel = Strings.getString(144);
     		break;
     	case 4:
-    		unitLabel = Texts.get(148);
+    		unitLabel = Strings.getString(148);
     		break;
     	case 5:
-    		unitLabel = Texts.get(142);
+    		unitLabel = Strings.getString(142);
     		break;
     	case 6:
-    		unitLabel = Texts.get(60);
+    		unitLabel = Strings.getString(60);
     		break;
     	case 7:
-    		unitLabel = Texts.get(121);
+    		unitLabel = Strings.getString(121);
     		break;
     	}
     	

@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordComparator;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
-import com.nokia.mid.appl.pols.Resources;
+import com.nokia.mid.appl.pols.Strings;
 
 public class OptimizerStore
     implements RecordComparator {
@@ -264,38 +264,38 @@ public class OptimizerStore
         String name;
         switch (type) {
             case 1:
-                name = Resources.getString(87);
+                name = Strings.getString(87);
                 break;
             case 2:
-                name = Resources.getString(88);
+                name = Strings.getString(88);
                 break;
             case 3:
-                name = Resources.getString(89);
+                name = Strings.getString(89);
                 break;
 
             case 4:
-                name = Resources.getString(90);
+                name = Strings.getString(90);
                 break;
 
             case 5:
-                name = Resources.getString(91);
+                name = Strings.getString(91);
                 break;
 
             case 6:
-                name = Resources.getString(92);
+                name = Strings.getString(92);
                 break;
             case 7:
-                name = Resources.getString(93);
+                name = Strings.getString(93);
                 break;
 
             case 8:
-                name = Resources.getString(94);
+                name = Strings.getString(94);
                 break;
             case 9:
-                name = Resources.getString(95);
+                name = Strings.getString(95);
                 break;
             default:
-                name = Resources.getString(87);
+                name = Strings.getString(87);
                 break;
 
         }

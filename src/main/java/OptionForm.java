@@ -1,4 +1,4 @@
-import com.nokia.mid.appl.pols.Texts;
+import com.nokia.mid.appl.pols.Strings;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Form;
 
 public class OptionForm extends Form implements CommandListener {
     private Display display = Merrick.display;
-    private static final Command okCommand = new Command(Texts.get(15),Command.BACK,1);
-    private static final Command doneCommand = new Command(Texts.get(86),Command.OK,1);
+    private static final Command okCommand = new Command(Strings.getString(15),Command.BACK,1);
+    private static final Command doneCommand = new Command(Strings.getString(86),Command.OK,1);
     private Displayable returnScreen;
     private int mode = 0;
 
@@ -18,16 +18,16 @@ public class OptionForm extends Form implements CommandListener {
         mode = option;
         switch (option) {
             case 1:
-                append(Texts.get(28));
+                append(Strings.getString(28));
                 break;
             case 3:
-                append(Texts.get(28));
+                append(Strings.getString(28));
                 break;
             case 4:
-                append(Texts.get(12));
+                append(Strings.getString(12));
                 break;
             default:
-                append(Texts.get(29));
+                append(Strings.getString(29));
                 break;
         }
         addCommand(doneCommand);

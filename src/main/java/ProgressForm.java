@@ -1,4 +1,4 @@
-import com.nokia.mid.appl.pols.Texts;
+import com.nokia.mid.appl.pols.Strings;
 import com.nokia.mid.ui.DeviceControl;
 
 import javax.microedition.lcdui.Command;
@@ -24,7 +24,7 @@ public class ProgressForm extends Form implements Runnable, CommandListener  {
 	/**
 	 * Commands.
 	 */
-	private static final Command closeCommand = new Command(Texts.get(18), 
+	private static final Command closeCommand = new Command(Strings.getString(18), 
 		Command.CANCEL, 1);
 	
 	public ProgressForm(String title, String gaugeLabel, String message, 

@@ -1,4 +1,4 @@
-import com.nokia.mid.appl.pols.Texts;
+import com.nokia.mid.appl.pols.Strings;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -20,7 +20,7 @@ public class ProgressForm2 extends Form implements Runnable, CommandListener {
     int gaugeWidth;
     Font font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE);
     private boolean cancelled = false;
-    private static final Command cancelCommand = new Command(Texts.get(18),Command.CANCEL,1);
+    private static final Command cancelCommand = new Command(Strings.getString(18),Command.CANCEL,1);
     private int progress = 0;
     private Thread thread;
     private String title = null;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordEnumeration;
 
-import com.nokia.mid.appl.pols.Messages;
+import com.nokia.mid.appl.pols.Strings;
 
 /*
  * Lists the stored exercise records, newest first, keeping at most 30 of them
@@ -24,15 +24,15 @@ public class RecordListScreen
 	private Displayable returnScreen;
 	private Vector records;
 
-	private static final Command cmdBack = new Command(Messages.getString(15), Command.BACK, 1);
-	private static final Command cmdInfo = new Command(Messages.getString(127), Command.ITEM, 2);
-	private static final Command cmdReset = new Command(Messages.getString(27), Command.ITEM, 3);
+	private static final Command cmdBack = new Command(Strings.getString(15), Command.BACK, 1);
+	private static final Command cmdInfo = new Command(Strings.getString(127), Command.ITEM, 2);
+	private static final Command cmdReset = new Command(Strings.getString(27), Command.ITEM, 3);
 
 	public RecordListScreen(Display lcdDisplay,
 		Displayable origScreen,
 		boolean commercialVersion) {
 
-		super(Messages.getString(141), List.IMPLICIT, new String[] {}, null);
+		super(Strings.getString(141), List.IMPLICIT, new String[] {}, null);
 
 		display = lcdDisplay;
 		returnScreen = origScreen;
@@ -67,7 +67,7 @@ public class RecordListScreen
 			if(lcdCmd == List.SELECT_COMMAND) {
 
 				int currentSelection = newInt.intValue();
-				Merrick.extraData = store.store.getRecord(currentSelection);
+				Merrick.sessionData = store.store.getRecord(currentSelection);
 				String period = store.getPeriodString();
 				DetailForm formScreen = new DetailForm(display, this, period, getString(getSelectedIndex()), store);
 				display.setCurrent(formScreen);
@@ -81,18 +81,18 @@ public class RecordListScreen
 
 				RecordStoreCleaner.deleteStore(store.storeName);
 
-				if(Merrick.userInstance.ownRS == true) {
-					Merrick.userInstance.saveOption(1);
+				if(Merrick.sessionInfo.ownOptimizer == true) {
+					Merrick.sessionInfo.saveOption(1);
 				}
 
-				Merrick.userInstance = new MainMenu2(Merrick.welcomeScreen);
-				returnScreen = Merrick.userInstance;
+				Merrick.sessionInfo = new MainMenu2(Merrick.initialScreen);
+				returnScreen = Merrick.sessionInfo;
 				loadRecords();
 			}
 
 			else if(lcdCmd == cmdInfo) {
 				int currentSelection = ((Integer) records.firstElement()).intValue();
-				Merrick.extraData = store.store.getRecord(currentSelection);
+				Merrick.sessionData = store.store.getRecord(currentSelection);
 				new SmsShareForm(display, display.getCurrent(), store);
 			}
 		}
@@ -127,10 +127,10 @@ public class RecordListScreen
 				int currentSelection = recEnum.nextRecordId();
 				records.insertElementAt(new Integer(currentSelection), 0);
 
-				Merrick.extraData = (byte[]) store.store.getRecord(currentSelection);
+				Merrick.sessionData = (byte[]) store.store.getRecord(currentSelection);
 				iconPath = new StringBuffer().append("/").append(store.getPeriodString()).append(".png").toString();
 
-				if(Merrick.extraData != null) {
+				if(Merrick.sessionData != null) {
 					this.insert(0, new StringBuffer().append(" ").append(store.getDateString()).toString(), Image.createImage(iconPath));
 				}
 			}

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
-import com.nokia.mid.appl.pols.Messages;
+import com.nokia.mid.appl.pols.Strings;
 
 /*
  * This thread object assists with task processing
@@ -17,7 +17,7 @@ import com.nokia.mid.appl.pols.Messages;
 public class RecordStoreCleaner
 	implements Runnable {
 
-	private Display display = Merrick.lcdDisplay;
+	private Display display = Merrick.display;
 	private Displayable savedScreen;
 	private Displayable returnScreen;
 	private Displayable draftScreen;
@@ -54,13 +54,13 @@ public class RecordStoreCleaner
 					Alert alert;
 
 					if(Merrick.dataStore.equals("ex_041124_1131")) {
-						Merrick.userInstance.saveOption(0);
+						Merrick.sessionInfo.saveOption(0);
 					}
 					else {
 						deleteStore(Merrick.dataStore);
 					}
 
-					alert = new Alert(null, Messages.getString(48), null, AlertType.CONFIRMATION);
+					alert = new Alert(null, Strings.getString(48), null, AlertType.CONFIRMATION);
 
 					alert.setTimeout(3000);
 					RecordStoreList storeList = new RecordStoreList(false);
@@ -73,7 +73,7 @@ public class RecordStoreCleaner
 					Alert removed;
 
 					if(Merrick.dataStore.equals("ex_041124_1131")) {
-						Merrick.userInstance.saveOption(0);
+						Merrick.sessionInfo.saveOption(0);
 					}
 					else {
 						String[] stores = RecordStore.listRecordStores();
@@ -84,10 +84,10 @@ public class RecordStoreCleaner
 						}
 					}
 
-					removed = new Alert(null, Messages.getString(11), null, AlertType.INFO);
+					removed = new Alert(null, Strings.getString(11), null, AlertType.INFO);
 
 					removed.setTimeout(3000);
-					display.setCurrent(removed, Merrick.userInstance);
+					display.setCurrent(removed, Merrick.sessionInfo);
 					break;
 			}
 		}
@@ -97,10 +97,10 @@ public class RecordStoreCleaner
 
 			String errorMsg = ex.getMessage();
 
-			Alert alert = new Alert(null, Messages.getString(30), null, AlertType.INFO);
+			Alert alert = new Alert(null, Strings.getString(30), null, AlertType.INFO);
 
 			alert.setTimeout(Alert.FOREVER);
-			display.setCurrent(alert, Merrick.userInstance);
+			display.setCurrent(alert, Merrick.sessionInfo);
 		}
 	}
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
-import com.nokia.mid.appl.pols.Resources;
+import com.nokia.mid.appl.pols.Strings;
 
 /**
  * Form to get an exercise name and save it
@@ -21,15 +21,15 @@ public class SaveForm extends Form implements CommandListener {
 	private Display display;
 	private Displayable previous;
 
-	private static final Command backCommand = new Command(Resources.getText(15), Command.BACK,
+	private static final Command backCommand = new Command(Strings.getString(15), Command.BACK,
 			1);
-	private static final Command saveCommand = new Command(Resources.getText(86),
+	private static final Command saveCommand = new Command(Strings.getString(86),
 			Command.BACK, 1);
 
 	public SaveForm(Display dd, Displayable pp, ExerciseData es, String title) {
 		super(title);
 		ExerciseData settings = es;
-		nameField = new TextField(Resources.getText(151) + ":", null, 50,
+		nameField = new TextField(Strings.getString(151) + ":", null, 50,
 				TextField.ANY);
 		nameField.setString(settings.getName());
 		display = dd;

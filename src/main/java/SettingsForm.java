@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.rms.RecordStore;
 
-import com.nokia.mid.appl.pols.Resources;
+import com.nokia.mid.appl.pols.Strings;
 
 public class SettingsForm extends Form implements ItemStateListener, CommandListener {
 
@@ -19,7 +19,7 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
 
     private static ChoiceGroup languageMode;
 
-   private static final Command saveCommand = new Command(Resources.getString(86), Command.BACK, 1);
+   private static final Command saveCommand = new Command(Strings.getString(86), Command.BACK, 1);
     private static byte[] features = {1, 1, 1, 1, 1, 1, 0, 0};
     public static boolean[] settingList = {true, true, true, true, true, true, true};
     public static boolean[] settingEnabled = {true, false, false, false, false, false, true};
@@ -31,45 +31,45 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
 
     public SettingsForm(Displayable previous, ExerciseData session) {
 
-        super(Resources.getString(23));
-        chooseMode = new ChoiceGroup(Resources.getString(132), Choice.MULTIPLE, new String[0], null);
-        languageMode = new ChoiceGroup(Resources.getString(123), Choice.EXCLUSIVE, new String[0], null);
+        super(Strings.getString(23));
+        chooseMode = new ChoiceGroup(Strings.getString(132), Choice.MULTIPLE, new String[0], null);
+        languageMode = new ChoiceGroup(Strings.getString(123), Choice.EXCLUSIVE, new String[0], null);
         settings = session;
 
-        chooseMode.append(Resources.getString(63), null);
-        languageMode.append(Resources.getString(63), null);
+        chooseMode.append(Strings.getString(63), null);
+        languageMode.append(Strings.getString(63), null);
 
         if (settings.hasAltitudeSensor()) {
-            chooseMode.append(Resources.getString(14), null);
-            languageMode.append(Resources.getString(14), null);
+            chooseMode.append(Strings.getString(14), null);
+            languageMode.append(Strings.getString(14), null);
             settingEnabled[1] = true;
         }
 
         if (settings.hasHeartRateSensor()) {
-            chooseMode.append(Resources.getString(134), null);
-            languageMode.append(Resources.getString(134), null);
+            chooseMode.append(Strings.getString(134), null);
+            languageMode.append(Strings.getString(134), null);
             settingEnabled[2] = true;
         }
 
         if (settings.hasSpeedSensor()) {
-            chooseMode.append(Resources.getString(17), null);
-            languageMode.append(Resources.getString(17), null);
+            chooseMode.append(Strings.getString(17), null);
+            languageMode.append(Strings.getString(17), null);
             settingEnabled[3] = true;
         }
 
         if (settings.hasCadenceSensor()) {
-            chooseMode.append(Resources.getString(111), null);
-            languageMode.append(Resources.getString(111), null);
+            chooseMode.append(Strings.getString(111), null);
+            languageMode.append(Strings.getString(111), null);
             settingEnabled[4] = true;
         }
 
-        chooseMode.append(Resources.getString(68), null);
+        chooseMode.append(Strings.getString(68), null);
         settingEnabled[5] = true;
 
         if (ExerciseData.monitorType.startsWith("AXN")) {
-            chooseMode.append(Resources.getString(66), null);
+            chooseMode.append(Strings.getString(66), null);
         } else {
-            chooseMode.append(Resources.getString(137), null);
+            chooseMode.append(Strings.getString(137), null);
         }
 
         this.append(chooseMode);

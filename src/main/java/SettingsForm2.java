@@ -1,4 +1,4 @@
-import com.nokia.mid.appl.pols.Texts;
+import com.nokia.mid.appl.pols.Strings;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -18,7 +18,7 @@ public class SettingsForm2 extends Form implements ItemStateListener, CommandLis
     private static ChoiceGroup unitGroup;
     private static ChoiceGroup modeGroup;
 
-    private static final Command saveCommand = new Command(Texts.get(86),Command.BACK,1);
+    private static final Command saveCommand = new Command(Strings.getString(86),Command.BACK,1);
 
     private static byte[] settingsBytes = {(byte)1,(byte)1,(byte)1,(byte)1};
     private static RecordStore recordStore;
@@ -31,25 +31,25 @@ public class SettingsForm2 extends Form implements ItemStateListener, CommandLis
     public static int chillSetting = 1;
 
     public SettingsForm2(Display disp, Displayable source) {
-        super(Texts.get(145));
+        super(Strings.getString(145));
 
-        unitGroup = new ChoiceGroup(Texts.get(150), ChoiceGroup.EXCLUSIVE, new String[0], null);
-        modeGroup = new ChoiceGroup(Texts.get(140), ChoiceGroup.EXCLUSIVE, new String[0], null);
+        unitGroup = new ChoiceGroup(Strings.getString(150), ChoiceGroup.EXCLUSIVE, new String[0], null);
+        modeGroup = new ChoiceGroup(Strings.getString(140), ChoiceGroup.EXCLUSIVE, new String[0], null);
 
         returnScreen = source;
         this.display = disp;
 
-        modeGroup.append(Texts.get(19),null);
-        modeGroup.append(Texts.get(54),null);
+        modeGroup.append(Strings.getString(19),null);
+        modeGroup.append(Strings.getString(54),null);
         append(modeGroup);
 
-        unitGroup.append(Texts.get(76),null);
-        unitGroup.append(Texts.get(72),null);
-        unitGroup.append(Texts.get(73),null);
-        unitGroup.append(Texts.get(82),null);
-        unitGroup.append(Texts.get(62),null);
-        unitGroup.append(Texts.get(75),null);
-        unitGroup.append(Texts.get(61),null);
+        unitGroup.append(Strings.getString(76),null);
+        unitGroup.append(Strings.getString(72),null);
+        unitGroup.append(Strings.getString(73),null);
+        unitGroup.append(Strings.getString(82),null);
+        unitGroup.append(Strings.getString(62),null);
+        unitGroup.append(Strings.getString(75),null);
+        unitGroup.append(Strings.getString(61),null);
         
         append(unitGroup);
 
@@ -99,31 +99,31 @@ public class SettingsForm2 extends Form implements ItemStateListener, CommandLis
     
 
     public static int labelToCode(String label) {
-        if (label.equals(Texts.get(19))) {
+        if (label.equals(Strings.getString(19))) {
        	    return 1;
         }
-        if (label.equals(Texts.get(54))) {
+        if (label.equals(Strings.getString(54))) {
             return 2;
         }
-        if (label.equals(Texts.get(76))) {
+        if (label.equals(Strings.getString(76))) {
             return 3;
         }
-        if (label.equals(Texts.get(72))) {
+        if (label.equals(Strings.getString(72))) {
             return 4;
         }
-        if (label.equals(Texts.get(73))) {
+        if (label.equals(Strings.getString(73))) {
             return 5;
         }
-        if (label.equals(Texts.get(82))) {
+        if (label.equals(Strings.getString(82))) {
             return 6;
         }
-        if (label.equals(Texts.get(62))) {
+        if (label.equals(Strings.getString(62))) {
             return 7;
         }
-        if (label.equals(Texts.get(75))) {
+        if (label.equals(Strings.getString(75))) {
             return 8;
         }
-        if (label.equals(Texts.get(61))) {
+        if (label.equals(Strings.getString(61))) {
             return 9;
         }
         return 0;
@@ -159,31 +159,31 @@ public class SettingsForm2 extends Form implements ItemStateListener, CommandLis
    
     switch (unitCode) {
         case 1:
-            unit += Texts.get(19); 
+            unit += Strings.getString(19); 
             break;
         case 2:
-            unit += Texts.get(54);  
+            unit += Strings.getString(54);  
             break;
         case 3:
-            unit += Texts.get(76);
+            unit += Strings.getString(76);
             break;
         case 4:
-            unit += Texts.get(72);
+            unit += Strings.getString(72);
             break;
         case 5:
-             unit += Texts.get(73);
+             unit += Strings.getString(73);
              break;
         case 6:
-            unit += Texts.get(82);
+            unit += Strings.getString(82);
             break;
         case 7:
-            unit += Texts.get(62); 
+            unit += Strings.getString(62); 
             break;
         case 8:
-            unit += Texts.get(75); 
+            unit += Strings.getString(75); 
             break;
         case 9:
-            unit += Texts.get(61); 
+            unit += Strings.getString(61); 
             break;    
             
         }

@@ -10,23 +10,23 @@ import javax.microedition.lcdui.TextField;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import com.nokia.mid.appl.pols.Resources;
+import com.nokia.mid.appl.pols.Strings;
 
 /**
  * Wizard to send data by SMS: message text input, then phone number input
  */
 public class SmsSender implements CommandListener {
-	private static final Command backCommand = new Command(Resources.getText(15), Command.BACK,
+	private static final Command backCommand = new Command(Strings.getString(15), Command.BACK,
 			1);
-	private static final Command sendCommand = new Command(Resources.getText(86), Command.OK,
+	private static final Command sendCommand = new Command(Strings.getString(86), Command.OK,
 			2);
-	private static final Command cancelCommand = new Command(Resources.getText(18),
+	private static final Command cancelCommand = new Command(Strings.getString(18),
 			Command.CANCEL, 1);
-	private static final Command confirmCommand = new Command(Resources.getText(125),
+	private static final Command confirmCommand = new Command(Strings.getString(125),
 			Command.OK, 2);
-	private static final Command nextCommand = new Command(Resources.getText(86), Command.OK,
+	private static final Command nextCommand = new Command(Strings.getString(86), Command.OK,
 			2);
-	private static final Command returnCommand = new Command(Resources.getText(18),
+	private static final Command returnCommand = new Command(Strings.getString(18),
 			Command.CANCEL, 1);
 
 	private Display display;
@@ -52,7 +52,7 @@ public class SmsSender implements CommandListener {
 
 	public void showTextBox() {
 		// set up text box
-		textBox = new TextBox(Resources.getText(10) + ":", null, 100,
+		textBox = new TextBox(Strings.getString(10) + ":", null, 100,
 				TextField.ANY);
 
 		// add commands
@@ -67,7 +67,7 @@ public class SmsSender implements CommandListener {
 	/** Listener: listen for user actions */
 	public void commandAction(Command c, Displayable d) {
 		if (c == nextCommand) {
-			phoneBox = new TextBox(Resources.getText(109) + ":", null, 15, TextField.PHONENUMBER);
+			phoneBox = new TextBox(Strings.getString(109) + ":", null, 15, TextField.PHONENUMBER);
 
 			// add commands
 			phoneBox.addCommand(cancelCommand);

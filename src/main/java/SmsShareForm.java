@@ -1,4 +1,4 @@
-import com.nokia.mid.appl.pols.Texts;
+import com.nokia.mid.appl.pols.Strings;
 
 import java.io.IOException;
 
@@ -14,17 +14,17 @@ import javax.wireless.messaging.TextMessage;
 
 public class SmsShareForm implements CommandListener {
 
-	private static final Command okCommand = new Command(Texts.get(15), Command.BACK,
+	private static final Command okCommand = new Command(Strings.getString(15), Command.BACK,
 			1);
-	private static final Command sendSmsCommand = new Command(Texts.get(86),
+	private static final Command sendSmsCommand = new Command(Strings.getString(86),
 			Command.OK, 2);
-	private static final Command cancelCommand = new Command(Texts.get(18),
+	private static final Command cancelCommand = new Command(Strings.getString(18),
 			Command.CANCEL, 1);
-	private static final Command shareCommand = new Command(Texts.get(125),
+	private static final Command shareCommand = new Command(Strings.getString(125),
 			Command.OK, 2);
-	private static final Command openRecipientCommand = new Command(Texts.get(86),
+	private static final Command openRecipientCommand = new Command(Strings.getString(86),
 			Command.OK, 2);
-	private static final Command backCommand = new Command(Texts.get(18),
+	private static final Command backCommand = new Command(Strings.getString(18),
 			Command.CANCEL, 1);
 	
 	private Display display;
@@ -45,7 +45,7 @@ public class SmsShareForm implements CommandListener {
 	
 	public void showMessageBox() {
 
-		messageBox = new TextBox(Texts.get(10) + ":", null, 100, TextField.ANY);
+		messageBox = new TextBox(Strings.getString(10) + ":", null, 100, TextField.ANY);
 		messageBox.addCommand(backCommand);
 		messageBox.addCommand(openRecipientCommand);
 		messageBox.setCommandListener(this);
@@ -62,7 +62,7 @@ public class SmsShareForm implements CommandListener {
 		String[] valueString = OptimizerStore.getValueString();
 		String[] restString = OptimizerStore.getRestString();
 		
-		this.summary = this.summary + Texts.get(65) + ": ";
+		this.summary = this.summary + Strings.getString(65) + ": ";
 		this.summary = this.summary + countString[0] + "-" + valueString[0] + "-" +restString[0] + " bpm";
 		
 	}
@@ -71,7 +71,7 @@ public class SmsShareForm implements CommandListener {
 
 		if (command == openRecipientCommand) {
 
-			recipientBox = new TextBox(Texts.get(109) + ":", null, 15, TextField.PHONENUMBER);
+			recipientBox = new TextBox(Strings.getString(109) + ":", null, 15, TextField.PHONENUMBER);
 			recipientBox.addCommand(cancelCommand);
 			recipientBox.addCommand(sendSmsCommand);
 			recipientBox.setCommandListener(this);

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import com.nokia.mid.appl.pols.Messages;
+import com.nokia.mid.appl.pols.Strings;
 
 /*
  * Shows an exercise summary and sends it by SMS
@@ -32,19 +32,19 @@ public class SmsShareForm2
 	int formHeight = getHeight();
 	int formWidth = getWidth();
 
-	private static final Command cmdBack = new Command(Messages.getString(15), Command.BACK, 1);
-	private static final Command cmdSend = new Command(Messages.getString(86), Command.OK, 2);
-	private static final Command cmdDone = new Command(Messages.getString(18), Command.CANCEL, 1);
-	private static final Command cmdText = new Command(Messages.getString(125), Command.OK, 2);
-	private static final Command cmdNumber = new Command(Messages.getString(86), Command.OK, 2);
-	private static final Command cmdCancel = new Command(Messages.getString(18), Command.CANCEL, 1);
+	private static final Command cmdBack = new Command(Strings.getString(15), Command.BACK, 1);
+	private static final Command cmdSend = new Command(Strings.getString(86), Command.OK, 2);
+	private static final Command cmdDone = new Command(Strings.getString(18), Command.CANCEL, 1);
+	private static final Command cmdText = new Command(Strings.getString(125), Command.OK, 2);
+	private static final Command cmdNumber = new Command(Strings.getString(86), Command.OK, 2);
+	private static final Command cmdCancel = new Command(Strings.getString(18), Command.CANCEL, 1);
 
 	public SmsShareForm2(Display screenDisplay, 
 			Displayable returnScreen, 
 			ExerciseData extraData, 
 			String message) {
 
-		super(Messages.getString(7));
+		super(Strings.getString(7));
 
 		display = screenDisplay;
 		this.returnScreen = returnScreen;
@@ -87,33 +87,33 @@ public class SmsShareForm2
 				dataHeight += dataLineHeight;
 			}
 
-			append(new StringBuffer().append(Messages.getString(40, ExerciseData.getTotalTime())).append("\n").toString());
+			append(new StringBuffer().append(Strings.getString(40, ExerciseData.getTotalTime())).append("\n").toString());
 
-			append(new StringBuffer().append(Messages.getString(41, ExerciseData.getHeartRateRange())).append("\n").toString());
+			append(new StringBuffer().append(Strings.getString(41, ExerciseData.getHeartRateRange())).append("\n").toString());
 
-			append(new StringBuffer().append(Messages.getString(37, ExerciseData.getLapCount())).append("\n").toString());
+			append(new StringBuffer().append(Strings.getString(37, ExerciseData.getLapCount())).append("\n").toString());
 			dataHeight += dataLineHeight;
 
 			if((extraData.hasAltitudeSensor() == true) && (ExerciseData.detectMonitorType().equals("AXN700"))) {
-				append(new StringBuffer().append(Messages.getString(44, ExerciseData.getUserAge())).append("\n").toString());
+				append(new StringBuffer().append(Strings.getString(44, ExerciseData.getUserAge())).append("\n").toString());
 				dataHeight += dataLineHeight;
 			}
 
 			if(extraData.hasAltitudeSensor() == true) {
 				// Altitude monitor only data fields
-				append(new StringBuffer().append(Messages.getString(35, ExerciseData.getDistance())).append("\n").toString());
+				append(new StringBuffer().append(Strings.getString(35, ExerciseData.getDistance())).append("\n").toString());
 				dataHeight += dataLineHeight;
 
-				append(new StringBuffer().append(Messages.getString(47, ExerciseData.getSpeedInfo(1))).append("\n").toString());
+				append(new StringBuffer().append(Strings.getString(47, ExerciseData.getSpeedInfo(1))).append("\n").toString());
 				dataHeight += dataLineHeight;
 
-				append(new StringBuffer().append(Messages.getString(38, ExerciseData.getEnergy())).append("\n").toString());
+				append(new StringBuffer().append(Strings.getString(38, ExerciseData.getEnergy())).append("\n").toString());
 				dataHeight += dataLineHeight;
 
-				append(new StringBuffer().append(Messages.getString(46, ExerciseData.getSpeedInfo(0))).append("\n").toString());
+				append(new StringBuffer().append(Strings.getString(46, ExerciseData.getSpeedInfo(0))).append("\n").toString());
 				dataHeight += dataLineHeight;
 
-				append(new StringBuffer().append(Messages.getString(34, ExerciseData.getAltitudeRange(0))).append("\n").toString());
+				append(new StringBuffer().append(Strings.getString(34, ExerciseData.getAltitudeRange(0))).append("\n").toString());
 				dataHeight += dataLineHeight;
 			}
 		}
@@ -151,42 +151,42 @@ public class SmsShareForm2
 				dataHeight += dataLineHeight;
 			}
 
-			append(new StringBuffer().append(Messages.getString(40, ExerciseData.getTotalTime())).append("\n").toString());
+			append(new StringBuffer().append(Strings.getString(40, ExerciseData.getTotalTime())).append("\n").toString());
 
-			append(new StringBuffer().append(Messages.getString(41, ExerciseData.getHeartRateRange())).append("\n").toString());
+			append(new StringBuffer().append(Strings.getString(41, ExerciseData.getHeartRateRange())).append("\n").toString());
 
-			append(new StringBuffer().append(Messages.getString(37, ExerciseData.getLapCount())).append("\n").toString());
+			append(new StringBuffer().append(Strings.getString(37, ExerciseData.getLapCount())).append("\n").toString());
 			dataHeight += dataLineHeight;
 
 			if(extraData.hasHeartRateSensor() == true) {
-				append(new StringBuffer().append(Messages.getString(39, ExerciseData.getWeightStrings())).append("\n").toString());
+				append(new StringBuffer().append(Strings.getString(39, ExerciseData.getWeightStrings())).append("\n").toString());
 				dataHeight += dataLineHeight;
 			}
 
 			if(extraData.hasHeartRateSensor() == true) {
-				append(new StringBuffer().append(Messages.getString(45, ExerciseData.getPaceStrings())).append("\n").toString());
+				append(new StringBuffer().append(Strings.getString(45, ExerciseData.getPaceStrings())).append("\n").toString());
 				dataHeight += dataLineHeight;
 
 				if(extraData.isSpecialModel() == true) {
-					append(new StringBuffer().append(Messages.getString(42, ExerciseData.getTimeStrings())).append("\n").toString());
+					append(new StringBuffer().append(Strings.getString(42, ExerciseData.getTimeStrings())).append("\n").toString());
 				}
 			}
 
 			if(extraData.hasSpeedSensor() == true) {
-				append(new StringBuffer().append(Messages.getString(36, ExerciseData.getCadence())).append("\n").toString());
+				append(new StringBuffer().append(Strings.getString(36, ExerciseData.getCadence())).append("\n").toString());
 				dataHeight += dataLineHeight;
 			}
 
 			if(extraData.hasCadenceSensor() == true) {
-				append(new StringBuffer().append(Messages.getString(43, ExerciseData.getIntervalTimes())).append("\n").toString());
+				append(new StringBuffer().append(Strings.getString(43, ExerciseData.getIntervalTimes())).append("\n").toString());
 				dataHeight += dataLineHeight;
 			}
 
 			if(extraData.hasAltitudeSensor() == true) {
-				append(new StringBuffer().append(Messages.getString(35, ExerciseData.getDistance())).append("\n").toString());
+				append(new StringBuffer().append(Strings.getString(35, ExerciseData.getDistance())).append("\n").toString());
 				dataHeight += dataLineHeight;
 
-				append(new StringBuffer().append(Messages.getString(34, ExerciseData.getAltitudeRange(0))).append("\n").toString());
+				append(new StringBuffer().append(Strings.getString(34, ExerciseData.getAltitudeRange(0))).append("\n").toString());
 				dataHeight += dataLineHeight;
 			}
 		}
@@ -206,27 +206,27 @@ public class SmsShareForm2
 				textString = textString + name + "\n";
 			}
 
-			textString += Messages.getString(40, ExerciseData.getTotalTime()) + "\n";
+			textString += Strings.getString(40, ExerciseData.getTotalTime()) + "\n";
 
-			textString += Messages.getString(41, ExerciseData.getHeartRateRange()) + "\n";
+			textString += Strings.getString(41, ExerciseData.getHeartRateRange()) + "\n";
 
-			textString += Messages.getString(37, ExerciseData.getLapCount()) + "\n";
+			textString += Strings.getString(37, ExerciseData.getLapCount()) + "\n";
 
 			if((extraData.hasAltitudeSensor() == true) && (ExerciseData.detectMonitorType().equals("AXN700"))) {
-				textString += Messages.getString(44, ExerciseData.getUserAge()) + "\n";
+				textString += Strings.getString(44, ExerciseData.getUserAge()) + "\n";
 			}
 
 			if(extraData.hasAltitudeSensor() == true) {
 				// Altitude monitor only data fields
-				textString += Messages.getString(35, ExerciseData.getDistance()) + "\n";
+				textString += Strings.getString(35, ExerciseData.getDistance()) + "\n";
 
-				textString += Messages.getString(47, ExerciseData.getSpeedInfo(1)) + "\n";
+				textString += Strings.getString(47, ExerciseData.getSpeedInfo(1)) + "\n";
 
-				textString += Messages.getString(38, ExerciseData.getEnergy()) + "\n";
+				textString += Strings.getString(38, ExerciseData.getEnergy()) + "\n";
 
-				textString += Messages.getString(46, ExerciseData.getSpeedInfo(0)) + "\n";
+				textString += Strings.getString(46, ExerciseData.getSpeedInfo(0)) + "\n";
 
-				textString += Messages.getString(34, ExerciseData.getAltitudeRange(0)) + "\n";
+				textString += Strings.getString(34, ExerciseData.getAltitudeRange(0)) + "\n";
 			}
 		}
 		else {
@@ -236,36 +236,36 @@ public class SmsShareForm2
 			}
 
 			// Common information fields
-			textString += Messages.getString(40, ExerciseData.getTotalTime()) + "\n";
+			textString += Strings.getString(40, ExerciseData.getTotalTime()) + "\n";
 
-			textString += Messages.getString(41, ExerciseData.getHeartRateRange()) + "\n";
+			textString += Strings.getString(41, ExerciseData.getHeartRateRange()) + "\n";
 
-			textString += Messages.getString(37, ExerciseData.getLapCount()) + "\n";
+			textString += Strings.getString(37, ExerciseData.getLapCount()) + "\n";
 
 			if(extraData.hasHeartRateSensor() == true) {
-				textString += Messages.getString(39, ExerciseData.getWeightStrings()) + "\n";
+				textString += Strings.getString(39, ExerciseData.getWeightStrings()) + "\n";
 			}
 
 			if(extraData.hasHeartRateSensor() == true) {
-				textString += Messages.getString(45, ExerciseData.getPaceStrings()) + "\n";
+				textString += Strings.getString(45, ExerciseData.getPaceStrings()) + "\n";
 
 				if(extraData.isSpecialModel() == true) {
-					textString += Messages.getString(42, ExerciseData.getTimeStrings()) + "\n";
+					textString += Strings.getString(42, ExerciseData.getTimeStrings()) + "\n";
 				}
 			}
 
 			if(extraData.hasSpeedSensor() == true) {
-				textString += Messages.getString(36, ExerciseData.getCadence()) + "\n";
+				textString += Strings.getString(36, ExerciseData.getCadence()) + "\n";
 			}
 
 			if(extraData.hasCadenceSensor() == true) {
-				textString += Messages.getString(43, ExerciseData.getIntervalTimes()) + "\n";
+				textString += Strings.getString(43, ExerciseData.getIntervalTimes()) + "\n";
 			}
 
 			if(extraData.hasAltitudeSensor() == true) {
-				textString += Messages.getString(35, ExerciseData.getDistance()) + "\n";
+				textString += Strings.getString(35, ExerciseData.getDistance()) + "\n";
 
-				textString += Messages.getString(34, ExerciseData.getAltitudeRange(0)) + "\n";
+				textString += Strings.getString(34, ExerciseData.getAltitudeRange(0)) + "\n";
 			}
 		}
 		return textString;
@@ -276,7 +276,7 @@ public class SmsShareForm2
 			display.setCurrent(returnScreen);
 		}
 		else if(lcdCmd == cmdNumber) {
-			numberBox = new TextBox(new StringBuffer().append(Messages.getString(109)).append(":").toString(), null, 15, TextField.PHONENUMBER);
+			numberBox = new TextBox(new StringBuffer().append(Strings.getString(109)).append(":").toString(), null, 15, TextField.PHONENUMBER);
 			numberBox.addCommand(cmdDone);
 			numberBox.addCommand(cmdSend);
 			numberBox.setCommandListener(this);
@@ -286,7 +286,7 @@ public class SmsShareForm2
 			display.setCurrent(this);
 		}
 		else if(lcdCmd == cmdText) {
-			textBox = new TextBox(new StringBuffer().append(Messages.getString(10)).append(":").toString(), null, 100, TextField.ANY);
+			textBox = new TextBox(new StringBuffer().append(Strings.getString(10)).append(":").toString(), null, 100, TextField.ANY);
 			textBox.addCommand(cmdCancel);
 			textBox.addCommand(cmdNumber);
 			textBox.setCommandListener(this);

@@ -70,7 +70,7 @@ public class SplashCanvas
 			display.setCurrent(error);
 		}
 		else {
-			display.setCurrent(Merrick.userInstance);
+			display.setCurrent(Merrick.sessionInfo);
 		}
 	}
 
@@ -94,7 +94,7 @@ public class SplashCanvas
 			display.setCurrent(error);
 		}
 		else {
-			display.setCurrent(Merrick.userInstance);
+			display.setCurrent(Merrick.sessionInfo);
 		}
 	}
 
@@ -104,7 +104,7 @@ public class SplashCanvas
 			display.setCurrent(error);
 		}
 		else {
-			display.setCurrent(Merrick.userInstance);
+			display.setCurrent(Merrick.sessionInfo);
 		}
 	}
 }

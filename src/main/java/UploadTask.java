@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-import com.nokia.mid.appl.pols.Resources;
+import com.nokia.mid.appl.pols.Strings;
 
 public class UploadTask
     implements Runnable {
@@ -83,7 +83,7 @@ public class UploadTask
     public void run() {
 
         previousScreen = display.getCurrent();
-        progressScreen = new ProgressForm2(display, returnScreen, Resources.getString(21), null, true, null);
+        progressScreen = new ProgressForm2(display, returnScreen, Strings.getString(21), null, true, null);
         progressScreen.startWork();
         display.setCurrent(progressScreen);
         try {
@@ -93,7 +93,7 @@ public class UploadTask
         catch (Exception e) {
 
             String err = e.getMessage();
-            Alert errAlert = new Alert(Resources.getString(131), err, null, AlertType.ERROR);
+            Alert errAlert = new Alert(Strings.getString(131), err, null, AlertType.ERROR);
 
             errAlert.setTimeout(Alert.FOREVER);
             display.setCurrent(errAlert, returnScreen);
@@ -211,8 +211,8 @@ public class UploadTask
             String resp = sbi.toString();
             if (responseCode != HttpConnection.HTTP_OK) {
                 progressScreen.cancel();
-                Alert errAlert = new Alert(Resources.getString(130),
-                                           Resources.getString(22), null,
+                Alert errAlert = new Alert(Strings.getString(130),
+                                           Strings.getString(22), null,
                                            AlertType.ERROR);
                 errAlert.setTimeout(Alert.FOREVER);
                 this.display.setCurrent(errAlert, returnScreen);
@@ -236,8 +236,8 @@ public class UploadTask
             if (resp2 == 0 || resp2 == 6) {
                 if (resp2 == 6) {
                     progressScreen.cancel();
-                    Alert errAlert = new Alert(Resources.getString(74),
-                                               Resources.getString(20) + ".", null,
+                    Alert errAlert = new Alert(Strings.getString(74),
+                                               Strings.getString(20) + ".", null,
                                                AlertType.ERROR);
                     errAlert.setTimeout(Alert.FOREVER);
                     this.display.setCurrent(errAlert, returnScreen);
@@ -246,7 +246,7 @@ public class UploadTask
                 else {
 
                     Alert errAlert = new Alert(null,
-                                               Resources.getString(57) +
+                                               Strings.getString(57) +
                                                ".", null, AlertType.INFO);
                     errAlert.setTimeout(4000);
                     this.display.setCurrent(errAlert, returnScreen);
@@ -254,9 +254,9 @@ public class UploadTask
             }
             else {
                 progressScreen.cancel();
-                Alert errAlert = new Alert(Resources.getString(126),
+                Alert errAlert = new Alert(Strings.getString(126),
                                            "(" + resp2 + ") - " +
-                                           Resources.getString(110) +
+                                           Strings.getString(110) +
                                            ".", null, AlertType.ERROR);
                 errAlert.setTimeout(Alert.FOREVER);
                 this.display.setCurrent(errAlert, returnScreen);

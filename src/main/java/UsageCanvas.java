@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import com.nokia.mid.appl.pols.Resources;
+import com.nokia.mid.appl.pols.Strings;
 
 /**
 * This class implements a view that displays the target zone usage
@@ -20,7 +20,7 @@ public class UsageCanvas extends Canvas implements CommandListener {
 
     private int firstPercent = 73;
     private int secondPercent = 40;
-    private static final Command exitCommand = new Command(Resources.getString(15), Command.BACK, 1);
+    private static final Command exitCommand = new Command(Strings.getString(15), Command.BACK, 1);
 
     private ExerciseData settings;
     private Display display;
@@ -51,7 +51,7 @@ public class UsageCanvas extends Canvas implements CommandListener {
         g.setColor(0);
         g.setFont(boldFont);
 
-        g.drawString(Resources.getString(137), width / 2, 2, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(Strings.getString(137), width / 2, 2, Graphics.HCENTER | Graphics.TOP);
 
         g.setColor(0x00ff0000);
         int firstHeight = (height - 20) * firstPercent / 100;
@@ -87,9 +87,9 @@ public class UsageCanvas extends Canvas implements CommandListener {
         if (settings.hasTemperatureSensor()) {
             String measurementString = new String();
             if (ExerciseData.isImperial()) {
-                measurementString += " " + Resources.getString(83) + "/" + Resources.getString(80);
+                measurementString += " " + Strings.getString(83) + "/" + Strings.getString(80);
             } else {
-                measurementString += " " + Resources.getString(83) + "/" + Resources.getString(71);
+                measurementString += " " + Strings.getString(83) + "/" + Strings.getString(71);
             }
             firstString += measurementString;
             secondString += measurementString;
@@ -99,8 +99,8 @@ public class UsageCanvas extends Canvas implements CommandListener {
             secondString += " %";
 
         } else {
-            firstString = Resources.format(153, new String[] {firstString});
-            secondString = Resources.format(153, new String[] {secondString});
+            firstString = Strings.getString(153, new String[] {firstString});
+            secondString = Strings.getString(153, new String[] {secondString});
         }
 
         g.drawString(firstString, (width / 3) + 16, height * 3 / 7, Graphics.LEFT | Graphics.BASELINE);
@@ -109,11 +109,11 @@ public class UsageCanvas extends Canvas implements CommandListener {
         g.setFont(plainFont);
 
 
-        g.drawString(Resources.format(154, settings.getZoneSummary(2)), (width / 3) + 16, height * 2 / 7, Graphics.LEFT | Graphics.BASELINE);
+        g.drawString(Strings.getString(154, settings.getZoneSummary(2)), (width / 3) + 16, height * 2 / 7, Graphics.LEFT | Graphics.BASELINE);
 
-        g.drawString(Resources.format(154, settings.getZoneSummary(1)), (width / 3) + 16, height * 4 / 7, Graphics.LEFT | Graphics.BASELINE);
+        g.drawString(Strings.getString(154, settings.getZoneSummary(1)), (width / 3) + 16, height * 4 / 7, Graphics.LEFT | Graphics.BASELINE);
 
-        g.drawString(Resources.format(154, settings.getZoneSummary(0)), (width / 3) + 16, height * 6 / 7, Graphics.LEFT | Graphics.BASELINE);
+        g.drawString(Strings.getString(154, settings.getZoneSummary(0)), (width / 3) + 16, height * 6 / 7, Graphics.LEFT | Graphics.BASELINE);
 
     }
 

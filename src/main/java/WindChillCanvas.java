@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.nokia.mid.appl.pols.Resources;
+import com.nokia.mid.appl.pols.Strings;
 
 /**
  * Wind chill calculator canvas class
@@ -31,9 +31,9 @@ public class WindChillCanvas extends Canvas implements CommandListener {
 	int stepSize = 5;
 
 	// setup access to menu commands
-	private static final Command backCommand = new Command(Resources.getText(15), Command.BACK,
+	private static final Command backCommand = new Command(Strings.getString(15), Command.BACK,
 			1);
-	private static final Command settingsCommand = new Command(Resources.getText(145),
+	private static final Command settingsCommand = new Command(Strings.getString(145),
 			Command.OK, 1);
 
 	// setup other variables and forms
@@ -52,7 +52,7 @@ public class WindChillCanvas extends Canvas implements CommandListener {
 		display = dd;
 
 		// setup title and listener
-		this.setTitle(Resources.getText(149));
+		this.setTitle(Strings.getString(149));
 		this.addCommand(backCommand);
 		this.addCommand(settingsCommand);
 		this.setCommandListener(this);
@@ -90,7 +90,7 @@ public class WindChillCanvas extends Canvas implements CommandListener {
 		// draw header
 		g.setFont(plainFont);
 		g.setColor(0x000000);
-		g.drawString(Resources.getText(150).toUpperCase(), width / 2, height / 6,
+		g.drawString(Strings.getString(150).toUpperCase(), width / 2, height / 6,
 				Graphics.BASELINE | Graphics.HCENTER);
 		g.drawString(
 				speed + " "
@@ -98,7 +98,7 @@ public class WindChillCanvas extends Canvas implements CommandListener {
 								.codeToLabel(SettingsForm2.getUnitSetting()),
 				width / 3 + 10, height * 2 / 6, Graphics.BASELINE
 						| Graphics.LEFT);
-		g.drawString(Resources.getText(140).toUpperCase(), width / 2, height * 3 / 6,
+		g.drawString(Strings.getString(140).toUpperCase(), width / 2, height * 3 / 6,
 				Graphics.BASELINE | Graphics.HCENTER);
 		g.drawString(
 				temperature + " "
@@ -117,7 +117,7 @@ public class WindChillCanvas extends Canvas implements CommandListener {
 		} else {
 			chillText = windChill + 0.5;
 		}
-		resultText = Resources.formatText(55,new String[] {Integer.toString((int) (chillText)),
+		resultText = Strings.getString(55,new String[] {Integer.toString((int) (chillText)),
 								SettingsForm2
 										.codeToLabel(SettingsForm2.modeSetting)});
 		g.drawString(resultText, width / 2, height * 5 / 6 + 5, Graphics.BASELINE
