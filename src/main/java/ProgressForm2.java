@@ -19,7 +19,7 @@ public class ProgressForm2 extends Form implements Runnable, CommandListener {
     int gaugeHeight;
     int gaugeWidth;
     Font font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE);
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private static final Command cancelCommand = new Command(Strings.getString(18),Command.CANCEL,1);
     private int progress = 0;
     private Thread thread;

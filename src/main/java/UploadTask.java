@@ -244,7 +244,7 @@ public class UploadTask
 
                 }
                 else {
-
+                    progressScreen.cancel();
                     Alert errAlert = new Alert(null,
                                                Strings.getString(57) +
                                                ".", null, AlertType.INFO);
