@@ -158,8 +158,6 @@ public class DeviceConnector implements Runnable {
 		boolean result;
 		// Try to open the port
 		if (!device.openPort()) {
-			// Cancelling form
-			this.statusForm.cancel();
 			return false;
 		}
 
@@ -175,8 +173,6 @@ public class DeviceConnector implements Runnable {
 			System.out.println("t");
 		} else {
 			System.out.println("f");
-			// Cancelling form
-			this.statusForm.cancel();
 			return false;
 		}
 
@@ -189,8 +185,6 @@ public class DeviceConnector implements Runnable {
 
 		if (!result) {
 			System.out.println("f");
-			// Cancelling form
-			this.statusForm.cancel();
 			return false;
 		}
 

@@ -275,7 +275,7 @@ public class IrConnection {
                 is.read(responseBuffer, 1, responseBuffer.length - 1);
                 return true;
             }
-        } catch (java.io.IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             responseBuffer = null;
             return false;

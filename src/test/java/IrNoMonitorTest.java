@@ -1,0 +1,35 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Alert;
+
+import org.junit.Test;
+
+/* Job 2's error paths: no monitor answers, the user cancels, an unsupported model. */
+public class IrNoMonitorTest {
+
+	@Test
+	public void noMonitorThenCancelThenUnsupportedModel() throws Exception {
+		System.setProperty("polar.monitor.dir", "no/such/monitor");
+		MainMenu2 menu = Phone.startToMenu();
+		Phone.select(menu, Phone.text(114));
+		Phone.command(Phone.waitFor(DemoForm.class), 86);
+		assertTrue(Phone.current() instanceof ProgressForm2);
+		assertSame(menu, Phone.waitFor(MainMenu2.class));
+		assertEquals(0, IrReceiveTest.exerciseStores().length);
+
+		// cancelled while connecting: its alert, then the menu
+		Phone.select(menu, Phone.text(114));
+		Phone.command(Phone.waitFor(DemoForm.class), 86);
+		ProgressForm2 connecting = (ProgressForm2) Phone.waitFor(ProgressForm2.class);
+		Thread.sleep(200); // the handshake waits 1 s for an answer
+		Phone.command(connecting, 18);
+		assertEquals(Phone.text(115), ((Alert) Phone.waitFor(Alert.class)).getString());
+
+		System.setProperty("polar.monitor.dir", "src/test/resources/monitor-s610");
+		Phone.select(menu, Phone.text(114));
+		Phone.command(Phone.waitFor(DemoForm.class), 86);
+		Alert alert = (Alert) Phone.waitFor(Alert.class);
+		assertEquals("S610", alert.getTitle());
+		assertEquals(Phone.text(84) + ".", alert.getString());
+	}
+}
