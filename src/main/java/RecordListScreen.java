@@ -79,6 +79,8 @@ public class RecordListScreen
 
 			else if(lcdCmd == cmdReset) {
 
+				// the list's own opening of the store is closed too, so that it can be deleted
+				store.store.closeRecordStore();
 				RecordStoreCleaner.deleteStore(store.storeName);
 
 				if(Merrick.sessionInfo.ownOptimizer == true) {

@@ -20,7 +20,7 @@ public class SettingsForm2 extends Form implements ItemStateListener, CommandLis
 
     private static final Command saveCommand = new Command(Strings.getString(86),Command.BACK,1);
 
-    private static byte[] settingsBytes = {(byte)1,(byte)1,(byte)1,(byte)1};
+    private static byte[] settingsBytes = {(byte)1,(byte)3,(byte)1,(byte)1};
     private static RecordStore recordStore;
 
     static String storeName = "WindChillUnitMemory1";

@@ -187,7 +187,7 @@ public class WindChillCanvas extends Canvas implements CommandListener {
 			conversion = speed * 0.62137;
 		}
 		if (unit == 5) {
-			conversion = speed * 0.86811;
+			conversion = speed * 1.15078;
 		}
 		if (unit == 7) {
 			conversion = speed * 2.23693 * 0.3048;

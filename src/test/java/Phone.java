@@ -19,9 +19,13 @@ public class Phone {
 
 	public static final long WAIT = 15000;
 
-	/** Starts the app and waits until Merrick shows its first screen. */
-	public static void start() throws Exception {
-		Headless.main(new String[] {"--usesystemclassloader", "Merrick"});
+	/** Starts the app (with more emulator arguments, if given) and waits for its first screen. */
+	public static void start(String... more) throws Exception {
+		String[] args = new String[more.length + 2];
+		args[0] = "--usesystemclassloader";
+		System.arraycopy(more, 0, args, 1, more.length);
+		args[args.length - 1] = "Merrick";
+		Headless.main(args);
 		long end = System.currentTimeMillis() + WAIT;
 		while (Merrick.display == null || current() == null) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("app did not start");
