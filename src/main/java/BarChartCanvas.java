@@ -64,6 +64,8 @@ public class BarChartCanvas extends Canvas implements CommandListener {
 	public void paint(Graphics g) {
 		
 		// draw header
+		g.setColor(0xffffff);
+		g.fillRect(0, 0, width, height);
 		g.setColor(0x000000);
 		g.setFont(boldFont);
 		g.drawString(Strings.getString(66), width / 2, 2,

@@ -208,7 +208,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 		g.setColor(0x000000);
 		g.drawLine(chartLeft, height-chartBottom, width - chartLeft - 2 - font.stringWidth("200"), height-chartBottom);
 
-		if(lastVisiblePoint != sampleCount){
+		if(lastVisiblePoint != sampleCount - 1){
 			g.drawLine(width - chartLeft - 2 - font.stringWidth("200"), height-chartBottom, width - chartLeft - 2 - font.stringWidth("200") - tick_width, height-chartBottom - tick_height);
 			g.drawLine(width - chartLeft - 2 - font.stringWidth("200"), height-chartBottom, width - chartLeft - 2 - font.stringWidth("200") - tick_width, height-chartBottom + tick_height);
 		}else{

@@ -99,6 +99,7 @@ public class ExerciseData implements RecordComparator
 		{
 			paramLength = 30;
 		}
+		else paramLength = 26;
 		return monitorType;
 	}
 
@@ -345,6 +346,7 @@ public class ExerciseData implements RecordComparator
 		{
 			paramLength = 30;
 		}
+		else paramLength = 26;
 		return monitorType;
 	}
 

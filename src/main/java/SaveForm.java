@@ -31,8 +31,9 @@ public class SaveForm extends Form implements CommandListener {
 		ExerciseData settings = es;
 		nameField = new TextField(Strings.getString(151) + ":", null, 50,
 				TextField.ANY);
-		nameField.setString(settings.getName());
+		if (settings.getName() != null) nameField.setString(settings.getName());
 		display = dd;
+		previous = pp;
 
 		// set up arrays for writing to RMS
 		header = settings.getHeader();
@@ -64,11 +65,11 @@ public class SaveForm extends Form implements CommandListener {
 				byte[] record = new ExerciseData(header, bytes, footer,
 						dataBytes).toBytes();
 				rs.addRecord(record, 0, record.length);
+				// Close the opened record store
+				rs.closeRecordStore();
 
 				Merrick.settings = new ChartCanvas();
 				display.setCurrent(Merrick.settings);
-				// Close the opened record store
-				rs.closeRecordStore();
 			} catch (Exception e) {
 				display.setCurrent(previous);
 			}

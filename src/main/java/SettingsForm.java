@@ -32,6 +32,7 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
     public SettingsForm(Displayable previous, ExerciseData session) {
 
         super(Strings.getString(23));
+        settingEnabled = new boolean[] {true, false, false, false, false, false, true};
         chooseMode = new ChoiceGroup(Strings.getString(132), Choice.MULTIPLE, new String[0], null);
         languageMode = new ChoiceGroup(Strings.getString(123), Choice.EXCLUSIVE, new String[0], null);
         settings = session;

@@ -48,6 +48,8 @@ public class UsageCanvas extends Canvas implements CommandListener {
     
     public void paint(Graphics g) {
 
+        g.setColor(0x00ffffff);
+        g.fillRect(0, 0, width, height);
         g.setColor(0);
         g.setFont(boldFont);
 
