@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -213,7 +214,7 @@ public class Connection implements ClosedConnection, StreamConnection {
 		Arrays.sort(names);
 		for (int i = 0; i < names.length; i++) {
 			if (!names[i].endsWith(".mon")) continue;
-			byte[] f = readFile(new File(dir, names[i]));
+			byte[] f = Files.readAllBytes(new File(dir, names[i]).toPath());
 			// the file's first two bytes are its length
 			int length = (f[0] & 0xFF) | (f[1] & 0x7F) << 8;
 			files.write(f, 0, Math.min(length, f.length));
@@ -273,16 +274,5 @@ public class Connection implements ClosedConnection, StreamConnection {
 			b[i] = (byte) Integer.parseInt(parts[i], 16);
 		}
 		return b;
-	}
-
-	static byte[] readFile(File file) throws IOException {
-		FileInputStream in = new FileInputStream(file);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }
