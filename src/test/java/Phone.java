@@ -40,6 +40,15 @@ public class Phone {
 		return (MainMenu2) waitFor(MainMenu2.class);
 	}
 
+	/** Main menu → Exercises → demo notice → the newest exercise's curves. */
+	public static ChartCanvas openNewestExercise() throws Exception {
+		Merrick.display.setCurrent(Merrick.sessionInfo);
+		select((List) waitFor(MainMenu2.class), text(49));
+		command(waitFor(DemoForm.class), 86);
+		select((List) waitFor(RecordStoreList.class), 0);
+		return (ChartCanvas) waitFor(ChartCanvas.class);
+	}
+
 	public static String text(int nr) {
 		return com.nokia.mid.appl.pols.Strings.getString(nr);
 	}

@@ -35,15 +35,6 @@ public class SmsExerciseTest {
 		rs.closeRecordStore();
 	}
 
-	/** Main menu → Exercises → demo notice → the newest exercise's curves. */
-	static ChartCanvas chart() throws Exception {
-		Merrick.display.setCurrent(Merrick.sessionInfo);
-		Phone.select((List) Phone.waitFor(MainMenu2.class), Phone.text(49));
-		Phone.command(Phone.waitFor(DemoForm.class), 86);
-		Phone.select((List) Phone.waitFor(RecordStoreList.class), 0);
-		return (ChartCanvas) Phone.waitFor(ChartCanvas.class);
-	}
-
 	/** Note → number → send; returns the one message recorded. */
 	static String send(String note, String number, Class back) throws Exception {
 		int before = outbox.list().length;
@@ -62,7 +53,7 @@ public class SmsExerciseTest {
 
 	@Test
 	public void chartSummaryBySms() throws Exception {
-		Phone.command(chart(), 51);
+		Phone.command(Phone.openNewestExercise(), 51);
 		Phone.command(Phone.waitFor(SmsShareForm2.class), 125);
 		assertEquals("To: sms://0401234567\nMorning run\n" + SUMMARY,
 				send("Morning run", "0401234567", ChartCanvas.class));
@@ -70,7 +61,7 @@ public class SmsExerciseTest {
 
 	@Test
 	public void summaryMenuAsSms() throws Exception {
-		Phone.command(chart(), 125);
+		Phone.command(Phone.openNewestExercise(), 125);
 		Phone.select((List) Phone.waitFor(MainMenu.class), Phone.text(138));
 		// no note: the summary alone
 		assertEquals("To: sms://+442079460000\n" + SUMMARY, send("", "+442079460000", MainMenu.class));

@@ -5,7 +5,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
@@ -36,11 +35,7 @@ public class UploadTest {
 
 	/** Main menu → Exercises → demo notice → the demo exercise's curves → summary menu → web upload. */
 	static MainMenu upload() throws Exception {
-		Merrick.display.setCurrent(Merrick.sessionInfo);
-		Phone.select((List) Phone.waitFor(MainMenu2.class), Phone.text(49));
-		Phone.command(Phone.waitFor(DemoForm.class), 86);
-		Phone.select((List) Phone.waitFor(RecordStoreList.class), 0);
-		Phone.command(Phone.waitFor(ChartCanvas.class), 125);
+		Phone.command(Phone.openNewestExercise(), 125);
 		MainMenu summary = (MainMenu) Phone.waitFor(MainMenu.class);
 		Phone.select(summary, Phone.text(59));
 		return summary;
