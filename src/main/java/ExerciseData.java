@@ -1059,7 +1059,15 @@ public class ExerciseData implements RecordComparator
 
 	public static String[] getDistance()
 	{
-		int distance = toUnsigned(data[0x62]) + toUnsigned(data[0x63]) * 256;
+		int distance = 0;
+		if (monitorType.startsWith("AXN"))
+		{
+			distance = toUnsigned(data[0x1D]) + toUnsigned(data[0x1E]) * 256;
+		}
+		else
+		{
+			distance = toUnsigned(data[0x62]) + toUnsigned(data[0x63]) * 256;
+		}
 		String units;
 		if (isImperial())
 		{

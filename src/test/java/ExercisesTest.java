@@ -5,8 +5,10 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -150,6 +152,14 @@ public class ExercisesTest {
 		assertEquals(0xffff00, at(bars, rgb, 11, h - 6));
 		assertEquals(0xffffff, at(bars, rgb, bars.getWidth() - 2, 1));
 		Phone.command(bars, 15);
+		assertSame(chart, Phone.waitFor(ChartCanvas.class));
+		// its summary: the AXN's ascent
+		Phone.command(chart, 51);
+		Form summary = (Form) Phone.waitFor(SmsShareForm2.class);
+		String lines = "";
+		for (int i = 0; i < summary.size(); i++) lines += ((StringItem) summary.get(i)).getText();
+		assertTrue(lines, lines.contains("Ascent 215 m\n"));
+		Phone.command(summary, 15);
 		assertSame(chart, Phone.waitFor(ChartCanvas.class));
 		// its curve settings: heart rate, altitude, ticker, alarm limits (stored off)
 		Phone.command(chart, 23);
