@@ -158,6 +158,8 @@ public class DeviceConnector implements Runnable {
 		boolean result;
 		// Try to open the port
 		if (!device.openPort()) {
+			// Cancelling form
+			this.statusForm.cancel();
 			return false;
 		}
 
@@ -173,6 +175,8 @@ public class DeviceConnector implements Runnable {
 			System.out.println("t");
 		} else {
 			System.out.println("f");
+			// Cancelling form
+			this.statusForm.cancel();
 			return false;
 		}
 
@@ -185,6 +189,8 @@ public class DeviceConnector implements Runnable {
 
 		if (!result) {
 			System.out.println("f");
+			// Cancelling form
+			this.statusForm.cancel();
 			return false;
 		}
 

@@ -14,16 +14,16 @@ public class IrNoMonitorTest {
 		Phone.select(menu, Phone.text(114));
 		Phone.command(Phone.waitFor(DemoForm.class), 86);
 		assertTrue(Phone.current() instanceof ProgressForm2);
-		assertSame(menu, Phone.waitFor(MainMenu2.class));
+		interruptedThenMenu(menu);
 		assertEquals(0, IrReceiveTest.exerciseStores().length);
 
-		// cancelled while connecting: its alert, then the menu
+		// cancelled while connecting: the same alert, then the menu
 		Phone.select(menu, Phone.text(114));
 		Phone.command(Phone.waitFor(DemoForm.class), 86);
 		ProgressForm2 connecting = (ProgressForm2) Phone.waitFor(ProgressForm2.class);
 		Thread.sleep(200); // the handshake waits 1 s for an answer
 		Phone.command(connecting, 18);
-		assertEquals(Phone.text(115), ((Alert) Phone.waitFor(Alert.class)).getString());
+		interruptedThenMenu(menu);
 
 		System.setProperty("polar.monitor.dir", "src/test/resources/monitor-s610");
 		Phone.select(menu, Phone.text(114));
@@ -31,5 +31,13 @@ public class IrNoMonitorTest {
 		Alert alert = (Alert) Phone.waitFor(Alert.class);
 		assertEquals("S610", alert.getTitle());
 		assertEquals(Phone.text(84) + ".", alert.getString());
+	}
+
+	/** The "Connection interrupted." alert; dismissed, it shows the menu. */
+	static void interruptedThenMenu(MainMenu2 menu) throws Exception {
+		Alert alert = (Alert) Phone.waitFor(Alert.class);
+		assertEquals(Phone.text(115), alert.getString());
+		Phone.access().commandAction(Alert.DISMISS_COMMAND, alert);
+		assertSame(menu, Phone.waitFor(MainMenu2.class));
 	}
 }
