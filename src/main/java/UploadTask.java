@@ -15,7 +15,7 @@ import com.nokia.mid.appl.pols.Strings;
 public class UploadTask
     implements Runnable {
 
-    String uploadUrl = "http://www.sportsync.example/weblink/upload";
+    String uploadUrl = "https://www.sportsync.example/weblink/upload";
     private Display display;
     private Thread thread;
     private Displayable previousScreen;
@@ -92,6 +92,7 @@ public class UploadTask
         }
         catch (Exception e) {
 
+            progressScreen.cancel();
             String err = e.getMessage();
             Alert errAlert = new Alert(Strings.getString(131), err, null, AlertType.ERROR);
 
@@ -128,8 +129,7 @@ public class UploadTask
         }
         catch (Exception ex) {
 
-            this.display.setCurrent(returnScreen);
-            return;
+            throw ex;
         }
         try {
             if (progressScreen.isCancelled())
@@ -177,7 +177,7 @@ public class UploadTask
             System.err.println("sb2:" + sb2.length() + "/" + sb2.toString().getBytes().length);
             System.err.println("data:" + payload.length);
             hc.setRequestProperty("content-language", "en");
-            hc.setRequestProperty("content-length", Integer.toString(length + 1000, 10));
+            hc.setRequestProperty("content-length", Integer.toString(length, 10));
             output = hc.openOutputStream();
             if (progressScreen.isCancelled())
                 throw new IOException("Canceled");
@@ -216,7 +216,7 @@ public class UploadTask
                                            AlertType.ERROR);
                 errAlert.setTimeout(Alert.FOREVER);
                 this.display.setCurrent(errAlert, returnScreen);
-                throw new IOException("Response code not OK");
+                return;
             }
             int resp2 = 10;
             if (resp.startsWith("OK"))

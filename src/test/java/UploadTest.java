@@ -26,10 +26,13 @@ public class UploadTest {
 		Files.write(accounts.toPath(), "alice=secret\n".getBytes("UTF-8"));
 		System.setProperty("upload.accounts", accounts.getPath());
 		System.setProperty("upload.dir", uploads.getPath());
-		int port = UploadServer.start(0).getAddress().getPort();
-		// the app's URL stays; the JVM's proxy settings take its request to the stand-in
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("upload.keystore", new File(dir, "upload.p12").getPath());
+		int port = UploadServer.start(0).getLocalPort();
+		// the app's URL stays; the JVM's proxy settings take its request to the stand-in, which only tunnels HTTPS
+		System.setProperty("https.proxyHost", "localhost");
+		System.setProperty("https.proxyPort", String.valueOf(port));
+		System.setProperty("javax.net.ssl.trustStore", UploadServer.keyStore().getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", UploadServer.PASSWORD);
 		Phone.startToMenu();
 	}
 
