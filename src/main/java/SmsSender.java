@@ -1,6 +1,8 @@
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -79,7 +81,11 @@ public class SmsSender implements CommandListener {
 		} else if (c == returnCommand)
 			display.setCurrent(previous);
 		else if (c == sendCommand)
-			sendMessage();
+			new Thread() {
+				public void run() {
+					sendMessage();
+				}
+			}.start();
 		else if (c == cancelCommand)
 			display.setCurrent(previous);
 	}
@@ -88,6 +94,7 @@ public class SmsSender implements CommandListener {
 
 		// get phone number and make sure it's not empty
 		String phoneNumber = phoneBox.getString();
+		Alert failure = null;
 		if (!(phoneNumber.length() == 0)) {
 			String messageAddress = "sms://" + phoneNumber;
 			MessageConnection smsconn = null;
@@ -108,6 +115,8 @@ public class SmsSender implements CommandListener {
 
 			catch (Throwable t) {
 				t.printStackTrace();
+				failure = new Alert(Strings.getString(131), t.getMessage(), null, AlertType.ERROR);
+				failure.setTimeout(Alert.FOREVER);
 			}
 
 			if (smsconn != null) {
@@ -119,6 +128,10 @@ public class SmsSender implements CommandListener {
 			}
 		}
 
+		if (failure != null) {
+			display.setCurrent(failure, previous);
+			return false;
+		}
 		display.setCurrent(previous);
 		return true;
 	}

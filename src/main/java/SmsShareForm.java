@@ -3,6 +3,8 @@ import com.nokia.mid.appl.pols.Strings;
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -82,7 +84,11 @@ public class SmsShareForm implements CommandListener {
 			display.setCurrent(returnScreen);
 
 		} else if (command == sendSmsCommand) {
-			sendSms();
+			new Thread() {
+				public void run() {
+					sendSms();
+				}
+			}.start();
 		} else if (command == cancelCommand) {
 			
 			display.setCurrent(returnScreen);
@@ -93,6 +99,7 @@ public class SmsShareForm implements CommandListener {
 	
 	public boolean sendSms() {
 		String recipient = recipientBox.getString();
+		Alert failure = null;
 
 		if (recipient.length() != 0) {
 
@@ -119,6 +126,8 @@ public class SmsShareForm implements CommandListener {
 
 			} catch (Throwable exception) {
 				exception.printStackTrace();
+				failure = new Alert(Strings.getString(131), exception.getMessage(), null, AlertType.ERROR);
+				failure.setTimeout(Alert.FOREVER);
 			}
 
 			if (connection != null) {
@@ -131,6 +140,10 @@ public class SmsShareForm implements CommandListener {
 
 		}
 
+		if (failure != null) {
+			display.setCurrent(failure, returnScreen);
+			return false;
+		}
 		display.setCurrent(returnScreen);
 		
 		return true;

@@ -1,6 +1,8 @@
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -296,13 +298,18 @@ public class SmsShareForm2
 			display.setCurrent(textBox);
 		}
 		else if(lcdCmd == cmdSend) {
-			sendMessage();
+			new Thread() {
+				public void run() {
+					sendMessage();
+				}
+			}.start();
 		}
 	}
 
 	public boolean sendMessage() {
 
 		String phoneNumber = numberBox.getString();
+		Alert failure = null;
 
 		if(phoneNumber.length() == 0) {
 			// Do nothing
@@ -325,6 +332,8 @@ public class SmsShareForm2
 			}
 			catch(Throwable ex) {
 				ex.printStackTrace();
+				failure = new Alert(Strings.getString(131), ex.getMessage(), null, AlertType.ERROR);
+				failure.setTimeout(Alert.FOREVER);
 			}
 
 			if(messageConnection != null) {
@@ -335,6 +344,10 @@ public class SmsShareForm2
 					ex.printStackTrace();
 				}
 			}
+		}
+		if(failure != null) {
+			display.setCurrent(failure, returnScreen);
+			return false;
 		}
 		display.setCurrent(returnScreen);
 		return true;

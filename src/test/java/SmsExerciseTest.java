@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.rms.RecordStore;
@@ -65,5 +66,21 @@ public class SmsExerciseTest {
 		Phone.select((List) Phone.waitFor(MainMenu.class), Phone.text(138));
 		// no note: the summary alone
 		assertEquals("To: sms://+442079460000\n" + SUMMARY, send("", "+442079460000", MainMenu.class));
+	}
+
+	@Test
+	public void failedSmsIsReported() throws Exception {
+		Phone.command(Phone.openNewestExercise(), 125);
+		Phone.select((List) Phone.waitFor(MainMenu.class), Phone.text(138));
+		System.setProperty("sms.outbox", File.createTempFile("sms", ".txt").getPath()); // not a folder: the send fails
+		try {
+			Phone.command(SmsShareFormTest.box(10), 86);
+			TextBox numberBox = SmsShareFormTest.box(109);
+			numberBox.setString("0401234567");
+			Phone.command(numberBox, 86);
+			assertEquals(Phone.text(131), ((Alert) Phone.waitFor(Alert.class)).getTitle());
+		} finally {
+			System.setProperty("sms.outbox", outbox.getPath());
+		}
 	}
 }
