@@ -71,7 +71,7 @@ public class CredentialsForm extends Form implements CommandListener,
 					}
 				}
 				availableBytes = i;
-				String name = new String(nameBytes).substring(0, availableBytes);
+				String name = new String(nameBytes, 0, availableBytes, "UTF-8");
 				nameField.setString(name);
 				
 				// (re-)read password & show it
@@ -82,7 +82,7 @@ public class CredentialsForm extends Form implements CommandListener,
 					}
 				}
 				availableBytes = i;
-				String password = new String(passwordBytes).substring(0, availableBytes);
+				String password = new String(passwordBytes, 0, availableBytes, "UTF-8");
 				passwordField.setString(password);
 				
 				// reads the password record once more; the value is not used
@@ -94,7 +94,7 @@ public class CredentialsForm extends Form implements CommandListener,
 				}
 				availableBytes = i;
 				int extra = 0;
-				new String(extraBytes).substring(0, availableBytes);
+				new String(extraBytes, 0, availableBytes, "UTF-8");
 			}
 
 		} catch (Exception e) {
@@ -171,6 +171,8 @@ public class CredentialsForm extends Form implements CommandListener,
 				
 				e.printStackTrace();
 				display.setCurrent(previousScreen);
+				// nothing was saved: no upload with empty name and password
+				return;
 			}
 			
 			if(exerciseMode ) {
@@ -184,8 +186,8 @@ public class CredentialsForm extends Form implements CommandListener,
 						if (exerciseStore.getNumRecords() >= 1) {
 							int nextID = exerciseStore.getNextRecordID();
 							exercise = new ExerciseData(exerciseStore.getRecord(nextID -1));
-							exerciseStore.closeRecordStore();
 						}
+						exerciseStore.closeRecordStore();
 					}
 					
 					new UploadTask(display, previousScreen, null, name, password, exercise).start();
@@ -200,6 +202,10 @@ public class CredentialsForm extends Form implements CommandListener,
 			}
 		}
 		else {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e) {
+			}
 			display.setCurrent(previousScreen);
 		}
 	}

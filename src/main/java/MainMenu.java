@@ -24,6 +24,7 @@ public class MainMenu
     public MainMenu(Displayable parentScreen, ExerciseData workout) {
         super(Strings.getString(125), List.IMPLICIT, new String[0], null);
         this.parentScreen = parentScreen;
+        this.workout = workout;
         display = Merrick.display;
         addCommand(backCommand);
         setCommandListener(this);
@@ -40,8 +41,8 @@ public class MainMenu
             {
             int i = exerciseDataStore.getNextRecordID();
             workout = new ExerciseData(exerciseDataStore.getRecord(i-1));
-            exerciseDataStore.closeRecordStore();
             }
+            exerciseDataStore.closeRecordStore();
             if (command == List.SELECT_COMMAND) {
                 switch (getSelectedIndex()) {
                     case 0:
@@ -57,6 +58,9 @@ public class MainMenu
                                 store = RecordStore.openRecordStore(Merrick.loginKey, false);
                                 if (store.getNumRecords() != 0) {
                                     accountFound = true;
+                                }
+                                else {
+                                    store.closeRecordStore();
                                 }
                             }
                             catch (Exception ex4) {
@@ -84,12 +88,12 @@ public class MainMenu
                                         int loginL;
                                         for (loginL = 0; loginL < sysA.length && sysA[loginL] != 0; ++loginL)
                                             ;
-                                        accountUserName = (new String(sysA)).substring(0, loginL);
+                                        accountUserName = new String(sysA, 0, loginL, "UTF-8");
                                         byte[] sysU = new byte[50];
                                         store.getRecord(i - 1, sysU, 0);
                                         for (loginL = 0; loginL < sysU.length && sysU[loginL] != 0; ++loginL)
                                             ;
-                                        accountPassword = (new String(sysU)).substring(0, loginL);
+                                        accountPassword = new String(sysU, 0, loginL, "UTF-8");
                                     }
                                 }
                                 catch (Exception ex4) {
@@ -105,7 +109,9 @@ public class MainMenu
                                             this, workout, true);
                                         display.setCurrent(credentialsScreen);
                                     }
-
+                                    // no upload with an account that could not be read
+                                    store.closeRecordStore();
+                                    return;
                                 }
                                 // upload request with login
                                 UploadTask uploadTask = new UploadTask(display, this, null,
