@@ -354,50 +354,51 @@ public class ExerciseData implements RecordComparator
 	{
 		int year1 = 0, month1 = 0, day1 = 0, hour1 = 0, minute1 = 0, second1 = 0;
 		int year2 = 0, month2 = 0, day2 = 0, hour2 = 0, minute2 = 0, second2 = 0;
-		int indexOfSecond = 83;
-		if (parseMonitorType(ex1).startsWith("AXN"))
+		// where each record's exercise data begins: header 3, title 50, params 30 (AXN) or 26
+		int start1 = 83, start2 = 83;
+		if (ex1[1] == 0x55 || ex1[1] == 0x66)
 		{
-			int b2 = toUnsigned(ex1[3]);
-			int b1 = toUnsigned(ex1[2]);
+			int b2 = toUnsigned(ex1[start1 + 3]);
+			int b1 = toUnsigned(ex1[start1 + 2]);
 
 			day1 = b1 & 0x1F;
 			month1 = ((b2 & 0x01) << 3) + ((b1 & 0xE0) >> 5);
 			year1 = (b2 & 0xFE) >> 1;
-			hour1 = fromBcd(toUnsigned(ex1[6]));
-			minute1 = fromBcd(toUnsigned(ex1[5]));
-			second1 = fromBcd(toUnsigned(ex1[4]));
+			hour1 = fromBcd(toUnsigned(ex1[start1 + 6]));
+			minute1 = fromBcd(toUnsigned(ex1[start1 + 5]));
+			second1 = fromBcd(toUnsigned(ex1[start1 + 4]));
 		}
 		else
 		{
-			indexOfSecond = 79;
-			day1 = fromBcd(toUnsigned(ex1[13]) & 0x3F);
-			month1 = toUnsigned(ex1[15]) & 0x0F;
-			year1 = fromBcd(toUnsigned(ex1[14]) & 0x3F);
-			hour1 = fromBcd(toUnsigned(ex1[12]) & 0x7F);
-			minute1 = fromBcd(toUnsigned(ex1[11]) & 0x7F);
-			second1 = fromBcd(toUnsigned(ex2[10]) & 0x7F);
+			start1 = 79;
+			day1 = fromBcd(toUnsigned(ex1[start1 + 13]) & 0x3F);
+			month1 = toUnsigned(ex1[start1 + 15]) & 0x0F;
+			year1 = fromBcd(toUnsigned(ex1[start1 + 14]) & 0x3F);
+			hour1 = fromBcd(toUnsigned(ex1[start1 + 12]) & 0x7F);
+			minute1 = fromBcd(toUnsigned(ex1[start1 + 11]) & 0x7F);
+			second1 = fromBcd(toUnsigned(ex1[start1 + 10]) & 0x7F);
 		}
-		if (parseMonitorType(ex2).startsWith("AXN"))
+		if (ex2[1] == 0x55 || ex2[1] == 0x66)
 		{
-			int b2 = toUnsigned(ex2[3]);
-			int b1 = toUnsigned(ex2[2]);
+			int b2 = toUnsigned(ex2[start2 + 3]);
+			int b1 = toUnsigned(ex2[start2 + 2]);
 
 			day2 = b1 & 0x1F;
 			month2 = ((b2 & 0x01) << 3) + ((b1 & 0xE0) >> 5);
 			year2 = (b2 & 0xFE) >> 1;
-			hour2 = fromBcd(toUnsigned(ex2[6]));
-			minute2 = fromBcd(toUnsigned(ex2[5]));
-			second2 = fromBcd(toUnsigned(ex2[4]));
+			hour2 = fromBcd(toUnsigned(ex2[start2 + 6]));
+			minute2 = fromBcd(toUnsigned(ex2[start2 + 5]));
+			second2 = fromBcd(toUnsigned(ex2[start2 + 4]));
 		}
 		else
 		{
-			indexOfSecond = 79;
-			day2 = fromBcd(toUnsigned(ex2[13]) & 0x3F);
-			month2 = toUnsigned(ex2[15]) & 0x0F;
-			year2 = fromBcd(toUnsigned(ex2[14]) & 0x3F);
-			hour2 = fromBcd(toUnsigned(ex2[12]) & 0x7F);
-			minute2 = fromBcd(toUnsigned(ex2[11]) & 0x7F);
-			second2 = fromBcd(toUnsigned(ex2[10]) & 0x7F);
+			start2 = 79;
+			day2 = fromBcd(toUnsigned(ex2[start2 + 13]) & 0x3F);
+			month2 = toUnsigned(ex2[start2 + 15]) & 0x0F;
+			year2 = fromBcd(toUnsigned(ex2[start2 + 14]) & 0x3F);
+			hour2 = fromBcd(toUnsigned(ex2[start2 + 12]) & 0x7F);
+			minute2 = fromBcd(toUnsigned(ex2[start2 + 11]) & 0x7F);
+			second2 = fromBcd(toUnsigned(ex2[start2 + 10]) & 0x7F);
 		}
 
 		if (year1 < year2)
@@ -446,11 +447,11 @@ public class ExerciseData implements RecordComparator
 			return 1;
 		}
 
-		if (ex1[indexOfSecond + 10] < ex2[indexOfSecond + 10])
+		if (second1 < second2)
 		{
 			return -1;
 		}
-		else if (ex1[indexOfSecond + 10] > ex2[indexOfSecond + 10])
+		else if (second1 > second2)
 		{
 			return 1;
 		}

@@ -315,4 +315,17 @@ public class ExercisesTest {
 		for (int i = 0; i < 5; i++) chart.keyPressed(chart.getKeyCode(Canvas.DOWN));
 		assertEquals(7, chart.lastVisiblePoint);
 	}
+
+	@Test
+	public void comparesRecordsByDateAndKeepsTheLoadedExercise() throws Exception {
+		byte[] demo = resource("/ex_041124_1131"), s725 = resource("/s725.ex"), axn = resource("/axn.ex");
+		ExerciseData loaded = new ExerciseData(axn);
+		// 24.11.2004 11:31, 12.05.2005 07:05, 03.07.2005 09:15
+		assertTrue(loaded.compare(demo, s725) < 0);
+		assertTrue(loaded.compare(s725, axn) < 0);
+		assertTrue(loaded.compare(axn, demo) > 0);
+		assertEquals(0, loaded.compare(s725, s725));
+		assertEquals("AXN500", ExerciseData.monitorType);
+		assertArrayEquals(new int[] {100, 118, 126, 140, 152, 160, 145, 130}, loaded.getHeartRates());
+	}
 }
