@@ -685,7 +685,7 @@ public class ExerciseData implements RecordComparator
 	{
 		boolean ret = false;
 		byte tmp = data[27];
-		if (toUnsigned(tmp & 0x10) == 1)
+		if (toUnsigned(tmp & 0x10) != 0)
 		{
 			ret = true;
 		}
@@ -1212,7 +1212,7 @@ public class ExerciseData implements RecordComparator
 					if ((tmp4 & 8) != 0) hasCadence = true;
 				}
 				if ((tmp4 & 2) != 0) hasOther = true;
-				if ((data3[interval + 26] & 0x02) == 1)
+				if ((data3[interval + 26] & 0x02) != 0)
 				{
 					cycle = true;
 				}
@@ -2273,7 +2273,7 @@ public class ExerciseData implements RecordComparator
 		int hours = 0;
 		boolean speed = (line == 1) || (line == 0);
 		boolean distance = (line == 2) || (line == 0);
-		boolean time = (line == 2) || (line == 0);
+		boolean time = (line == 3) || (line == 0);
 		if (speed)
 		{
 			switch (index)

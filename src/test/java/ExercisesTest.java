@@ -328,4 +328,21 @@ public class ExercisesTest {
 		assertEquals("AXN500", ExerciseData.monitorType);
 		assertArrayEquals(new int[] {100, 118, 126, 140, 152, 160, 145, 130}, loaded.getHeartRates());
 	}
+
+	@Test
+	public void readsEnglishAltitudesPercentLimitsAndTimeCategories() throws Exception {
+		byte[] s725 = resource("/s725.ex");
+		s725[79 + 25] |= 0x02; // English units: altitude samples count 5 ft
+		s725[79 + 27] |= 0x10; // limits in percent of the user's maximum (params[10], 190 bpm)
+		s725[79 + 109] = 70;
+		ExerciseData english = new ExerciseData(s725);
+		assertArrayEquals(new int[] {500, 550, 650, 750, 800, 750, 600, 500}, english.getPowers());
+		assertEquals(133, english.getThreshold(0, true));
+
+		byte[] axn = resource("/axn.ex");
+		axn[83 + 0x3D] = 0x02; // the time line's first category: 2 minutes
+		ExerciseData categories = new ExerciseData(axn);
+		assertEquals(120, categories.getCategorySeconds(3, 0));
+		assertEquals(0, categories.getCategorySeconds(2, 0));
+	}
 }
