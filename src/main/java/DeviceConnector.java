@@ -44,7 +44,7 @@ public class DeviceConnector implements Runnable {
 	public void run() {
 
 		// Try to open port
-		if (!statusForm.isCancelled() && !checkMonitor(1000)) {
+		if (statusForm.isCancelled() || !checkMonitor(1000)) {
 			// Is cancellation called?
 			if (statusForm.isCancelled()) {
 				Alert alertMessage = new Alert("MobileLink", Strings.getString(115), null,
@@ -77,6 +77,8 @@ public class DeviceConnector implements Runnable {
 					AlertType.ERROR);
 			alertMessage.setTimeout(Alert.FOREVER);
 			display.setCurrent(alertMessage, returnScreen);
+			this.worker = null;
+			device.closePort();
 			return;
 		}
 
@@ -108,7 +110,7 @@ public class DeviceConnector implements Runnable {
 
 			}
 
-			if (framesToLoad - 1 > i) {
+			if (framesToLoad > i) {
 				System.out.println("interrupted");
 				device.closePort();
 				Alert alertMessage = new Alert("MobileLink", Strings.getString(115), null,
@@ -121,6 +123,14 @@ public class DeviceConnector implements Runnable {
 
 			loadingIndicator.stop();
 
+		} else if (device.getBatteryLevel() != 0) {
+			// the first frame was not read: nothing to save
+			device.closePort();
+			Alert alertMessage = new Alert("MobileLink", Strings.getString(115), null,
+					AlertType.ERROR);
+			alertMessage.setTimeout(Alert.FOREVER);
+			display.setCurrent(alertMessage, returnScreen);
+			return;
 		}
 
 		device.sendAckPoll(3000);
@@ -201,6 +211,7 @@ public class DeviceConnector implements Runnable {
 
 		model = device.getModelName();
 		System.out.println("monitor=" + model);
+		this.pendingData = null;
 		if (model.equals("S625X") || model.equals("S725X")) {
 			this.pendingData = device
 					.requestOptimizerResults(2000);

@@ -458,19 +458,19 @@ public class IrConnection {
         long startTime;
         startTime = System.currentTimeMillis();
 
-        while (!sync || (startTime - System.currentTimeMillis()) < timeOutValue) {
+        while (!sync && (System.currentTimeMillis() - startTime) < timeOutValue) {
 
             try {
                 os.write(ack);
                 os.flush();
                 byte tempByte = (byte) is.read();
 
-                while ((byte) tempByte != 11) {
+                while ((byte) tempByte != 11 && (System.currentTimeMillis() - startTime) < timeOutValue) {
                     tempByte = (byte) is.read();
 
                 }
-                sync = true;
-                return true;
+                sync = tempByte == 11;
+                return sync;
             } catch (java.io.IOException e) {
                 e.printStackTrace();
             }
@@ -769,7 +769,7 @@ public class IrConnection {
             }
             is.read(optimizerResults, optimizerResults.length / 2, optimizerResults.length / 2);
             System.out.println("read kaikki");
-            for (int i = 3; i < optimizerResults.length; i++) {
+            for (int i = 0; i < optimizerResults.length; i++) {
                 System.out.println("" + i + ":" + optimizerResults[i]);
                 if (optimizerResults[i] != 0) {
                     return optimizerResults;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
-/* Job 2's error paths: no monitor answers, the user cancels, an unsupported model. */
+/* Job 2's error paths: no monitor answers, the user cancels, an unsupported model, a monitor that sends nothing. */
 public class IrNoMonitorTest {
 
 	@Test
@@ -31,6 +31,14 @@ public class IrNoMonitorTest {
 		Alert alert = (Alert) Phone.waitFor(Alert.class);
 		assertEquals("S610", alert.getTitle());
 		assertEquals(Phone.text(84) + ".", alert.getString());
+
+		// the monitor leaves the range before it sends its exercise: the same alert, nothing saved
+		Phone.access().commandAction(Alert.DISMISS_COMMAND, alert);
+		System.setProperty("polar.monitor.dir", "src/test/resources/monitor-gone");
+		Phone.select((MainMenu2) Phone.waitFor(MainMenu2.class), Phone.text(114));
+		Phone.command(Phone.waitFor(DemoForm.class), 86);
+		interruptedThenMenu(menu);
+		assertEquals(0, IrReceiveTest.exerciseStores().length);
 	}
 
 	/** The "Connection interrupted." alert; dismissed, it shows the menu. */

@@ -7,7 +7,8 @@
  *    settings, OwnOptimizer results) and the raw exercise files *.mon. It answers the
  *    handshake (21), user settings (6), memory read (8), sync (11) with the first frame,
  *    each ack (22) with the next frame; the poll (10) ends the transfer. Without that folder
- *    no monitor is in range: nothing answers.
+ *    no monitor is in range: nothing answers. With sync=false in monitor.properties the monitor
+ *    leaves the range before it sends its exercises: the sync gets no answer.
  *  - a PC (IrSyncTask's send to PC, which begins with Merrick.retryLimit, 0xC8): it keeps what
  *    the phone sends in a new file of -Dpolar.pc.dir (default target/pc-received) and answers
  *    with that byte.
@@ -51,6 +52,7 @@ public class Connection implements ClosedConnection, StreamConnection {
 
 	// the monitor: model code, version, user settings, OwnOptimizer memory, the transfer
 	private boolean loaded;
+	private boolean sync = true;
 	private int model, version, count;
 	private byte[] user, optimizer, transfer;
 	private int frames;
@@ -163,6 +165,7 @@ public class Connection implements ClosedConnection, StreamConnection {
 				}
 				return a;
 			case 11: // sync: the first frame
+				if (!sync) return null;
 				frame = 0;
 				return frame(0);
 			case 22: // ack: the next frame, if any
@@ -208,6 +211,7 @@ public class Connection implements ClosedConnection, StreamConnection {
 		version = Integer.parseInt(p.getProperty("version", "0").trim());
 		user = hex(p.getProperty("user", ""));
 		optimizer = hex(p.getProperty("optimizer", ""));
+		sync = !"false".equals(p.getProperty("sync", "true").trim());
 
 		ByteArrayOutputStream files = new ByteArrayOutputStream();
 		String[] names = dir.list();
