@@ -57,7 +57,7 @@ public class IrSyncTask
         display.setCurrent(progressScreen);
         if (!progressScreen.isCancelled()) {
 
-            if (syncWorkout(3000)) {
+            if (syncWorkout(10000)) {
                 progressScreen.cancel();
                 thread = null;
                 Alert done = new Alert(Strings.getString(69),
@@ -90,6 +90,7 @@ public class IrSyncTask
     private boolean syncWorkout(int timeout) {
 
         if (!openConnection()) {
+            progressScreen.cancel();
             return false;
         }
         OptimizerStore optimizerStore = new OptimizerStore(false);
@@ -106,7 +107,7 @@ public class IrSyncTask
         if (ibyt != 0) {
             System.arraycopy(byt, 0, data, iby, ibyt);
         }
-        if (!exchange(data, 10000)) {
+        if (!exchange(data, timeout)) {
             closeStreams();
             progressScreen.cancel();
             return false;
@@ -135,13 +136,13 @@ public class IrSyncTask
 
             }
             catch (Exception ex1) {
-
+                closeStreams();
             }
             return false;
 
         }
         catch (IOException ex2) {
-
+            closeStreams();
         }
         catch (IllegalArgumentException ex3) {
 
@@ -191,7 +192,8 @@ public class IrSyncTask
                 }
                 if ( (System.currentTimeMillis() - now) >= timeout)
                     break;
-                input.read(abyte2, 0, 1);
+                if (input.read(abyte2, 0, 1) < 0)
+                    break;
             }
             while (true);
             response = abyte2[0];
