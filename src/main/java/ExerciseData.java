@@ -1649,6 +1649,9 @@ public class ExerciseData implements RecordComparator
 			RecordStore rmsta = RecordStore.openRecordStore(ed1.getStoreName(), true);
 			if (rmsta.getSizeAvailable() < 32 * 1024)
 			{
+				// no room: leave no empty store behind, a later receive would take it as saved
+				rmsta.closeRecordStore();
+				RecordStore.deleteRecordStore(ed1.getStoreName());
 				return 2;
 			}
 			rmsta.addRecord(array, 0, array.length);
@@ -1845,12 +1848,12 @@ public class ExerciseData implements RecordComparator
 				if (cur2 - cur1 >= 0.05)
 				{
 					s = s.substring(0, index + 2);
-					if (String.valueOf(Double.parseDouble(s) + 0.1).length() > 5)
+					if (String.valueOf((Math.floor(Double.parseDouble(s) * 10 + 0.5) + 1) / 10).length() > 5)
 					{
 					}
 					else
 					{
-						s = String.valueOf(Double.parseDouble(s) + 0.1);
+						s = String.valueOf((Math.floor(Double.parseDouble(s) * 10 + 0.5) + 1) / 10);
 					}
 				}
 				else
@@ -1889,7 +1892,7 @@ public class ExerciseData implements RecordComparator
 		dt = fromBcd(toUnsigned(data[0x7B]));
 		if (selector == 0)
 		{
-			if (dt < minute)
+			if (dt <= minute)
 				minute = minute - dt;
 			else
 			{
