@@ -43,6 +43,7 @@ public class SaveForm extends Form implements CommandListener {
 
 		// add commands and action listener
 		this.addCommand(saveCommand);
+		this.addCommand(backCommand);
 		this.append(nameField);
 		this.setCommandListener(this);
 	}

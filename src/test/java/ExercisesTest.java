@@ -345,4 +345,16 @@ public class ExercisesTest {
 		assertEquals(120, categories.getCategorySeconds(3, 0));
 		assertEquals(0, categories.getCategorySeconds(2, 0));
 	}
+
+	@Test
+	public void t4bNameFormBackSavesNothing() throws Exception {
+		ChartCanvas chart = chart("Wednesday 24.11 11:31");
+		Phone.command(chart, 151);
+		SaveForm form = (SaveForm) Phone.waitFor(SaveForm.class);
+		SaveForm.nameField.setString("Not saved");
+		Phone.command(form, 15);
+		assertSame(chart, next(form));
+		List list = exerciseList();
+		for (int i = 0; i < list.size(); i++) assertFalse(list.getString(i).endsWith("Not saved"));
+	}
 }
