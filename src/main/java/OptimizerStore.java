@@ -115,6 +115,11 @@ public class OptimizerStore
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                    try {
+                        store.closeRecordStore();
+                    }
+                    catch (Exception ex1) {
+                    }
                     return 2;
                 }
             }
@@ -232,7 +237,7 @@ public class OptimizerStore
         byte[] buf = (byte[]) null;
         Vector recordIds = new Vector();
         try {
-            store.enumerateRecords(null, this, true);
+            store.enumerateRecords(null, this, true).destroy();
             int k = store.getNumRecords();
 
             buf = new byte[1 + 6 * k];
@@ -250,6 +255,7 @@ public class OptimizerStore
                 b += 6;
 
             }
+            enumeration.destroy();
         }
         catch (Exception ex) {
             ex.printStackTrace();

@@ -19,7 +19,7 @@ public class ProgressForm extends Form implements Runnable, CommandListener  {
 	
 	private int progress;
 	private int maxProgress;
-	private boolean stopped;
+	private volatile boolean stopped;
 
 	/**
 	 * Commands.

@@ -110,6 +110,7 @@ public class RecordListScreen
 			RecordEnumeration recEnum = store.store.enumerateRecords(null, store, true);
 			int runCount = store.store.getNumRecords();
 			if(runCount == 0) {
+				recEnum.destroy();
 				return;
 			}
 
@@ -118,11 +119,13 @@ public class RecordListScreen
 					int currentSelection = recEnum.nextRecordId();
 					store.store.deleteRecord(currentSelection);
 					runCount--;
+					recEnum.destroy();
 					recEnum = store.store.enumerateRecords(null, store, true);
 				}
 			}
 
 			int c = 0;
+			recEnum.destroy();
 			recEnum = store.store.enumerateRecords(null, store, true);
 			while(recEnum.hasNextElement()) {
 				c++;
@@ -136,6 +139,7 @@ public class RecordListScreen
 					this.insert(0, new StringBuffer().append(" ").append(store.getDateString()).toString(), Image.createImage(iconPath));
 				}
 			}
+			recEnum.destroy();
 
 			this.setSelectedIndex(0, true);
 		}

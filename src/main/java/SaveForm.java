@@ -51,9 +51,10 @@ public class SaveForm extends Form implements CommandListener {
 	public void commandAction(Command c, Displayable d) {
 		// if save is clicked, add to RMS
 		if (c == saveCommand) {
+			RecordStore rs = null;
 			try {
 				ExerciseData settings = new ExerciseData(null, null, null, null);
-				RecordStore rs = RecordStore.openRecordStore(Merrick.userName,
+				rs = RecordStore.openRecordStore(Merrick.userName,
 						true);
 				// remove the last record if there is one
 				if (rs.getNumRecords() >= 1) {
@@ -72,6 +73,10 @@ public class SaveForm extends Form implements CommandListener {
 				Merrick.settings = new ChartCanvas();
 				display.setCurrent(Merrick.settings);
 			} catch (Exception e) {
+				try {
+					rs.closeRecordStore();
+				} catch (Exception e2) {
+				}
 				display.setCurrent(previous);
 			}
 

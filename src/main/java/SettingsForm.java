@@ -100,6 +100,7 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
             else{
                 db.addRecord(features, 0, features.length);
             }
+            db.closeRecordStore();
             
 
             int k = 0;

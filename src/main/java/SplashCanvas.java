@@ -34,7 +34,7 @@ public class SplashCanvas
 		Object obj = null;
 
 		try {
-			RecordStore.openRecordStore("demo5", false);
+			RecordStore.openRecordStore("demo5", false).closeRecordStore();
 
 		}
 		catch(Exception ex) {

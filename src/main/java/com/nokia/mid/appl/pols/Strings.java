@@ -107,6 +107,10 @@ public class Strings {
 			return value;
 
 		} catch (IOException e) {
+			try {
+				stream.close();
+			} catch (IOException e2) {
+			}
 			stream = null;
 			return "E";
 		}
