@@ -13,7 +13,7 @@ public class IrNoMonitorTest {
 		MainMenu2 menu = Phone.startToMenu();
 		Phone.select(menu, Phone.text(114));
 		Phone.command(Phone.waitFor(DemoForm.class), 86);
-		assertTrue(Phone.current() instanceof ProgressForm2);
+		Phone.waitFor(ProgressForm2.class); // the connecting screen is put up through the event queue
 		interruptedThenMenu(menu);
 		assertEquals(0, IrReceiveTest.exerciseStores().length);
 
