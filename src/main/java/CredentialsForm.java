@@ -170,6 +170,10 @@ public class CredentialsForm extends Form implements CommandListener,
 			} catch (Exception e) {
 				
 				e.printStackTrace();
+				try {
+					recordStore.closeRecordStore();
+				} catch (Exception e2) {
+				}
 				display.setCurrent(previousScreen);
 				// nothing was saved: no upload with empty name and password
 				return;
