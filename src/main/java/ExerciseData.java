@@ -1848,12 +1848,13 @@ public class ExerciseData implements RecordComparator
 				if (cur2 - cur1 >= 0.05)
 				{
 					s = s.substring(0, index + 2);
-					if (String.valueOf((Math.floor(Double.parseDouble(s) * 10 + 0.5) + 1) / 10).length() > 5)
+					String roundedUp = String.valueOf((Math.floor(Double.parseDouble(s) * 10 + 0.5) + 1) / 10);
+					if (roundedUp.length() > 5)
 					{
 					}
 					else
 					{
-						s = String.valueOf((Math.floor(Double.parseDouble(s) * 10 + 0.5) + 1) / 10);
+						s = roundedUp;
 					}
 				}
 				else
