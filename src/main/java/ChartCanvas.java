@@ -89,7 +89,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 		width = getWidth();
 
 			try {
-				RecordStore rs = RecordStore.openRecordStore(Merrick.userName, true);
+				RecordStore rs = RecordStore.openRecordStore(Merrick.exerciseStoreName, true);
 				byte buf[] = null;
 				if(rs.getNumRecords()>= 1){
 					int id = rs.getNextRecordID();
@@ -664,19 +664,19 @@ public class ChartCanvas extends Canvas implements CommandListener {
 		int min, max, delta;
 		min = max = 0;
 
-		if(Merrick.language.equals(Strings.getString(63))){
+		if(Merrick.gridCurve.equals(Strings.getString(63))){
 			min = minSeries1;
 			max = maxSeries1;
 			gridSeriesType = 1;
-		}else if(Merrick.language.equals(Strings.getString(134))){
+		}else if(Merrick.gridCurve.equals(Strings.getString(134))){
 			min = minSeries3;
 			max = maxSeries3;
 			gridSeriesType = 3;	
-		}else if(Merrick.language.equals(Strings.getString(17))){
+		}else if(Merrick.gridCurve.equals(Strings.getString(17))){
 			min = minSeries2;
 			max = maxSeries2;
 			gridSeriesType = 2;
-		}else if(Merrick.language.equals(Strings.getString(111))){
+		}else if(Merrick.gridCurve.equals(Strings.getString(111))){
 			min = minSeries5;
 			max = maxSeries5;
 			gridSeriesType = 5;
@@ -695,7 +695,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 			min = minSeries1;
 			max = maxSeries1;
 			gridSeriesType = 1;
-			Merrick.language = Strings.getString(63);
+			Merrick.gridCurve = Strings.getString(63);
 		}
 
 		delta = max - min;

@@ -164,7 +164,7 @@ public class CredentialsForm extends Form implements CommandListener,
 					passwordBytes = password.getBytes("UTF-8");
 					recordStore.addRecord(passwordBytes, 0, passwordBytes.length);
 					recordStore.closeRecordStore();
-					Merrick.sessionInfo.saveOption(2);
+					Merrick.mainMenu.saveOption(2);
 				}
 
 			} catch (Exception e) {
@@ -186,7 +186,7 @@ public class CredentialsForm extends Form implements CommandListener,
 					if(exercise == null ) {
 						// we have to try to read it from record store
 						System.out.println("exercise = null");
-						RecordStore	exerciseStore  = RecordStore.openRecordStore(Merrick.userName, true);
+						RecordStore	exerciseStore  = RecordStore.openRecordStore(Merrick.exerciseStoreName, true);
 						if (exerciseStore.getNumRecords() >= 1) {
 							int nextID = exerciseStore.getNextRecordID();
 							exercise = new ExerciseData(exerciseStore.getRecord(nextID -1));

@@ -147,12 +147,12 @@ public class DeviceConnector implements Runnable {
 		if (pendingData != null) {
 			new OptimizerStore(pendingData, false).saveRecords();
 
-			Merrick.sessionInfo.saveOption(1);
+			Merrick.mainMenu.saveOption(1);
 		}
 
 		saveRecords();
 
-		Merrick.sessionInfo = new MainMenu2(Merrick.initialScreen);
+		Merrick.mainMenu = new MainMenu2(Merrick.initialScreen);
 
 		this.worker = null;
 
@@ -264,7 +264,7 @@ public class DeviceConnector implements Runnable {
 						alertMessage.setTimeout(Alert.FOREVER);
 						trainingRecord = null;
 						statusForm.cancel();
-						display.setCurrent(alertMessage, Merrick.sessionInfo);
+						display.setCurrent(alertMessage, Merrick.mainMenu);
 
 						return;
 					}
@@ -284,7 +284,7 @@ public class DeviceConnector implements Runnable {
 							trainingRecord = null;
 							statusForm.cancel();
 							display.setCurrent(alertMessage,
-									Merrick.sessionInfo);
+									Merrick.mainMenu);
 							return;
 						} else {
 							Alert alertMessage = new Alert("", (blocks
@@ -294,7 +294,7 @@ public class DeviceConnector implements Runnable {
 							trainingRecord = null;
 							statusForm.cancel();
 							display.setCurrent(alertMessage,
-									Merrick.sessionInfo);
+									Merrick.mainMenu);
 
 							return;
 						}
@@ -309,9 +309,9 @@ public class DeviceConnector implements Runnable {
 				c++;
 			}
 
-			Merrick.sessionInfo.saveOption(0);
+			Merrick.mainMenu.saveOption(0);
 			if (!model.equals("S625X") && !model.equals("S725X")) {
-				Merrick.sessionInfo.saveOption(1);
+				Merrick.mainMenu.saveOption(1);
 			}
 
 			Alert alertMessage = new Alert("", Strings.getString(24), null, AlertType.INFO);
@@ -332,7 +332,7 @@ public class DeviceConnector implements Runnable {
 			alertMessage = new Alert("Exception", msg, null, AlertType.INFO);
 			alertMessage.setTimeout(Alert.FOREVER);
 
-			display.setCurrent(alertMessage, Merrick.sessionInfo);
+			display.setCurrent(alertMessage, Merrick.mainMenu);
 
 			return;
 		}

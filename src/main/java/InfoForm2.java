@@ -31,8 +31,8 @@ public class InfoForm2 extends Form implements CommandListener {
 
     public void commandAction(Command c, Displayable s) {
         if (c == continueCommand) {
-            Merrick.sessionInfo.saveOption(3);
-            display.setCurrent(Merrick.sessionInfo);
+            Merrick.mainMenu.saveOption(3);
+            display.setCurrent(Merrick.mainMenu);
   
         } else if ( c == exitCommand) {
             Merrick.instance.exitApp();

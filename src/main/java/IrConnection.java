@@ -573,7 +573,7 @@ public class IrConnection {
 
         byte[] header = new byte[3];
 
-        header[0] = Merrick.retryLimit;
+        header[0] = Merrick.recordMarker;
         header[1] = responseBuffer[1];
         header[2] = (byte) (IrConnection.unsignedByte((responseBuffer[2] & 0xF0)) >> 4);
 

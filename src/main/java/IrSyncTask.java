@@ -169,7 +169,7 @@ public class IrSyncTask
             0,
             0
         };
-        secondarySession[0] = Merrick.retryLimit;
+        secondarySession[0] = Merrick.recordMarker;
 
         try {
 
@@ -187,7 +187,7 @@ public class IrSyncTask
             long now = System.currentTimeMillis();
             do {
 
-                if (abyte2[0] == Merrick.retryLimit) {
+                if (abyte2[0] == Merrick.recordMarker) {
                     break;
                 }
                 if ( (System.currentTimeMillis() - now) >= timeout)
@@ -197,8 +197,8 @@ public class IrSyncTask
             }
             while (true);
             response = abyte2[0];
-            marker = Merrick.retryLimit;
-            if (abyte2[0] == Merrick.retryLimit) {
+            marker = Merrick.recordMarker;
+            if (abyte2[0] == Merrick.recordMarker) {
                 return true;
             }
             else

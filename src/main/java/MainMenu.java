@@ -36,7 +36,7 @@ public class MainMenu
 
     public void commandAction(Command command, Displayable parentDisplayable) {
         try {
-            RecordStore exerciseDataStore = RecordStore.openRecordStore(Merrick.userName, true);
+            RecordStore exerciseDataStore = RecordStore.openRecordStore(Merrick.exerciseStoreName, true);
             if ( exerciseDataStore.getNumRecords() >=1)
             {
             int i = exerciseDataStore.getNextRecordID();
@@ -64,7 +64,7 @@ public class MainMenu
                                 }
                             }
                             catch (Exception ex4) {
-                                if (Merrick.sessionInfo.demoMode) {
+                                if (Merrick.mainMenu.demoMode) {
                                     DemoForm form = new DemoForm(display, this,
                                         3, Strings.getString(147), true);
                                     display.setCurrent(form);
@@ -97,7 +97,7 @@ public class MainMenu
                                     }
                                 }
                                 catch (Exception ex4) {
-                                    if (Merrick.sessionInfo.demoMode) {
+                                    if (Merrick.mainMenu.demoMode) {
                                         DemoForm form = new DemoForm(display,
                                             this, 3, Strings.getString(147), true);
                                         display.setCurrent(form);
@@ -123,7 +123,7 @@ public class MainMenu
                             else {
 
                                 // upload request without login
-                                if (Merrick.sessionInfo.demoMode)
+                                if (Merrick.mainMenu.demoMode)
                                 {
                                     DemoForm form = new DemoForm(display, this, 3, Strings.getString(147), true);
                                     display.setCurrent(form);

@@ -116,7 +116,7 @@ public class MainMenu2 extends List implements CommandListener {
                         syncTask.start();
                     }
                 } else if (selected.equals(Strings.getString(49))) {
-                    Merrick.userName = "whatever";
+                    Merrick.exerciseStoreName = "whatever";
                     if (demoMode) {
                         DemoForm optionsForm = new DemoForm(display,this,1,Strings.getString(49),false);
                         display.setCurrent(optionsForm);
@@ -141,7 +141,7 @@ public class MainMenu2 extends List implements CommandListener {
                         DemoForm optionsForm = new DemoForm(display, this,2,Strings.getString(106),false);
                         display.setCurrent(optionsForm);
                     } else {
-                        Merrick.userName = "whatever";
+                        Merrick.exerciseStoreName = "whatever";
                         RecordListScreen recordScreen = new RecordListScreen(display, this, false);
                         display.setCurrent(recordScreen);
                     }

@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class Merrick extends MIDlet {
 	
 	public static Display display;
-	public static MainMenu2 sessionInfo;
+	public static MainMenu2 mainMenu;
 	
 	public static Merrick instance;
 	public static SplashCanvas splash;
@@ -21,13 +21,13 @@ public class Merrick extends MIDlet {
 	
         
     
-    public static ChartCanvas settings;
+    public static ChartCanvas chart;
     
-	// Retry limit
-	public static byte retryLimit = (byte)-56;
+	// Marker byte that begins an exercise record; the PC answers a send with it
+	public static byte recordMarker = -56;
     
-    // Holds user name
-    public static String userName = null;
+    // Record store of the exercise shown
+    public static String exerciseStoreName = null;
     // Record store of the selected list entry
     public static String dataStore = null;
     public static String loginKey = "login6";
@@ -36,7 +36,7 @@ public class Merrick extends MIDlet {
     // Records
     public static Vector records;
     
-	public static String language = null;
+	public static String gridCurve = null;
 	public static String deviceName = null;
 	public static String firmware = null;
 	
@@ -60,10 +60,10 @@ public class Merrick extends MIDlet {
                 // Show canvas
                 display.setCurrent(splash);
                 
-                sessionInfo = new MainMenu2(initialScreen);
+                mainMenu = new MainMenu2(initialScreen);
 
-				// Default language
-				this.language = Strings.getString(63);
+				// Default grid curve
+				gridCurve = Strings.getString(63);
 
 	}
 

@@ -53,7 +53,7 @@ public class OptionForm extends Form implements CommandListener {
                     new RecordStoreCleaner(this, 3).startWorker();
                     break;
                 case 4:
-                    display.setCurrent(Merrick.sessionInfo);
+                    display.setCurrent(Merrick.mainMenu);
                     break;
                 default:
                     display.setCurrent(returnScreen);

@@ -83,12 +83,12 @@ public class RecordListScreen
 				store.store.closeRecordStore();
 				RecordStoreCleaner.deleteStore(store.storeName);
 
-				if(Merrick.sessionInfo.ownOptimizer == true) {
-					Merrick.sessionInfo.saveOption(1);
+				if(Merrick.mainMenu.ownOptimizer == true) {
+					Merrick.mainMenu.saveOption(1);
 				}
 
-				Merrick.sessionInfo = new MainMenu2(Merrick.initialScreen);
-				returnScreen = Merrick.sessionInfo;
+				Merrick.mainMenu = new MainMenu2(Merrick.initialScreen);
+				returnScreen = Merrick.mainMenu;
 				loadRecords();
 			}
 

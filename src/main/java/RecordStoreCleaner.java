@@ -54,7 +54,7 @@ public class RecordStoreCleaner
 					Alert alert;
 
 					if(Merrick.dataStore.equals("ex_041124_1131")) {
-						Merrick.sessionInfo.saveOption(0);
+						Merrick.mainMenu.saveOption(0);
 					}
 					else {
 						deleteStore(Merrick.dataStore);
@@ -73,7 +73,7 @@ public class RecordStoreCleaner
 					Alert removed;
 
 					if(Merrick.dataStore.equals("ex_041124_1131")) {
-						Merrick.sessionInfo.saveOption(0);
+						Merrick.mainMenu.saveOption(0);
 					}
 					else {
 						String[] stores = RecordStore.listRecordStores();
@@ -87,7 +87,7 @@ public class RecordStoreCleaner
 					removed = new Alert(null, Strings.getString(11), null, AlertType.INFO);
 
 					removed.setTimeout(3000);
-					display.setCurrent(removed, Merrick.sessionInfo);
+					display.setCurrent(removed, Merrick.mainMenu);
 					break;
 			}
 		}
@@ -100,7 +100,7 @@ public class RecordStoreCleaner
 			Alert alert = new Alert(null, Strings.getString(30), null, AlertType.INFO);
 
 			alert.setTimeout(Alert.FOREVER);
-			display.setCurrent(alert, Merrick.sessionInfo);
+			display.setCurrent(alert, Merrick.mainMenu);
 		}
 	}
 

@@ -96,14 +96,14 @@ public class RecordStoreList
 			Merrick.dataStore = (String) stores.elementAt(getSelectedIndex());
 		}
 		if(c == List.SELECT_COMMAND && getSelectedIndex() != -1) {
-			Merrick.userName = Merrick.dataStore;
+			Merrick.exerciseStoreName = Merrick.dataStore;
 			display.setCurrent(new ChartCanvas());
 		}
 		else if(c == deleteAllCommand) {
 			display.setCurrent(new OptionForm(this, 3));
 		}
 		else if(c == backCommand) {
-			display.setCurrent(Merrick.sessionInfo);
+			display.setCurrent(Merrick.mainMenu);
 		}
 	}
 }

@@ -54,7 +54,7 @@ public class SaveForm extends Form implements CommandListener {
 			RecordStore rs = null;
 			try {
 				ExerciseData settings = new ExerciseData(null, null, null, null);
-				rs = RecordStore.openRecordStore(Merrick.userName,
+				rs = RecordStore.openRecordStore(Merrick.exerciseStoreName,
 						true);
 				// remove the last record if there is one
 				if (rs.getNumRecords() >= 1) {
@@ -70,8 +70,8 @@ public class SaveForm extends Form implements CommandListener {
 				// Close the opened record store
 				rs.closeRecordStore();
 
-				Merrick.settings = new ChartCanvas();
-				display.setCurrent(Merrick.settings);
+				Merrick.chart = new ChartCanvas();
+				display.setCurrent(Merrick.chart);
 			} catch (Exception e) {
 				try {
 					rs.closeRecordStore();

@@ -15,9 +15,9 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
 
     private Display display;
     private ExerciseData settings;
-    private static ChoiceGroup chooseMode;
+    private static ChoiceGroup curveGroup;
 
-    private static ChoiceGroup languageMode;
+    private static ChoiceGroup gridGroup;
 
    private static final Command saveCommand = new Command(Strings.getString(86), Command.BACK, 1);
     private static byte[] features = {1, 1, 1, 1, 1, 1, 0, 0};
@@ -33,48 +33,48 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
 
         super(Strings.getString(23));
         settingEnabled = new boolean[] {true, false, false, false, false, false, true};
-        chooseMode = new ChoiceGroup(Strings.getString(132), Choice.MULTIPLE, new String[0], null);
-        languageMode = new ChoiceGroup(Strings.getString(123), Choice.EXCLUSIVE, new String[0], null);
+        curveGroup = new ChoiceGroup(Strings.getString(132), Choice.MULTIPLE, new String[0], null);
+        gridGroup = new ChoiceGroup(Strings.getString(123), Choice.EXCLUSIVE, new String[0], null);
         settings = session;
 
-        chooseMode.append(Strings.getString(63), null);
-        languageMode.append(Strings.getString(63), null);
+        curveGroup.append(Strings.getString(63), null);
+        gridGroup.append(Strings.getString(63), null);
 
         if (settings.hasAltitudeSensor()) {
-            chooseMode.append(Strings.getString(14), null);
-            languageMode.append(Strings.getString(14), null);
+            curveGroup.append(Strings.getString(14), null);
+            gridGroup.append(Strings.getString(14), null);
             settingEnabled[1] = true;
         }
 
         if (settings.hasHeartRateSensor()) {
-            chooseMode.append(Strings.getString(134), null);
-            languageMode.append(Strings.getString(134), null);
+            curveGroup.append(Strings.getString(134), null);
+            gridGroup.append(Strings.getString(134), null);
             settingEnabled[2] = true;
         }
 
         if (settings.hasSpeedSensor()) {
-            chooseMode.append(Strings.getString(17), null);
-            languageMode.append(Strings.getString(17), null);
+            curveGroup.append(Strings.getString(17), null);
+            gridGroup.append(Strings.getString(17), null);
             settingEnabled[3] = true;
         }
 
         if (settings.hasCadenceSensor()) {
-            chooseMode.append(Strings.getString(111), null);
-            languageMode.append(Strings.getString(111), null);
+            curveGroup.append(Strings.getString(111), null);
+            gridGroup.append(Strings.getString(111), null);
             settingEnabled[4] = true;
         }
 
-        chooseMode.append(Strings.getString(68), null);
+        curveGroup.append(Strings.getString(68), null);
         settingEnabled[5] = true;
 
         if (ExerciseData.monitorType.startsWith("AXN")) {
-            chooseMode.append(Strings.getString(66), null);
+            curveGroup.append(Strings.getString(66), null);
         } else {
-            chooseMode.append(Strings.getString(137), null);
+            curveGroup.append(Strings.getString(137), null);
         }
 
-        this.append(chooseMode);
-        this.append(languageMode);
+        this.append(curveGroup);
+        this.append(gridGroup);
 
         addCommand(saveCommand);
         setCommandListener(this);
@@ -108,16 +108,16 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
             for (int i = 0; i < settingEnabled.length; i++) {
                 if (settingEnabled[i]) {
 
-                    chooseMode.setSelectedIndex(k, settingList[i]);
+                    curveGroup.setSelectedIndex(k, settingList[i]);
                     k++;
                 }
             }
             
             try{
-                languageMode.setSelectedIndex(features[7], true);
-                Merrick.language = languageMode.getString(features[7]);
+                gridGroup.setSelectedIndex(features[7], true);
+                Merrick.gridCurve = gridGroup.getString(features[7]);
             }catch(Exception e){
-                languageMode.setSelectedIndex(1, true);
+                gridGroup.setSelectedIndex(1, true);
             }
             
         } catch (Exception e) {
@@ -135,14 +135,14 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
 
             if (command == saveCommand) {
                 
-                Merrick.language = languageMode.getString(languageMode.getSelectedIndex());
+                Merrick.gridCurve = gridGroup.getString(gridGroup.getSelectedIndex());
 
                 int k = 0;
 
                 for (int i = 0; i < settingEnabled.length; i++) {
                     if (settingEnabled[i])
                     {
-                        if (chooseMode.isSelected(k)) {
+                        if (curveGroup.isSelected(k)) {
                             features[i] = 1;
                             settingList[i] = true;
                         } else {
@@ -153,12 +153,12 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
                     }
                     
                     
-                    if (k == chooseMode.size()) {
+                    if (k == curveGroup.size()) {
                         break;
                     }
                 }
                 
-                chooseMode.getSelectedFlags(settingList);
+                curveGroup.getSelectedFlags(settingList);
 
                 k=0;
 
@@ -166,14 +166,14 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
                     
                     if (settingEnabled[i])
                     {
-                        if (languageMode.isSelected(k)) {
+                        if (gridGroup.isSelected(k)) {
                             features[7] = (byte)k;
                         }
                         k++;
                     }
                     
                     
-                    if (k == languageMode.size()) {
+                    if (k == gridGroup.size()) {
                         break;
                     }
                 }
@@ -186,8 +186,8 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
                 db.addRecord(features, 0, features.length);
                 db.closeRecordStore();
 
-                Merrick.settings = new ChartCanvas();
-                display.setCurrent(Merrick.settings);
+                Merrick.chart = new ChartCanvas();
+                display.setCurrent(Merrick.chart);
             }
 
 

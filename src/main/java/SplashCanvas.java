@@ -70,7 +70,7 @@ public class SplashCanvas
 			display.setCurrent(error);
 		}
 		else {
-			display.setCurrent(Merrick.sessionInfo);
+			display.setCurrent(Merrick.mainMenu);
 		}
 	}
 
@@ -94,7 +94,7 @@ public class SplashCanvas
 			display.setCurrent(error);
 		}
 		else {
-			display.setCurrent(Merrick.sessionInfo);
+			display.setCurrent(Merrick.mainMenu);
 		}
 	}
 
@@ -104,7 +104,7 @@ public class SplashCanvas
 			display.setCurrent(error);
 		}
 		else {
-			display.setCurrent(Merrick.sessionInfo);
+			display.setCurrent(Merrick.mainMenu);
 		}
 	}
 }

@@ -63,7 +63,7 @@ public class ExercisesTest {
 
 	/** Main menu → Exercises (→ demo notice → OK) → the exercise list. */
 	static List exerciseList() throws Exception {
-		Merrick.display.setCurrent(Merrick.sessionInfo);
+		Merrick.display.setCurrent(Merrick.mainMenu);
 		List menu = (List) Phone.waitFor(MainMenu2.class);
 		Phone.select(menu, Phone.text(49));
 		Displayable next = next(menu);
@@ -298,7 +298,7 @@ public class ExercisesTest {
 
 	@Test
 	public void chartGridAndZoomLimits() throws Exception {
-		Merrick.userName = store("/s725.ex", "zoom");
+		Merrick.exerciseStoreName = store("/s725.ex", "zoom");
 		ChartCanvas chart = new ChartCanvas();
 		// heart rate grid: 100 (10 below the lowest) to 174 (10 above the highest), steps of 20
 		assertEquals(1, chart.gridSeriesType);

@@ -35,7 +35,7 @@ public class HelpAboutTest {
 
 	@Test
 	public void helpTopicsShowTheirTexts() throws Exception {
-		Merrick.display.setCurrent(Merrick.sessionInfo);
+		Merrick.display.setCurrent(Merrick.mainMenu);
 		Phone.select((List) Phone.waitFor(MainMenu2.class), Phone.text(64));
 		HelpMenu help = (HelpMenu) Phone.waitFor(HelpMenu.class);
 		int[] topics = {118, 6, 128, 129};
@@ -51,12 +51,12 @@ public class HelpAboutTest {
 			assertSame(help, Phone.waitFor(HelpMenu.class));
 		}
 		Phone.command(help, 15);
-		assertSame(Merrick.sessionInfo, Phone.waitFor(MainMenu2.class));
+		assertSame(Merrick.mainMenu, Phone.waitFor(MainMenu2.class));
 	}
 
 	@Test
 	public void aboutShowsTheSuiteVersion() throws Exception {
-		Merrick.display.setCurrent(Merrick.sessionInfo);
+		Merrick.display.setCurrent(Merrick.mainMenu);
 		Phone.select((List) Phone.waitFor(MainMenu2.class), Phone.text(7));
 		AboutForm about = (AboutForm) Phone.waitFor(AboutForm.class);
 		assertEquals(Phone.text(8).replace("%U", version), ((StringItem) about.get(0)).getText());

@@ -36,10 +36,10 @@ public class IrSendToPcTest {
 		File[] received = pc.listFiles();
 		assertEquals(1, received.length);
 		byte[] sent = Files.readAllBytes(received[0].toPath());
-		// the exercise record as stored (its first byte is Merrick.retryLimit), then the optimizer records
+		// the exercise record as stored (its first byte is Merrick.recordMarker), then the optimizer records
 		RecordStore store = RecordStore.openRecordStore("ex_060514_1820", false);
 		byte[] record = store.getRecord(store.getNextRecordID() - 1);
-		assertEquals(Merrick.retryLimit, sent[0]);
+		assertEquals(Merrick.recordMarker, sent[0]);
 		assertArrayEquals(record, Arrays.copyOf(sent, record.length));
 		assertArrayEquals(new byte[] {4, 0x04, 0x06, 0x14, 0x45, 0x45, 0x47, 0x18, 0x06, 0x24, 0x44, 0x46, 0x46,
 				0x02, 0x06, 0x35, 0x47, 0x48, 0x49, 0x16, 0x06, 0x45, 0x49, 0x50, 0x51},

@@ -33,9 +33,9 @@ public class OwnOptimizerTest {
 
 	/** Shows the main menu Merrick holds now (a receive or a reset makes a new one). */
 	private static MainMenu2 menu() throws Exception {
-		Merrick.display.setCurrent(Merrick.sessionInfo);
+		Merrick.display.setCurrent(Merrick.mainMenu);
 		long end = System.currentTimeMillis() + Phone.WAIT;
-		while (Phone.current() != Merrick.sessionInfo && System.currentTimeMillis() < end) Thread.sleep(50);
+		while (Phone.current() != Merrick.mainMenu && System.currentTimeMillis() < end) Thread.sleep(50);
 		return (MainMenu2) Phone.current();
 	}
 
@@ -95,9 +95,9 @@ public class OwnOptimizerTest {
 				System.arraycopy(r, 0, results, 6 * i, 6);
 			}
 			new OptimizerStore(results, false).saveRecords();
-			Merrick.sessionInfo.saveOption(1);
+			Merrick.mainMenu.saveOption(1);
 		}
-		Merrick.sessionInfo = new MainMenu2(Merrick.initialScreen);
+		Merrick.mainMenu = new MainMenu2(Merrick.initialScreen);
 
 		Phone.select(menu(), Phone.text(106));
 		RecordListScreen list = (RecordListScreen) Phone.waitFor(RecordListScreen.class);

@@ -42,7 +42,7 @@ public class Phone {
 
 	/** Main menu → Exercises → demo notice → the newest exercise's curves. */
 	public static ChartCanvas openNewestExercise() throws Exception {
-		Merrick.display.setCurrent(Merrick.sessionInfo);
+		Merrick.display.setCurrent(Merrick.mainMenu);
 		select((List) waitFor(MainMenu2.class), text(49));
 		command(waitFor(DemoForm.class), 86);
 		select((List) waitFor(RecordStoreList.class), 0);

@@ -23,7 +23,7 @@ public class SmsShareFormTest {
 
 	/** Main menu → OwnOptimizer → demo notice → results list; the info command opens the note box. */
 	static TextBox noteBox() throws Exception {
-		Merrick.display.setCurrent(Merrick.sessionInfo);
+		Merrick.display.setCurrent(Merrick.mainMenu);
 		Phone.select((List) Phone.waitFor(MainMenu2.class), Phone.text(106));
 		Phone.command(Phone.waitFor(DemoForm.class), 86);
 		RecordListScreen results = (RecordListScreen) Phone.waitFor(RecordListScreen.class);

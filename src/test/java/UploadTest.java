@@ -97,7 +97,7 @@ public class UploadTest {
 		assertEquals(Phone.text(74), refused.getTitle());
 		assertEquals(Phone.text(20) + ".", refused.getString());
 		assertEquals(before, kept().length);
-		Merrick.display.setCurrent(Merrick.sessionInfo);
+		Merrick.display.setCurrent(Merrick.mainMenu);
 	}
 
 	@Test
@@ -114,6 +114,6 @@ public class UploadTest {
 		} finally {
 			System.setProperty("upload.accounts", accounts);
 		}
-		Merrick.display.setCurrent(Merrick.sessionInfo);
+		Merrick.display.setCurrent(Merrick.mainMenu);
 	}
 }

@@ -17,7 +17,7 @@ public class WindChillTest {
 	}
 
 	private static WindChillCanvas open() throws Exception {
-		Merrick.display.setCurrent(Merrick.sessionInfo);
+		Merrick.display.setCurrent(Merrick.mainMenu);
 		Phone.select((List) Phone.waitFor(MainMenu2.class), Phone.text(149));
 		return (WindChillCanvas) Phone.waitFor(WindChillCanvas.class);
 	}
@@ -79,7 +79,7 @@ public class WindChillTest {
 
 	@Test
 	public void formulaUnitsAndLimits() throws Exception {
-		WindChillCanvas canvas = new WindChillCanvas(Merrick.display, Merrick.sessionInfo);
+		WindChillCanvas canvas = new WindChillCanvas(Merrick.display, Merrick.mainMenu);
 		// speed units (codes 3..9) to mph
 		double[] mph = {22.3693, 6.2137, 11.5078, 10, 6.8182, 0.3728, 0.1136};
 		WindChillCanvas.speed = 10;

@@ -9,7 +9,7 @@
  *    each ack (22) with the next frame; the poll (10) ends the transfer. Without that folder
  *    no monitor is in range: nothing answers. With sync=false in monitor.properties the monitor
  *    leaves the range before it sends its exercises: the sync gets no answer.
- *  - a PC (IrSyncTask's send to PC, which begins with Merrick.retryLimit, 0xC8): it keeps what
+ *  - a PC (IrSyncTask's send to PC, which begins with Merrick.recordMarker, 0xC8): it keeps what
  *    the phone sends in a new file of -Dpolar.pc.dir (default target/pc-received) and answers
  *    with that byte.
  * An answer reaches the phone after the time it takes at -Dpolar.ir.baud (default 9600).
