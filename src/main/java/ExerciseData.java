@@ -574,7 +574,7 @@ public class ExerciseData implements RecordComparator
 		calendar.set(Calendar.YEAR, 2000 + year2);
 
 
-		weekday = ret + Merrick.instance.getUnitLabel(calendar.get(Calendar.DAY_OF_WEEK)) + " ";
+		weekday = ret + Merrick.instance.getWeekdayName(calendar.get(Calendar.DAY_OF_WEEK)) + " ";
 		String tempDate;
 		if (keywords) tempDate = Merrick.instance.formatDate(-1);
 		else tempDate = Merrick.instance.formatDate(0);

@@ -122,7 +122,7 @@ public class Merrick extends MIDlet {
 		
 		
 		try {
-			int sepch = (int)32;
+			int sepch = ' ';
 				
 			int[] order = new int[3];
 			int j,t1;
@@ -130,9 +130,9 @@ public class Merrick extends MIDlet {
 			order[1] = fmt.indexOf("MM");
 			order[2] = fmt.indexOf("YY");
 				
-			if (fmt.lastIndexOf((char)45) != -1) sepch = 45;
-			if (fmt.lastIndexOf((char)46) != -1) sepch = 46;
-			if (fmt.lastIndexOf((char)47) != -1) sepch = 47;
+			if (fmt.lastIndexOf('-') != -1) sepch = '-';
+			if (fmt.lastIndexOf('.') != -1) sepch = '.';
+			if (fmt.lastIndexOf('/') != -1) sepch = '/';
 			
 			if (order[0] > order[1]) {
 				t1 = order[0];
@@ -177,7 +177,7 @@ public class Merrick extends MIDlet {
     }
 
        
-    public String getUnitLabel(int id) {
+    public String getWeekdayName(int id) {
     	String unitLabel = "";
     	
     	switch (id) {

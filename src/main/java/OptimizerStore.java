@@ -203,7 +203,7 @@ public class OptimizerStore
         c.set(Calendar.DATE, day);
         c.set(Calendar.MONTH, month - 1);
         c.set(Calendar.YEAR, year + 2000);
-        s += Merrick.instance.getUnitLabel(c.get(Calendar.DAY_OF_WEEK)) + " ";
+        s += Merrick.instance.getWeekdayName(c.get(Calendar.DAY_OF_WEEK)) + " ";
 
         String format = Merrick.instance.formatDate(0);
         int pos = format.indexOf("MM");
