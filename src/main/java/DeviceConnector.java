@@ -82,8 +82,8 @@ public class DeviceConnector implements Runnable {
 			return;
 		}
 
-		if (device.getBatteryLevel() != 0 && device.readFrame(0)) {
-			framesToLoad = device.getFrameLength();
+		if (device.getExerciseCount() != 0 && device.readFrame(0)) {
+			framesToLoad = device.getFrameCount();
 
 			// Show frame loader
 			ProgressForm loadingIndicator = new ProgressForm("MobileLink", Strings
@@ -123,7 +123,7 @@ public class DeviceConnector implements Runnable {
 
 			loadingIndicator.stop();
 
-		} else if (device.getBatteryLevel() != 0) {
+		} else if (device.getExerciseCount() != 0) {
 			// the first frame was not read: nothing to save
 			device.closePort();
 			Alert alertMessage = new Alert("MobileLink", Strings.getString(115), null,
@@ -211,9 +211,9 @@ public class DeviceConnector implements Runnable {
 
 		model = device.getModelName();
 		System.out.println("monitor=" + model);
-		this.pendingData = null;
+		pendingData = null;
 		if (model.equals("S625X") || model.equals("S725X")) {
-			this.pendingData = device
+			pendingData = device
 					.requestOptimizerResults(2000);
 		}
 
@@ -243,7 +243,7 @@ public class DeviceConnector implements Runnable {
 			}
 
 			ExerciseData trainingRecord = null;
-			int blocks = device.getBatteryLevel();
+			int blocks = device.getExerciseCount();
 			while (c < blocks) {
 
 				// Try to locate the record before saving it.

@@ -159,18 +159,18 @@ public class IrConnection {
 
     /**
      *
-     * @return battery level
+     * @return number of exercises on the monitor
      */
-    public static int getBatteryLevel() {
-        int battery = 0;
+    public static int getExerciseCount() {
+        int count = 0;
 
-        battery = bcdToInt(unsignedByte(responseBuffer[3]));
+        count = bcdToInt(unsignedByte(responseBuffer[3]));
 
         if (responseBuffer[4] != 0) {
-            battery = 100;
+            count = 100;
         }
 
-        return battery;
+        return count;
     }
 
     /**
@@ -189,9 +189,9 @@ public class IrConnection {
 
     /**
      *
-     * @return length of frame
+     * @return number of frames
      */
-    public int getFrameLength() {
+    public int getFrameCount() {
 
         if ((unsignedByte(dataBuffer[1]) & 0x080) != 0) {
 
@@ -254,7 +254,7 @@ public class IrConnection {
 
 
                 try {
-                    waitThread.sleep(300);
+                    Thread.sleep(300);
                 } catch (Exception ee) {
                     ee.printStackTrace();
                 }
@@ -302,9 +302,9 @@ public class IrConnection {
             tempInt += 200;
 
             if (tempInt <= 32768) {
-                this.dataBuffer = new byte[tempInt];
+                dataBuffer = new byte[tempInt];
             } else {
-                this.dataBuffer = new byte[32768];
+                dataBuffer = new byte[32768];
             }
 
             if (!this.waitForSync(5000)) {
@@ -430,7 +430,7 @@ public class IrConnection {
             os.flush();
 
             try {
-                waitThread.sleep(100);
+                Thread.sleep(100);
             } catch (Exception ee) {
                 ee.printStackTrace();
             }
@@ -465,7 +465,7 @@ public class IrConnection {
                 os.flush();
                 byte tempByte = (byte) is.read();
 
-                while ((byte) tempByte != 11 && (System.currentTimeMillis() - startTime) < timeOutValue) {
+                while (tempByte != 11 && (System.currentTimeMillis() - startTime) < timeOutValue) {
                     tempByte = (byte) is.read();
 
                 }
@@ -496,7 +496,7 @@ public class IrConnection {
         }
 
         for (int j = 0; j < length; j++) {
-            int curValue = (short) unsignedByte(in[j]);
+            int curValue = unsignedByte(in[j]);
 
             for (int k = 0; k < 8; k++) {
 
@@ -547,7 +547,7 @@ public class IrConnection {
                     if ((curValue & 128) >= 128) {
                         crcCode++;
                     }
-                    crcCode ^= (int) pol;
+                    crcCode ^= pol;
                 } else {
                     crcCode <<= 1;
                     if ((curValue & 128) >= 128) {
@@ -643,7 +643,7 @@ public class IrConnection {
                 os.flush();
                 System.out.println("usersettings pyydetty");
                 try {
-                    waitThread.sleep(300);
+                    Thread.sleep(300);
                 } catch (Exception ee) {
                     ee.printStackTrace();
                 }
@@ -713,7 +713,7 @@ public class IrConnection {
                 os.flush();
                 System.out.println("optimizer Results pyydetty");
                 try {
-                    waitThread.sleep(300);
+                    Thread.sleep(300);
                 } catch (Exception ee) {
                     ee.printStackTrace();
                 }
@@ -751,7 +751,7 @@ public class IrConnection {
 
                 System.out.println("optimizer Results pyydetty");
                 try {
-                    waitThread.sleep(300);
+                    Thread.sleep(300);
                 } catch (Exception ee) {
                     ee.printStackTrace();
                 }

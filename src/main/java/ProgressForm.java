@@ -97,7 +97,7 @@ public class ProgressForm extends Form implements Runnable, CommandListener  {
 				
 				
 				try {
-					this.worker.sleep(100);
+					Thread.sleep(100);
 				} catch (Exception e) {
 				}
 			}
