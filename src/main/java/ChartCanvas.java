@@ -13,19 +13,19 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 public class ChartCanvas extends Canvas implements CommandListener {
 	public static boolean needsRefresh = true;
 
-	Font font = Font.getFont(Font.FACE_SYSTEM, 0, 8);
+	Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	int height = getHeight();
 	int width = getWidth();
 
-	private static final Command menuCommand = new Command(Strings.getString(15), Command.BACK, 1);
-	private static final Command summaryCommand = new Command(Strings.getString(125), Command.OK, 1);
-	private static final Command restartCommand = new Command(Strings.getString(155), Command.OK, 1);
-	private static final Command exportCommand = new Command(Strings.getString(51), Command.ITEM, 3);
+	private static final Command backCommand = new Command(Strings.getString(15), Command.BACK, 1);
+	private static final Command sendCommand = new Command(Strings.getString(125), Command.OK, 1);
+	private static final Command fullViewCommand = new Command(Strings.getString(155), Command.OK, 1);
+	private static final Command summaryCommand = new Command(Strings.getString(51), Command.ITEM, 3);
 	private static final Command settingsCommand = new Command(Strings.getString(23), Command.ITEM, 4);
-	private static final Command shareCommand = new Command(Strings.getString(151), Command.ITEM, 5);
-	private static final Command resetCommand = new Command(Strings.getString(152), Command.ITEM, 6);
-	private static final Command detailCommand = new Command(Strings.getString(152), Command.ITEM, 6);
-	private static final Command helpCommand = new Command(Strings.getString(26), Command.ITEM, 7);
+	private static final Command nameCommand = new Command(Strings.getString(151), Command.ITEM, 5);
+	private static final Command zoneUsageCommand = new Command(Strings.getString(152), Command.ITEM, 6);
+	private static final Command alarmBarsCommand = new Command(Strings.getString(152), Command.ITEM, 6);
+	private static final Command deleteCommand = new Command(Strings.getString(26), Command.ITEM, 7);
 
 
 
@@ -65,7 +65,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 
 
 
-	public static MainMenu summaryScreen;
+	public static MainMenu sendMenu;
 
 	int tick_width = 4, tick_height = 2, chartLeft = 4, chartBottom = 12;
 
@@ -78,12 +78,12 @@ public class ChartCanvas extends Canvas implements CommandListener {
 
 	public ChartCanvas() {
 		display = Merrick.display;
-		addCommand(menuCommand);
-		addCommand(summaryCommand);
+		addCommand(backCommand);
+		addCommand(sendCommand);
 		addCommand(settingsCommand);
-		addCommand(exportCommand);
-		addCommand(shareCommand);
-		addCommand(helpCommand);
+		addCommand(summaryCommand);
+		addCommand(nameCommand);
+		addCommand(deleteCommand);
 
 		setCommandListener(this);
 		width = getWidth();
@@ -107,14 +107,14 @@ public class ChartCanvas extends Canvas implements CommandListener {
 					}
 				}
 
-			String lbl = new String("");
+			String lbl = "";
 			if(data.monitorType.startsWith("AXN")){
 				if(data.countDisabledAlarms()>0)
-					addCommand(detailCommand);
+					addCommand(alarmBarsCommand);
 				lbl += Strings.getString(40,data.getTotalTime())+" "+Strings.getString(41,data.getHeartRateRange())+" "+Strings.getString(37,data.getLapCount());
 			}else{
 				if(data.getThreshold(1, false) != 0 || data.getThreshold(0, false) != 0)
-					addCommand(resetCommand);
+					addCommand(zoneUsageCommand);
 				lbl += Strings.getString(40,data.getTotalTime())+" "+Strings.getString(41,data.getHeartRateRange())+" "+Strings.getString(37,data.getLapCount())+" ";
 				if(data.hasHeartRateSensor())
 					lbl += Strings.getString(39,data.getWeightStrings())+" ";
@@ -124,10 +124,10 @@ public class ChartCanvas extends Canvas implements CommandListener {
 				}
 			}
 			if(data.getName()!=null){
-				lbl += " "+new String(data.getName());
+				lbl += " "+data.getName();
 			}
 			
-				summaryScreen = new MainMenu(this, data);
+				sendMenu = new MainMenu(this, data);
 		
 				settings = new SettingsForm(this,data);
 				if(SettingsForm.settingList[5]){
@@ -407,7 +407,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 
 
 
-	private void drawLabelLine(Graphics g, int y, String label, int orientation) {
+	private void drawLabelLine(Graphics g, int y, String label, int color) {
 		int labelX;
 		if (y >= height-chartBottom - font.getHeight())
 			return;
@@ -424,7 +424,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 		if (label != null) {
 			g.drawLine(chartLeft + 1, y, width - chartLeft - 2 - font.stringWidth("200"), y);
 			g.setFont(font);
-			g.setColor(orientation);
+			g.setColor(color);
 			g.drawString(label, labelX, y + 4, Graphics.RIGHT|Graphics.BOTTOM);
 			g.setColor(0xc0c0c0);
 		}
@@ -455,15 +455,15 @@ public class ChartCanvas extends Canvas implements CommandListener {
 		String seconds = "";
 
 
-		int seconds_total, remainder;
+		int totalMinutes, remainder;
 
 
 
-		seconds_total = (int)(point / (60.0 / secondsPerSample));
-		hours = new Integer(seconds_total / 60).toString();
-		hours = (seconds_total / 60) != 0 ? hours : "0";
-		minutes = new Integer(seconds_total % 60).toString();
-		minutes = (((seconds_total % 60) < 10) ? "0" : "") + minutes;
+		totalMinutes = (int)(point / (60.0 / secondsPerSample));
+		hours = new Integer(totalMinutes / 60).toString();
+		hours = (totalMinutes / 60) != 0 ? hours : "0";
+		minutes = new Integer(totalMinutes % 60).toString();
+		minutes = (((totalMinutes % 60) < 10) ? "0" : "") + minutes;
 
 
 		remainder = (int)(point % (60.0 / secondsPerSample)) * secondsPerSample;
@@ -479,11 +479,11 @@ public class ChartCanvas extends Canvas implements CommandListener {
 
 		if (getGameAction(keyCode) == Canvas.UP){
 			if (lastVisiblePoint - firstVisiblePoint >= 2)
-				lastVisiblePoint = firstVisiblePoint + (int)((lastVisiblePoint - firstVisiblePoint)/2);
+				lastVisiblePoint = firstVisiblePoint + (lastVisiblePoint - firstVisiblePoint)/2;
 		}
 		else if (getGameAction(keyCode) == Canvas.DOWN){
 			if (lastVisiblePoint - firstVisiblePoint < sampleCount - 1){
-				lastVisiblePoint = (int)((lastVisiblePoint - firstVisiblePoint)*2) + firstVisiblePoint;
+				lastVisiblePoint = (lastVisiblePoint - firstVisiblePoint)*2 + firstVisiblePoint;
 			}
 			if(lastVisiblePoint >= sampleCount -1)
 				lastVisiblePoint = sampleCount-1;
@@ -494,7 +494,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 		}
 		else if (getGameAction(keyCode) == Canvas.RIGHT){
 			int old = lastVisiblePoint;
-			lastVisiblePoint += (int)((lastVisiblePoint - firstVisiblePoint)/3);
+			lastVisiblePoint += (lastVisiblePoint - firstVisiblePoint)/3;
 			if(old == lastVisiblePoint)
 				lastVisiblePoint += 1;
 			if(lastVisiblePoint >= sampleCount - 1)	lastVisiblePoint = sampleCount - 1;
@@ -504,7 +504,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 		}
 		else if (getGameAction(keyCode) == Canvas.LEFT){
 			int old = firstVisiblePoint;
-			firstVisiblePoint -= (int)((lastVisiblePoint - firstVisiblePoint)/3);
+			firstVisiblePoint -= (lastVisiblePoint - firstVisiblePoint)/3;
 			if(old == firstVisiblePoint)
 				firstVisiblePoint -= 1;
 			if (firstVisiblePoint < 0)
@@ -517,11 +517,11 @@ public class ChartCanvas extends Canvas implements CommandListener {
 		}
 
 		if (firstVisiblePoint == 0 && lastVisiblePoint - firstVisiblePoint == sampleCount - 1){
-			removeCommand(restartCommand);
-			addCommand(summaryCommand);
+			removeCommand(fullViewCommand);
+			addCommand(sendCommand);
 		}else{
-			removeCommand(summaryCommand);
-			addCommand(restartCommand);
+			removeCommand(sendCommand);
+			addCommand(fullViewCommand);
 		}
 		needsRefresh = true;
 		repaint();
@@ -529,16 +529,16 @@ public class ChartCanvas extends Canvas implements CommandListener {
 
 
 	public void commandAction(Command cmd, Displayable disp) {
-		if (cmd == summaryCommand) {
-			display.setCurrent(summaryScreen);	
-		}else if (cmd == menuCommand) {
+		if (cmd == sendCommand) {
+			display.setCurrent(sendMenu);	
+		}else if (cmd == backCommand) {
 			SaveForm.pendingName = null;
 			listScreen = new RecordStoreList(false);
 			display.setCurrent(listScreen);
-		}else if (cmd == exportCommand) {
+		}else if (cmd == summaryCommand) {
 			SmsShareForm2 smsShareForm = new SmsShareForm2(display,display.getCurrent(),data,data.formatSummary(true));
 			display.setCurrent(smsShareForm);
-		} else if (cmd == restartCommand) {			
+		} else if (cmd == fullViewCommand) {			
 			ChartCanvas d;
 			d = new ChartCanvas();
 			display.setCurrent(d);
@@ -546,18 +546,18 @@ public class ChartCanvas extends Canvas implements CommandListener {
 			SettingsForm d;
 			d = new SettingsForm(this,data);
 			display.setCurrent(d);
-		}else if (cmd == shareCommand) { 
+		}else if (cmd == nameCommand) { 
 			SaveForm saveForm = new SaveForm(display, display.getCurrent(), data,data.formatSummary(true));
 			display.setCurrent(saveForm);
-		}else if (cmd == resetCommand) {
+		}else if (cmd == zoneUsageCommand) {
 			if(data.getThreshold(1, false) != 0 || data.getThreshold(0, false) != 0){
 				UsageCanvas usage = new UsageCanvas(display,this,data);
 				display.setCurrent(usage);
 			}
-		}else if(cmd == helpCommand){
-			OptionForm settings = new OptionForm(this,0);
-			display.setCurrent(settings);
-		}else if(cmd == detailCommand){
+		}else if(cmd == deleteCommand){
+			OptionForm deleteForm = new OptionForm(this,0);
+			display.setCurrent(deleteForm);
+		}else if(cmd == alarmBarsCommand){
 			if(data.countDisabledAlarms()>0){
 				BarChartCanvas usage = new BarChartCanvas(display,this,data);
 				display.setCurrent(usage);
