@@ -111,16 +111,16 @@ public class ChartCanvas extends Canvas implements CommandListener {
 			if(data.monitorType.startsWith("AXN")){
 				if(data.countDisabledAlarms()>0)
 					addCommand(alarmBarsCommand);
-				lbl += Strings.getString(40,data.getTotalTime())+" "+Strings.getString(41,data.getHeartRateRange())+" "+Strings.getString(37,data.getLapCount());
+				lbl += Strings.getString(40,data.getTotalTime())+" "+Strings.getString(41,data.getHeartRateRange())+" "+Strings.getString(37,data.getEnergy());
 			}else{
 				if(data.getThreshold(1, false) != 0 || data.getThreshold(0, false) != 0)
 					addCommand(zoneUsageCommand);
-				lbl += Strings.getString(40,data.getTotalTime())+" "+Strings.getString(41,data.getHeartRateRange())+" "+Strings.getString(37,data.getLapCount())+" ";
-				if(data.hasHeartRateSensor())
-					lbl += Strings.getString(39,data.getWeightStrings())+" ";
+				lbl += Strings.getString(40,data.getTotalTime())+" "+Strings.getString(41,data.getHeartRateRange())+" "+Strings.getString(37,data.getEnergy())+" ";
+				if(data.hasSpeedSensor())
+					lbl += Strings.getString(39,data.getDistanceStrings())+" ";
 				if(data.hasAltitudeSensor()){
-					lbl += Strings.getString(35,data.getDistance())+" ";
-					lbl += Strings.getString(38, data.getEnergy());
+					lbl += Strings.getString(35,data.getAscent())+" ";
+					lbl += Strings.getString(38, data.getDescent());
 				}
 			}
 			if(data.getName()!=null){
@@ -141,15 +141,15 @@ public class ChartCanvas extends Canvas implements CommandListener {
 
 		seriesValues1 = data.getHeartRates();
 		
-		minSeries1 = data.minValue;
+		minSeries1 = data.minHeartRate;
 
-		maxSeries1 = data.getAvgHeartRate() + 10;
+		maxSeries1 = data.getMaxHeartRate() + 10;
 
 		firstVisiblePoint = 0;
 		lastVisiblePoint = seriesValues1.length - 1 ;
 
 		if (data.hasAltitudeSensor() && SettingsForm.settingList[1]) {
-			seriesValues4 = data.getPowers();
+			seriesValues4 = data.getAltitudes();
 			hasSeries4 = true;
 			minSeries4 = data.getMinAltitude();
 			maxSeries4 = data.getMaxAltitude() + 10;
@@ -166,28 +166,28 @@ public class ChartCanvas extends Canvas implements CommandListener {
 			hasSeries3 = false;
 			hasSeries2 = false;
 			
-			if (data.hasHeartRateSensor() && SettingsForm.settingList[2]){
+			if (data.hasSpeedSensor() && SettingsForm.settingList[2]){
 				seriesValues3 = data.getSpeeds();
 				if (seriesValues3 != null) {
 					hasSeries3 = true;
 					minSeries3 = 0;
-					maxSeries3 = data.getAvgSpeed() + 5;
+					maxSeries3 = data.getMaxSpeed() + 5;
 				}	
 			}
 			
 
-			if (data.hasSpeedSensor() && SettingsForm.settingList[3]){
-				seriesValues2 = data.getAltitudes();
+			if (data.hasCadenceSensor() && SettingsForm.settingList[3]){
+				seriesValues2 = data.getCadences();
 				hasSeries2 = true;
-				minSeries2 = data.minHeartRate;
-				maxSeries2 = data.getAvgCadence()+10;
+				minSeries2 = data.minCadence;
+				maxSeries2 = data.getMaxCadence()+10;
 			}
 			hasSeries5 = false;
-				if (data.hasCadenceSensor() && SettingsForm.settingList[4]) {
-					seriesValues5 = data.getExtraSeries();
+				if (data.hasPowerSensor() && SettingsForm.settingList[4]) {
+					seriesValues5 = data.getPowers();
 					hasSeries5 = true;
-					minSeries5 = data.minInterval;
-					maxSeries5 = data.getMaxSpeed();
+					minSeries5 = data.minPower;
+					maxSeries5 = data.getMaxPower();
 					if(maxSeries5>1200) maxSeries5 = 1200;
 					maxSeries5 += 30;
 				}
@@ -356,7 +356,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 			}
 		}
 		
-		if (SettingsForm.settingList[0] && data.getAvgHeartRate() != 0) {	
+		if (SettingsForm.settingList[0] && data.getMaxHeartRate() != 0) {	
 			drawSeries(g, seriesValues1, colorFor(1), 1);	
 		}
 
@@ -628,7 +628,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 			}
 
 		}else{
-			if (data.hasHeartRateSensor() && SettingsForm.settingList[2]){
+			if (data.hasSpeedSensor() && SettingsForm.settingList[2]){
 				g.setColor(0x0000ff);
 				g.drawString(Strings.getString(133), centerledLabel, display_side, Graphics.TOP|Graphics.HCENTER);
 				centerledLabel +=_2xOffset;
@@ -639,12 +639,12 @@ public class ChartCanvas extends Canvas implements CommandListener {
 				centerledLabel +=_2xOffset;
 			}		
 
-			if(data.hasSpeedSensor() && SettingsForm.settingList[3]){
+			if(data.hasCadenceSensor() && SettingsForm.settingList[3]){
 				g.setColor(0x00ff00);
 				g.drawString(Strings.getString(16), centerledLabel, display_side, Graphics.TOP|Graphics.HCENTER);
 				centerledLabel +=_2xOffset;
 			}	
-			if (data.hasCadenceSensor() && SettingsForm.settingList[4]) {
+			if (data.hasPowerSensor() && SettingsForm.settingList[4]) {
 				g.setColor(0x408080);
 				g.drawString(Strings.getString(113),centerledLabel, display_side, Graphics.TOP|Graphics.HCENTER);
 			}	

@@ -16,9 +16,9 @@ public class ExerciseData implements RecordComparator
 	public static byte[] params;
 	public static byte[] data = null;
 
-	public static int minValue;
 	public static int minHeartRate;
-	public static int minInterval;
+	public static int minCadence;
+	public static int minPower;
 
 	public static int[] values;
 	static int valueIndex = 0;
@@ -164,7 +164,7 @@ public class ExerciseData implements RecordComparator
 	}
 
 
-	public boolean hasSpeedSensor()
+	public boolean hasCadenceSensor()
 	{
 		if (monitorType.startsWith("AXN"))
 		{
@@ -191,7 +191,7 @@ public class ExerciseData implements RecordComparator
 		return ret;
 	}
 
-	public boolean hasCadenceSensor()
+	public boolean hasPowerSensor()
 	{
 		if (monitorType.startsWith("AXN"))
 		{
@@ -218,7 +218,7 @@ public class ExerciseData implements RecordComparator
 		return ret;
 	}
 
-	public boolean hasHeartRateSensor()
+	public boolean hasSpeedSensor()
 	{
 		boolean ret = false;
 		byte b = data[26];
@@ -277,18 +277,18 @@ public class ExerciseData implements RecordComparator
 		return ret;
 	}
 
-	public int[] getAltitudes()
+	public int[] getCadences()
 	{
 		int[] altitudes = parseSeries(2, data);
 		return altitudes;
 	}
 
-	public int[] getPowers()
+	public int[] getAltitudes()
 	{
 		return parseSeries(3, data);
 	}
 
-	public int[] getExtraSeries()
+	public int[] getPowers()
 	{
 		return parseSeries(4, data);
 	}
@@ -858,49 +858,49 @@ public class ExerciseData implements RecordComparator
 		return items;
 	}
 
-	public static String[] getLapCount()
+	public static String[] getEnergy()
 	{
 		String ret = new String();
-		int laps = 0;
+		int energy = 0;
 		if (monitorType.startsWith("AXN"))
 		{
-			laps = toUnsigned(data[0x45]) + (toUnsigned(data[0x46]) << 8);
+			energy = toUnsigned(data[0x45]) + (toUnsigned(data[0x46]) << 8);
 		}
 		else
 		{
 			int a = fromBcd(toUnsigned(data[0x46]));
 			int b = fromBcd(toUnsigned(data[0x47]));
 			int c = fromBcd(toUnsigned(data[0x48]));
-			laps = a / 10 + b * 10 + c * 1000;
+			energy = a / 10 + b * 10 + c * 1000;
 		}
-		ret = ret + laps;
+		ret = ret + energy;
 		String[] item = new String[]{ret};
 		return item;
 	}
 
-	public static String[] getUserAge()
+	public static String[] getVertical()
 	{
 		String ret = new String();
-		int age = 0;
+		int vertical = 0;
 		if (monitorType.startsWith("AXN"))
 		{
 			int a, b;
 			a = toUnsigned(data[0x1F]);
 			b = toUnsigned(data[0x20]);
-			age = a + (b << 8);
+			vertical = a + (b << 8);
 		}
 		else
 		{
 			int a, b;
 			a = toUnsigned(data[0x65]);
 			b = toUnsigned(data[0x66]);
-			age = a + (b << 8);
+			vertical = a + (b << 8);
 		}
 		if (isImperial())
 		{
-			age = age * 328 / 100;
+			vertical = vertical * 328 / 100;
 		}
-		ret = ret + age;
+		ret = ret + vertical;
 		String unit;
 		if (isImperial())
 			unit = Strings.getString(0x38);
@@ -910,7 +910,7 @@ public class ExerciseData implements RecordComparator
 		return item;
 	}
 
-	public static String[] getIntervalTimes()
+	public static String[] getPowerStrings()
 	{
 		int fast = 0;
 		int slow = 0;
@@ -1032,23 +1032,23 @@ public class ExerciseData implements RecordComparator
 		return item;
 	}
 
-	public static String[] getEnergy()
+	public static String[] getDescent()
 	{
 		String ret = new String();
-		int energy = 0;
+		int descent = 0;
 		if (monitorType.startsWith("AXN"))
 		{
-			energy = toUnsigned(data[0x21]) + toUnsigned(data[0x22]) * 256;
+			descent = toUnsigned(data[0x21]) + toUnsigned(data[0x22]) * 256;
 		}
 		else
 		{
-			energy = toUnsigned(data[0x21]) + toUnsigned(data[0x22]) * 256;
+			descent = toUnsigned(data[0x21]) + toUnsigned(data[0x22]) * 256;
 		}
 		if (isImperial())
 		{
-			energy = energy * 328 / 100;
+			descent = descent * 328 / 100;
 		}
-		ret = ret + energy;
+		ret = ret + descent;
 		String units;
 		if (isImperial())
 			units = Strings.getString(0x38);
@@ -1058,27 +1058,27 @@ public class ExerciseData implements RecordComparator
 		return item;
 	}
 
-	public static String[] getDistance()
+	public static String[] getAscent()
 	{
-		int distance = 0;
+		int ascent = 0;
 		if (monitorType.startsWith("AXN"))
 		{
-			distance = toUnsigned(data[0x1D]) + toUnsigned(data[0x1E]) * 256;
+			ascent = toUnsigned(data[0x1D]) + toUnsigned(data[0x1E]) * 256;
 		}
 		else
 		{
-			distance = toUnsigned(data[0x62]) + toUnsigned(data[0x63]) * 256;
+			ascent = toUnsigned(data[0x62]) + toUnsigned(data[0x63]) * 256;
 		}
 		String units;
 		if (isImperial())
 		{
 			// metres to feet
-			distance = distance * 32808 / 10000;
+			ascent = ascent * 32808 / 10000;
 			units = Strings.getString(0x38);
 		}
 		else
 			units = Strings.getString(0x4F);
-		return new String[]{Integer.toString(distance), units};
+		return new String[]{Integer.toString(ascent), units};
 	}
 
 	public static String[] getUserWeightUnits()
@@ -1144,7 +1144,7 @@ public class ExerciseData implements RecordComparator
 					index--;
 					altitude = negative ? altitude : 0x300;
 					int hr = toUnsigned(data3[index]);
-					minValue = Math.min(minValue, hr);
+					minHeartRate = Math.min(minHeartRate, hr);
 					index--;
 					switch (selector)
 					{
@@ -1160,9 +1160,9 @@ public class ExerciseData implements RecordComparator
 							break;
 					}
 				}
-				if (minValue - 10 >= 0)
+				if (minHeartRate - 10 >= 0)
 				{
-					minValue -= 10;
+					minHeartRate -= 10;
 				}
 				return values;
 			}
@@ -1224,15 +1224,15 @@ public class ExerciseData implements RecordComparator
 				int q = getRecordLen(intervalCode, hasHr, hasSpeed, hasOther, hasCadence);
 				int skip = getRecordLen(intervalCode, hasHr, hasSpeed, hasOther, hasCadence);
 				values = new int[(getFileDataStart(-1, 3, data3, monitorType) - dataStart) / skip];
-				minValue = getAvgHeartRate();
-				minHeartRate = getAvgCadence();
-				if (getMaxSpeed() != 0)
+				minHeartRate = getMaxHeartRate();
+				minCadence = getMaxCadence();
+				if (getMaxPower() != 0)
 				{
-					minInterval = getMaxSpeed();
+					minPower = getMaxPower();
 				}
 				else
 				{
-					minInterval = 1000;
+					minPower = 1000;
 				}
 				while (index - (q - 1) > dataStart)
 				{
@@ -1248,7 +1248,7 @@ public class ExerciseData implements RecordComparator
 							valAlt = Math.max(0, toUnsigned(data3[index]));
 							if (valAlt != 0)
 							{
-								minHeartRate = Math.min(minHeartRate, valAlt);
+								minCadence = Math.min(minCadence, valAlt);
 							}
 							index--;
 						}
@@ -1265,7 +1265,7 @@ public class ExerciseData implements RecordComparator
 							valExtra = Math.max(0, valExtra);
 							if (valExtra != 0)
 							{
-								minInterval = Math.min(minInterval, valExtra);
+								minPower = Math.min(minPower, valExtra);
 							}
 						}
 						valSpeed = toUnsigned(data3[index]);
@@ -1326,7 +1326,7 @@ public class ExerciseData implements RecordComparator
 					else
 					{
 						temp = toUnsigned(data3[index]);
-						minValue = Math.min(minValue, temp);
+						minHeartRate = Math.min(minHeartRate, temp);
 						index--;
 					}
 					switch (selector)
@@ -1386,17 +1386,17 @@ public class ExerciseData implements RecordComparator
 							return null;
 					}
 				}
-				if (minValue - 10 >= 0)
-				{
-					minValue -= 10;
-				}
 				if (minHeartRate - 10 >= 0)
 				{
 					minHeartRate -= 10;
 				}
-				if (minInterval - 10 >= 0)
+				if (minCadence - 10 >= 0)
 				{
-					minInterval -= 10;
+					minCadence -= 10;
+				}
+				if (minPower - 10 >= 0)
+				{
+					minPower -= 10;
 				}
 				return values;
 			}
@@ -1761,7 +1761,7 @@ public class ExerciseData implements RecordComparator
 	}
 
 
-	public static String[] getTimeStrings()
+	public static String[] getPaceStrings()
 	{
 		String s1 = new String();
 		String s2 = "";
@@ -1792,7 +1792,7 @@ public class ExerciseData implements RecordComparator
 		return arr;
 	}
 
-	public static String[] getPaceStrings()
+	public static String[] getSpeedStrings()
 	{
 		String s = new String();
 		String arr[] = null;
@@ -1814,13 +1814,13 @@ public class ExerciseData implements RecordComparator
 		return arr;
 	}
 
-	public static String[] getWeightStrings()
+	public static String[] getDistanceStrings()
 	{
 		String s = new String();
-		double weight = 0.0;
-		weight = (toUnsigned(data[0x55]) + (toUnsigned(data[0x56]) << 8));
-		weight /= 10;
-		s = s + formatDecimal(weight);
+		double distance = 0.0;
+		distance = (toUnsigned(data[0x55]) + (toUnsigned(data[0x56]) << 8));
+		distance /= 10;
+		s = s + formatDecimal(distance);
 		String string2;
 		String[] arr;
 		arr = new String[2];
@@ -1958,12 +1958,12 @@ public class ExerciseData implements RecordComparator
 		return ret;
 	}
 
-	public static int getAvgCadence()
+	public static int getMaxCadence()
 	{
 		return toUnsigned(data[0x5B]);
 	}
 
-	public static int getAvgHeartRate()
+	public static int getMaxHeartRate()
 	{
 		if (monitorType.startsWith("AXN"))
 		{
@@ -1975,7 +1975,7 @@ public class ExerciseData implements RecordComparator
 		}
 	}
 
-	public static int getMaxSpeed()
+	public static int getMaxPower()
 	{
 		int ret = 0;
 		int a;
@@ -1991,7 +1991,7 @@ public class ExerciseData implements RecordComparator
 		return ret;
 	}
 
-	public static int getAvgSpeed()
+	public static int getMaxSpeed()
 	{
 		int ret = 0;
 		int a;

@@ -46,19 +46,19 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
             settingEnabled[1] = true;
         }
 
-        if (settings.hasHeartRateSensor()) {
+        if (settings.hasSpeedSensor()) {
             curveGroup.append(Strings.getString(134), null);
             gridGroup.append(Strings.getString(134), null);
             settingEnabled[2] = true;
         }
 
-        if (settings.hasSpeedSensor()) {
+        if (settings.hasCadenceSensor()) {
             curveGroup.append(Strings.getString(17), null);
             gridGroup.append(Strings.getString(17), null);
             settingEnabled[3] = true;
         }
 
-        if (settings.hasCadenceSensor()) {
+        if (settings.hasPowerSensor()) {
             curveGroup.append(Strings.getString(111), null);
             gridGroup.append(Strings.getString(111), null);
             settingEnabled[4] = true;

@@ -93,23 +93,23 @@ public class SmsShareForm2
 
 			append(new StringBuffer().append(Strings.getString(41, ExerciseData.getHeartRateRange())).append("\n").toString());
 
-			append(new StringBuffer().append(Strings.getString(37, ExerciseData.getLapCount())).append("\n").toString());
+			append(new StringBuffer().append(Strings.getString(37, ExerciseData.getEnergy())).append("\n").toString());
 			dataHeight += dataLineHeight;
 
 			if((extraData.hasAltitudeSensor() == true) && (ExerciseData.detectMonitorType().equals("AXN700"))) {
-				append(new StringBuffer().append(Strings.getString(44, ExerciseData.getUserAge())).append("\n").toString());
+				append(new StringBuffer().append(Strings.getString(44, ExerciseData.getVertical())).append("\n").toString());
 				dataHeight += dataLineHeight;
 			}
 
 			if(extraData.hasAltitudeSensor() == true) {
 				// Altitude monitor only data fields
-				append(new StringBuffer().append(Strings.getString(35, ExerciseData.getDistance())).append("\n").toString());
+				append(new StringBuffer().append(Strings.getString(35, ExerciseData.getAscent())).append("\n").toString());
 				dataHeight += dataLineHeight;
 
 				append(new StringBuffer().append(Strings.getString(47, ExerciseData.getSpeedInfo(1))).append("\n").toString());
 				dataHeight += dataLineHeight;
 
-				append(new StringBuffer().append(Strings.getString(38, ExerciseData.getEnergy())).append("\n").toString());
+				append(new StringBuffer().append(Strings.getString(38, ExerciseData.getDescent())).append("\n").toString());
 				dataHeight += dataLineHeight;
 
 				append(new StringBuffer().append(Strings.getString(46, ExerciseData.getSpeedInfo(0))).append("\n").toString());
@@ -128,11 +128,11 @@ public class SmsShareForm2
 				numDataFields++;
 			}
 
-			if(extraData.hasHeartRateSensor() == true) {
+			if(extraData.hasSpeedSensor() == true) {
 				numDataFields += 2;
 			}
 
-			if(extraData.hasSpeedSensor() == true) {
+			if(extraData.hasCadenceSensor() == true) {
 				numDataFields++;
 			}
 
@@ -157,35 +157,35 @@ public class SmsShareForm2
 
 			append(new StringBuffer().append(Strings.getString(41, ExerciseData.getHeartRateRange())).append("\n").toString());
 
-			append(new StringBuffer().append(Strings.getString(37, ExerciseData.getLapCount())).append("\n").toString());
+			append(new StringBuffer().append(Strings.getString(37, ExerciseData.getEnergy())).append("\n").toString());
 			dataHeight += dataLineHeight;
 
-			if(extraData.hasHeartRateSensor() == true) {
-				append(new StringBuffer().append(Strings.getString(39, ExerciseData.getWeightStrings())).append("\n").toString());
+			if(extraData.hasSpeedSensor() == true) {
+				append(new StringBuffer().append(Strings.getString(39, ExerciseData.getDistanceStrings())).append("\n").toString());
 				dataHeight += dataLineHeight;
-			}
-
-			if(extraData.hasHeartRateSensor() == true) {
-				append(new StringBuffer().append(Strings.getString(45, ExerciseData.getPaceStrings())).append("\n").toString());
-				dataHeight += dataLineHeight;
-
-				if(extraData.isSpecialModel() == true) {
-					append(new StringBuffer().append(Strings.getString(42, ExerciseData.getTimeStrings())).append("\n").toString());
-				}
 			}
 
 			if(extraData.hasSpeedSensor() == true) {
+				append(new StringBuffer().append(Strings.getString(45, ExerciseData.getSpeedStrings())).append("\n").toString());
+				dataHeight += dataLineHeight;
+
+				if(extraData.isSpecialModel() == true) {
+					append(new StringBuffer().append(Strings.getString(42, ExerciseData.getPaceStrings())).append("\n").toString());
+				}
+			}
+
+			if(extraData.hasCadenceSensor() == true) {
 				append(new StringBuffer().append(Strings.getString(36, ExerciseData.getCadence())).append("\n").toString());
 				dataHeight += dataLineHeight;
 			}
 
-			if(extraData.hasCadenceSensor() == true) {
-				append(new StringBuffer().append(Strings.getString(43, ExerciseData.getIntervalTimes())).append("\n").toString());
+			if(extraData.hasPowerSensor() == true) {
+				append(new StringBuffer().append(Strings.getString(43, ExerciseData.getPowerStrings())).append("\n").toString());
 				dataHeight += dataLineHeight;
 			}
 
 			if(extraData.hasAltitudeSensor() == true) {
-				append(new StringBuffer().append(Strings.getString(35, ExerciseData.getDistance())).append("\n").toString());
+				append(new StringBuffer().append(Strings.getString(35, ExerciseData.getAscent())).append("\n").toString());
 				dataHeight += dataLineHeight;
 
 				append(new StringBuffer().append(Strings.getString(34, ExerciseData.getAltitudeRange(0))).append("\n").toString());
@@ -212,19 +212,19 @@ public class SmsShareForm2
 
 			textString += Strings.getString(41, ExerciseData.getHeartRateRange()) + "\n";
 
-			textString += Strings.getString(37, ExerciseData.getLapCount()) + "\n";
+			textString += Strings.getString(37, ExerciseData.getEnergy()) + "\n";
 
 			if((extraData.hasAltitudeSensor() == true) && (ExerciseData.detectMonitorType().equals("AXN700"))) {
-				textString += Strings.getString(44, ExerciseData.getUserAge()) + "\n";
+				textString += Strings.getString(44, ExerciseData.getVertical()) + "\n";
 			}
 
 			if(extraData.hasAltitudeSensor() == true) {
 				// Altitude monitor only data fields
-				textString += Strings.getString(35, ExerciseData.getDistance()) + "\n";
+				textString += Strings.getString(35, ExerciseData.getAscent()) + "\n";
 
 				textString += Strings.getString(47, ExerciseData.getSpeedInfo(1)) + "\n";
 
-				textString += Strings.getString(38, ExerciseData.getEnergy()) + "\n";
+				textString += Strings.getString(38, ExerciseData.getDescent()) + "\n";
 
 				textString += Strings.getString(46, ExerciseData.getSpeedInfo(0)) + "\n";
 
@@ -242,30 +242,30 @@ public class SmsShareForm2
 
 			textString += Strings.getString(41, ExerciseData.getHeartRateRange()) + "\n";
 
-			textString += Strings.getString(37, ExerciseData.getLapCount()) + "\n";
+			textString += Strings.getString(37, ExerciseData.getEnergy()) + "\n";
 
-			if(extraData.hasHeartRateSensor() == true) {
-				textString += Strings.getString(39, ExerciseData.getWeightStrings()) + "\n";
-			}
-
-			if(extraData.hasHeartRateSensor() == true) {
-				textString += Strings.getString(45, ExerciseData.getPaceStrings()) + "\n";
-
-				if(extraData.isSpecialModel() == true) {
-					textString += Strings.getString(42, ExerciseData.getTimeStrings()) + "\n";
-				}
+			if(extraData.hasSpeedSensor() == true) {
+				textString += Strings.getString(39, ExerciseData.getDistanceStrings()) + "\n";
 			}
 
 			if(extraData.hasSpeedSensor() == true) {
-				textString += Strings.getString(36, ExerciseData.getCadence()) + "\n";
+				textString += Strings.getString(45, ExerciseData.getSpeedStrings()) + "\n";
+
+				if(extraData.isSpecialModel() == true) {
+					textString += Strings.getString(42, ExerciseData.getPaceStrings()) + "\n";
+				}
 			}
 
 			if(extraData.hasCadenceSensor() == true) {
-				textString += Strings.getString(43, ExerciseData.getIntervalTimes()) + "\n";
+				textString += Strings.getString(36, ExerciseData.getCadence()) + "\n";
+			}
+
+			if(extraData.hasPowerSensor() == true) {
+				textString += Strings.getString(43, ExerciseData.getPowerStrings()) + "\n";
 			}
 
 			if(extraData.hasAltitudeSensor() == true) {
-				textString += Strings.getString(35, ExerciseData.getDistance()) + "\n";
+				textString += Strings.getString(35, ExerciseData.getAscent()) + "\n";
 
 				textString += Strings.getString(34, ExerciseData.getAltitudeRange(0)) + "\n";
 			}

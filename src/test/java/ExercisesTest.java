@@ -263,7 +263,7 @@ public class ExercisesTest {
 		ExerciseData axn = new ExerciseData(resource("/axn.ex"));
 		assertEquals("ex_050703_0915", axn.getStoreName());
 		assertArrayEquals(new int[] {100, 118, 126, 140, 152, 160, 145, 130}, axn.getHeartRates());
-		assertArrayEquals(new int[] {800, 820, 850, 890, 930, 960, 980, 990}, axn.getPowers());
+		assertArrayEquals(new int[] {800, 820, 850, 890, 930, 960, 980, 990}, axn.getAltitudes());
 		assertEquals(150, ExerciseData.getAlarmValue(1, 1));
 		assertEquals(25, axn.getCategoryPercent(1, 2));
 
@@ -272,8 +272,8 @@ public class ExercisesTest {
 		assertEquals("ex_050512_0705", s725.getStoreName());
 		assertArrayEquals(new int[] {110, 125, 138, 151, 164, 158, 140, 120}, s725.getHeartRates());
 		assertArrayEquals(new int[] {200, 220, 250, 260, 240, 250, 230, 190}, s725.getSpeeds());
-		assertArrayEquals(new int[] {100, 110, 130, 150, 160, 150, 120, 100}, s725.getPowers());
-		assertNull(s725.getAltitudes());
+		assertArrayEquals(new int[] {100, 110, 130, 150, 160, 150, 120, 100}, s725.getAltitudes());
+		assertNull(s725.getCadences());
 		assertEquals(60, s725.getRecordingInterval());
 		assertArrayEquals(new String[] {"0:08:00"}, ExerciseData.getTotalTime());
 		assertArrayEquals(new String[] {"138", "164"}, ExerciseData.getHeartRateRange());
@@ -336,7 +336,7 @@ public class ExercisesTest {
 		s725[79 + 27] |= 0x10; // limits in percent of the user's maximum (params[10], 190 bpm)
 		s725[79 + 109] = 70;
 		ExerciseData english = new ExerciseData(s725);
-		assertArrayEquals(new int[] {500, 550, 650, 750, 800, 750, 600, 500}, english.getPowers());
+		assertArrayEquals(new int[] {500, 550, 650, 750, 800, 750, 600, 500}, english.getAltitudes());
 		assertEquals(133, english.getThreshold(0, true));
 
 		byte[] axn = resource("/axn.ex");
