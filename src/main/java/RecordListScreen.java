@@ -133,10 +133,10 @@ public class RecordListScreen
 				records.insertElementAt(new Integer(currentSelection), 0);
 
 				Merrick.sessionData = (byte[]) store.store.getRecord(currentSelection);
-				iconPath = new StringBuffer().append("/").append(store.getPeriodString()).append(".png").toString();
+				iconPath = "/" + store.getPeriodString() + ".png";
 
 				if(Merrick.sessionData != null) {
-					this.insert(0, new StringBuffer().append(" ").append(store.getDateString()).toString(), Image.createImage(iconPath));
+					this.insert(0, " " + store.getDateString(), Image.createImage(iconPath));
 				}
 			}
 			recEnum.destroy();

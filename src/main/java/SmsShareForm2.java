@@ -29,7 +29,7 @@ public class SmsShareForm2
 	private Displayable returnScreen;
 	private Displayable originalScreen;
 	private TextBox textBox;
-	private ExerciseData deviceInfo;
+	private ExerciseData exercise;
 	private TextBox numberBox;
 	int formHeight = getHeight();
 	int formWidth = getWidth();
@@ -43,7 +43,7 @@ public class SmsShareForm2
 
 	public SmsShareForm2(Display screenDisplay, 
 			Displayable returnScreen, 
-			ExerciseData extraData, 
+			ExerciseData exercise, 
 			String message) {
 
 		super(Strings.getString(7));
@@ -51,7 +51,7 @@ public class SmsShareForm2
 		display = screenDisplay;
 		this.returnScreen = returnScreen;
 
-		deviceInfo = extraData;
+		this.exercise = exercise;
 
 		addCommand(cmdBack);
 		addCommand(cmdText);
@@ -72,50 +72,50 @@ public class SmsShareForm2
 				numDataFields++;
 			}
 
-			if(extraData.hasAltitudeSensor() == true) {
+			if(exercise.hasAltitudeSensor()) {
 				addAltitudeFields += 6;
 			}
 
-			setTitle(extraData.formatSummary(false));
+			setTitle(exercise.formatSummary(false));
 
 			if(ExerciseData.getName() != null) {
-				String name = new String(ExerciseData.getName());
+				String name = ExerciseData.getName();
 				if(name.length() > 29) {
-					append(new StringBuffer().append(name.substring(0, 28)).append("...").append("\n").toString());
+					append(name.substring(0, 28) + "..." + "\n");
 				}
 				else {
-					append(new StringBuffer().append(name).append("\n").toString());
+					append(name + "\n");
 				}
 				dataHeight += dataLineHeight;
 			}
 
-			append(new StringBuffer().append(Strings.getString(40, ExerciseData.getTotalTime())).append("\n").toString());
+			append(Strings.getString(40, ExerciseData.getTotalTime()) + "\n");
 
-			append(new StringBuffer().append(Strings.getString(41, ExerciseData.getHeartRateRange())).append("\n").toString());
+			append(Strings.getString(41, ExerciseData.getHeartRateRange()) + "\n");
 
-			append(new StringBuffer().append(Strings.getString(37, ExerciseData.getEnergy())).append("\n").toString());
+			append(Strings.getString(37, ExerciseData.getEnergy()) + "\n");
 			dataHeight += dataLineHeight;
 
-			if((extraData.hasAltitudeSensor() == true) && (ExerciseData.detectMonitorType().equals("AXN700"))) {
-				append(new StringBuffer().append(Strings.getString(44, ExerciseData.getVertical())).append("\n").toString());
+			if(exercise.hasAltitudeSensor() && (ExerciseData.detectMonitorType().equals("AXN700"))) {
+				append(Strings.getString(44, ExerciseData.getVertical()) + "\n");
 				dataHeight += dataLineHeight;
 			}
 
-			if(extraData.hasAltitudeSensor() == true) {
+			if(exercise.hasAltitudeSensor()) {
 				// Altitude monitor only data fields
-				append(new StringBuffer().append(Strings.getString(35, ExerciseData.getAscent())).append("\n").toString());
+				append(Strings.getString(35, ExerciseData.getAscent()) + "\n");
 				dataHeight += dataLineHeight;
 
-				append(new StringBuffer().append(Strings.getString(47, ExerciseData.getSpeedInfo(1))).append("\n").toString());
+				append(Strings.getString(47, ExerciseData.getSpeedInfo(1)) + "\n");
 				dataHeight += dataLineHeight;
 
-				append(new StringBuffer().append(Strings.getString(38, ExerciseData.getDescent())).append("\n").toString());
+				append(Strings.getString(38, ExerciseData.getDescent()) + "\n");
 				dataHeight += dataLineHeight;
 
-				append(new StringBuffer().append(Strings.getString(46, ExerciseData.getSpeedInfo(0))).append("\n").toString());
+				append(Strings.getString(46, ExerciseData.getSpeedInfo(0)) + "\n");
 				dataHeight += dataLineHeight;
 
-				append(new StringBuffer().append(Strings.getString(34, ExerciseData.getAltitudeRange(0))).append("\n").toString());
+				append(Strings.getString(34, ExerciseData.getAltitudeRange(0)) + "\n");
 				dataHeight += dataLineHeight;
 			}
 		}
@@ -128,67 +128,67 @@ public class SmsShareForm2
 				numDataFields++;
 			}
 
-			if(extraData.hasSpeedSensor() == true) {
+			if(exercise.hasSpeedSensor()) {
 				numDataFields += 2;
 			}
 
-			if(extraData.hasCadenceSensor() == true) {
+			if(exercise.hasCadenceSensor()) {
 				numDataFields++;
 			}
 
-			if(extraData.hasAltitudeSensor() == true) {
+			if(exercise.hasAltitudeSensor()) {
 				addAltitudeFields += 6;
 			}
 
-			setTitle(extraData.formatSummary(false));
+			setTitle(exercise.formatSummary(false));
 
 			if(ExerciseData.getName() != null) {
-				String name = new String(ExerciseData.getName());
+				String name = ExerciseData.getName();
 				if(name.length() > 29) {
-					append(new StringBuffer().append(name.substring(0, 28)).append("...").append("\n").toString());
+					append(name.substring(0, 28) + "..." + "\n");
 				}
 				else {
-					append(new StringBuffer().append(name).append("\n").toString());
+					append(name + "\n");
 				}
 				dataHeight += dataLineHeight;
 			}
 
-			append(new StringBuffer().append(Strings.getString(40, ExerciseData.getTotalTime())).append("\n").toString());
+			append(Strings.getString(40, ExerciseData.getTotalTime()) + "\n");
 
-			append(new StringBuffer().append(Strings.getString(41, ExerciseData.getHeartRateRange())).append("\n").toString());
+			append(Strings.getString(41, ExerciseData.getHeartRateRange()) + "\n");
 
-			append(new StringBuffer().append(Strings.getString(37, ExerciseData.getEnergy())).append("\n").toString());
+			append(Strings.getString(37, ExerciseData.getEnergy()) + "\n");
 			dataHeight += dataLineHeight;
 
-			if(extraData.hasSpeedSensor() == true) {
-				append(new StringBuffer().append(Strings.getString(39, ExerciseData.getDistanceStrings())).append("\n").toString());
+			if(exercise.hasSpeedSensor()) {
+				append(Strings.getString(39, ExerciseData.getDistanceStrings()) + "\n");
 				dataHeight += dataLineHeight;
 			}
 
-			if(extraData.hasSpeedSensor() == true) {
-				append(new StringBuffer().append(Strings.getString(45, ExerciseData.getSpeedStrings())).append("\n").toString());
+			if(exercise.hasSpeedSensor()) {
+				append(Strings.getString(45, ExerciseData.getSpeedStrings()) + "\n");
 				dataHeight += dataLineHeight;
 
-				if(extraData.isSpecialModel() == true) {
-					append(new StringBuffer().append(Strings.getString(42, ExerciseData.getPaceStrings())).append("\n").toString());
+				if(exercise.isSpecialModel()) {
+					append(Strings.getString(42, ExerciseData.getPaceStrings()) + "\n");
 				}
 			}
 
-			if(extraData.hasCadenceSensor() == true) {
-				append(new StringBuffer().append(Strings.getString(36, ExerciseData.getCadence())).append("\n").toString());
+			if(exercise.hasCadenceSensor()) {
+				append(Strings.getString(36, ExerciseData.getCadence()) + "\n");
 				dataHeight += dataLineHeight;
 			}
 
-			if(extraData.hasPowerSensor() == true) {
-				append(new StringBuffer().append(Strings.getString(43, ExerciseData.getPowerStrings())).append("\n").toString());
+			if(exercise.hasPowerSensor()) {
+				append(Strings.getString(43, ExerciseData.getPowerStrings()) + "\n");
 				dataHeight += dataLineHeight;
 			}
 
-			if(extraData.hasAltitudeSensor() == true) {
-				append(new StringBuffer().append(Strings.getString(35, ExerciseData.getAscent())).append("\n").toString());
+			if(exercise.hasAltitudeSensor()) {
+				append(Strings.getString(35, ExerciseData.getAscent()) + "\n");
 				dataHeight += dataLineHeight;
 
-				append(new StringBuffer().append(Strings.getString(34, ExerciseData.getAltitudeRange(0))).append("\n").toString());
+				append(Strings.getString(34, ExerciseData.getAltitudeRange(0)) + "\n");
 				dataHeight += dataLineHeight;
 			}
 		}
@@ -196,15 +196,15 @@ public class SmsShareForm2
 		originalScreen = display.getCurrent();
 	}
 
-	public String buildText(ExerciseData extraData) {
+	public String buildText(ExerciseData exercise) {
 
 		String textString = "";
 
-		textString = textString + extraData.formatSummary(true) + "\n";
+		textString = textString + exercise.formatSummary(true) + "\n";
 
 		if(ExerciseData.monitorType.startsWith("AXN")) {
 			if(ExerciseData.getName() != null) {
-				String name = new String(ExerciseData.getName());
+				String name = ExerciseData.getName();
 				textString = textString + name + "\n";
 			}
 
@@ -214,11 +214,11 @@ public class SmsShareForm2
 
 			textString += Strings.getString(37, ExerciseData.getEnergy()) + "\n";
 
-			if((extraData.hasAltitudeSensor() == true) && (ExerciseData.detectMonitorType().equals("AXN700"))) {
+			if(exercise.hasAltitudeSensor() && (ExerciseData.detectMonitorType().equals("AXN700"))) {
 				textString += Strings.getString(44, ExerciseData.getVertical()) + "\n";
 			}
 
-			if(extraData.hasAltitudeSensor() == true) {
+			if(exercise.hasAltitudeSensor()) {
 				// Altitude monitor only data fields
 				textString += Strings.getString(35, ExerciseData.getAscent()) + "\n";
 
@@ -233,7 +233,7 @@ public class SmsShareForm2
 		}
 		else {
 			if(ExerciseData.getName() != null) {
-				String name = new String(ExerciseData.getName());
+				String name = ExerciseData.getName();
 				textString = textString + name + "\n";
 			}
 
@@ -244,27 +244,27 @@ public class SmsShareForm2
 
 			textString += Strings.getString(37, ExerciseData.getEnergy()) + "\n";
 
-			if(extraData.hasSpeedSensor() == true) {
+			if(exercise.hasSpeedSensor()) {
 				textString += Strings.getString(39, ExerciseData.getDistanceStrings()) + "\n";
 			}
 
-			if(extraData.hasSpeedSensor() == true) {
+			if(exercise.hasSpeedSensor()) {
 				textString += Strings.getString(45, ExerciseData.getSpeedStrings()) + "\n";
 
-				if(extraData.isSpecialModel() == true) {
+				if(exercise.isSpecialModel()) {
 					textString += Strings.getString(42, ExerciseData.getPaceStrings()) + "\n";
 				}
 			}
 
-			if(extraData.hasCadenceSensor() == true) {
+			if(exercise.hasCadenceSensor()) {
 				textString += Strings.getString(36, ExerciseData.getCadence()) + "\n";
 			}
 
-			if(extraData.hasPowerSensor() == true) {
+			if(exercise.hasPowerSensor()) {
 				textString += Strings.getString(43, ExerciseData.getPowerStrings()) + "\n";
 			}
 
-			if(extraData.hasAltitudeSensor() == true) {
+			if(exercise.hasAltitudeSensor()) {
 				textString += Strings.getString(35, ExerciseData.getAscent()) + "\n";
 
 				textString += Strings.getString(34, ExerciseData.getAltitudeRange(0)) + "\n";
@@ -278,7 +278,7 @@ public class SmsShareForm2
 			display.setCurrent(returnScreen);
 		}
 		else if(lcdCmd == cmdNumber) {
-			numberBox = new TextBox(new StringBuffer().append(Strings.getString(109)).append(":").toString(), null, 15, TextField.PHONENUMBER);
+			numberBox = new TextBox(Strings.getString(109) + ":", null, 15, TextField.PHONENUMBER);
 			numberBox.addCommand(cmdDone);
 			numberBox.addCommand(cmdSend);
 			numberBox.setCommandListener(this);
@@ -288,7 +288,7 @@ public class SmsShareForm2
 			display.setCurrent(this);
 		}
 		else if(lcdCmd == cmdText) {
-			textBox = new TextBox(new StringBuffer().append(Strings.getString(10)).append(":").toString(), null, 100, TextField.ANY);
+			textBox = new TextBox(Strings.getString(10) + ":", null, 100, TextField.ANY);
 			textBox.addCommand(cmdCancel);
 			textBox.addCommand(cmdNumber);
 			textBox.setCommandListener(this);
@@ -315,7 +315,7 @@ public class SmsShareForm2
 			// Do nothing
 		}
 		else {
-			String connectorName = new StringBuffer().append("sms://").append(phoneNumber).toString();
+			String connectorName = "sms://" + phoneNumber;
 			MessageConnection messageConnection = null;
 
 			try {
@@ -323,10 +323,10 @@ public class SmsShareForm2
 				TextMessage outgoingMessage = (TextMessage) messageConnection.newMessage(MessageConnection.TEXT_MESSAGE);
 
 				if(textBox.getString().length() < 1) {
-					outgoingMessage.setPayloadText(buildText(deviceInfo));
+					outgoingMessage.setPayloadText(buildText(exercise));
 				}
 				else {
-					outgoingMessage.setPayloadText(new StringBuffer().append(textBox.getString()).append("\n").append(buildText(deviceInfo)).toString());
+					outgoingMessage.setPayloadText(textBox.getString() + "\n" + buildText(exercise));
 				}
 				messageConnection.send(outgoingMessage);
 			}
