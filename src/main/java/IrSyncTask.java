@@ -29,11 +29,11 @@ public class IrSyncTask
     int attempts = 0;
 
     public IrSyncTask(Display display, Displayable parentScreen,
-                      ExerciseData salaExercise) {
+                      ExerciseData exercise) {
         this.display = display;
         this.thread = null;
         this.parentScreen = parentScreen;
-        this.workout = salaExercise;
+        workout = exercise;
 
     }
 
@@ -94,18 +94,17 @@ public class IrSyncTask
             return false;
         }
         OptimizerStore optimizerStore = new OptimizerStore(false);
-        byte[] bby = workout.toBytes();
-        int iby = bby.length;
-        byte[] byt = null;
-        byt = optimizerStore.readRecords();
-        int ibyt = 0;
-        if (byt != null) {
-            ibyt = byt.length;
+        byte[] exerciseBytes = workout.toBytes();
+        int exerciseLength = exerciseBytes.length;
+        byte[] optimizerBytes = optimizerStore.readRecords();
+        int optimizerLength = 0;
+        if (optimizerBytes != null) {
+            optimizerLength = optimizerBytes.length;
         }
-        byte[] data = new byte[iby + ibyt];
-        System.arraycopy(bby, 0, data, 0, iby);
-        if (ibyt != 0) {
-            System.arraycopy(byt, 0, data, iby, ibyt);
+        byte[] data = new byte[exerciseLength + optimizerLength];
+        System.arraycopy(exerciseBytes, 0, data, 0, exerciseLength);
+        if (optimizerLength != 0) {
+            System.arraycopy(optimizerBytes, 0, data, exerciseLength, optimizerLength);
         }
         if (!exchange(data, timeout)) {
             closeStreams();

@@ -31,7 +31,7 @@ public class UploadTask
     private byte[] payload;
 
     public UploadTask(Display display, Displayable returnScreen, String label, String username, String password,
-                      ExerciseData ed) {
+                      ExerciseData exercise) {
         transferState = new IrConnection();
         this.display = display;
         this.thread = null;
@@ -39,27 +39,25 @@ public class UploadTask
         this.label = label;
         this.username = username;
         this.password = password;
-        ExerciseData salaExercise = ed;
         OptimizerStore optimizerStore = new OptimizerStore(false);
-        byte[] bby = salaExercise.toBytes();
-        System.out.println("bylength=" + bby.length);
-        int iby = bby.length;
-        byte[] byt = null;
-        byt = optimizerStore.readRecords();
-        int ibyt = 0;
+        byte[] exerciseBytes = exercise.toBytes();
+        System.out.println("bylength=" + exerciseBytes.length);
+        int exerciseLength = exerciseBytes.length;
+        byte[] optimizerBytes = optimizerStore.readRecords();
+        int optimizerLength = 0;
         String tomp = ExerciseData.monitorType;
         System.out.println("tomp=" + tomp);
         System.out.println("user=" + this.username);
         System.out.println("password=***");
-        System.out.println("bylength=" + iby);
-        if (byt != null) {
-            ibyt = byt.length;
+        System.out.println("bylength=" + exerciseLength);
+        if (optimizerBytes != null) {
+            optimizerLength = optimizerBytes.length;
         }
-        System.out.println("bytlength=" + ibyt);
-        byte[] data = new byte[iby + ibyt];
-        System.arraycopy(bby, 0, data, 0, iby);
-        if (ibyt != 0) {
-            System.arraycopy(byt, 0, data, iby, ibyt);
+        System.out.println("bytlength=" + optimizerLength);
+        byte[] data = new byte[exerciseLength + optimizerLength];
+        System.arraycopy(exerciseBytes, 0, data, 0, exerciseLength);
+        if (optimizerLength != 0) {
+            System.arraycopy(optimizerBytes, 0, data, exerciseLength, optimizerLength);
         }
         payload = data;
     }
