@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Form;
 public class AboutForm extends Form implements CommandListener {
     private Display display;
     private Displayable returnScreen;
-    private static final Command okCommand = new Command(Strings.getString(15),Command.BACK,1);
+    private static final Command backCommand = new Command(Strings.getString(15),Command.BACK,1);
 
     public AboutForm(Display disp, Displayable source) {
         super(Strings.getString(7));
@@ -19,16 +19,16 @@ public class AboutForm extends Form implements CommandListener {
         try {
             myVersion = Merrick.instance.getAppProperty("MIDlet-Version");
         } catch (Exception e) {
-            myVersion = new String("2.0");
+            myVersion = "2.0";
         }
 
         append(Strings.getString(8,new String[]{myVersion}));
-        addCommand(okCommand);
+        addCommand(backCommand);
         setCommandListener(this);
     }
 
     public void commandAction(Command c, Displayable s) {
-        if (c == okCommand) {
+        if (c == backCommand) {
             display.setCurrent(returnScreen);
         }
     }

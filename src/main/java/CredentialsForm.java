@@ -93,7 +93,6 @@ public class CredentialsForm extends Form implements CommandListener,
 					}
 				}
 				availableBytes = i;
-				int extra = 0;
 				new String(extraBytes, 0, availableBytes, "UTF-8");
 			}
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.StringItem;
 public class DemoForm extends Form implements CommandListener {
     private Display display;
     private static final Command doneCommand = new Command(Strings.getString(86),Command.OK,1);
-    private static final Command okCommand = new Command(Strings.getString(15),Command.BACK,1);
+    private static final Command backCommand = new Command(Strings.getString(15),Command.BACK,1);
     StringItem messageText;
     private String caption;
     // Some small counter to branch between different choices
@@ -56,7 +56,7 @@ public class DemoForm extends Form implements CommandListener {
                 break;
         }
 
-        addCommand(okCommand);
+        addCommand(backCommand);
         addCommand(doneCommand);
         setCommandListener(this);
     }
@@ -81,7 +81,7 @@ public class DemoForm extends Form implements CommandListener {
             }
 
         }
-        if (c==okCommand) {
+        if (c==backCommand) {
             display.setCurrent(returnScreen);
         }
     }

@@ -63,7 +63,7 @@ public class MainMenu
                                     store.closeRecordStore();
                                 }
                             }
-                            catch (Exception ex4) {
+                            catch (Exception ex) {
                                 if (Merrick.mainMenu.demoMode) {
                                     DemoForm form = new DemoForm(display, this,
                                         3, Strings.getString(147), true);
@@ -83,20 +83,20 @@ public class MainMenu
                                     if (store.getNumRecords() >= 1) {
                                         int i = store.getNextRecordID();
                                         // the last two records hold user name and password
-                                        byte[] sysA = new byte[50];
-                                        store.getRecord(i - 2, sysA, 0);
-                                        int loginL;
-                                        for (loginL = 0; loginL < sysA.length && sysA[loginL] != 0; ++loginL)
+                                        byte[] nameBytes = new byte[50];
+                                        store.getRecord(i - 2, nameBytes, 0);
+                                        int length;
+                                        for (length = 0; length < nameBytes.length && nameBytes[length] != 0; ++length)
                                             ;
-                                        accountUserName = new String(sysA, 0, loginL, "UTF-8");
-                                        byte[] sysU = new byte[50];
-                                        store.getRecord(i - 1, sysU, 0);
-                                        for (loginL = 0; loginL < sysU.length && sysU[loginL] != 0; ++loginL)
+                                        accountUserName = new String(nameBytes, 0, length, "UTF-8");
+                                        byte[] passwordBytes = new byte[50];
+                                        store.getRecord(i - 1, passwordBytes, 0);
+                                        for (length = 0; length < passwordBytes.length && passwordBytes[length] != 0; ++length)
                                             ;
-                                        accountPassword = new String(sysU, 0, loginL, "UTF-8");
+                                        accountPassword = new String(passwordBytes, 0, length, "UTF-8");
                                     }
                                 }
-                                catch (Exception ex4) {
+                                catch (Exception ex) {
                                     if (Merrick.mainMenu.demoMode) {
                                         DemoForm form = new DemoForm(display,
                                             this, 3, Strings.getString(147), true);

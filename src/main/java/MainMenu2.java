@@ -111,7 +111,6 @@ public class MainMenu2 extends List implements CommandListener {
                         DemoForm optionsForm = new DemoForm(display, this,4,Strings.getString(114),false);
                         display.setCurrent(optionsForm);
                     } else {
-                        syncTask = null;
                         syncTask = new DeviceConnector(display,this);
                         syncTask.start();
                     }
@@ -179,7 +178,7 @@ public class MainMenu2 extends List implements CommandListener {
                     recordStore.addRecord(optionsBytes,0,optionsBytes.length);
                 }
             } else {
-                byte[] optionsBytes = new byte[] { (byte)1, (byte)1, (byte)1, (byte)1 };
+                byte[] optionsBytes = new byte[] { 1, 1, 1, 1 };
                 optionsBytes[optionNro] = 0;
                 for (int i=0;i<optionsBytes.length;i++) {
                     recordStore.addRecord(optionsBytes,0,optionsBytes.length);
@@ -188,7 +187,7 @@ public class MainMenu2 extends List implements CommandListener {
             recordStore.closeRecordStore();
 
             if (optionNro==0) {
-                RecordStoreCleaner.deleteStore("ex_041124_1131");
+                RecordStoreCleaner.deleteStore(RecordStoreList.DEMO_STORE);
             }
 
         } catch (Exception e) {

@@ -10,7 +10,7 @@ import com.nokia.mid.appl.pols.Strings;
 public class OptimizerStore
     implements RecordComparator {
 
-    byte records[][] = (byte[][]) null;
+    byte records[][] = null;
     RecordStore store = null;
     String storeName = "optimizer1";
 
@@ -32,7 +32,7 @@ public class OptimizerStore
         }
         records = new byte[14][6];
         for (int i = 0; i < 14; i++) {
-            System.arraycopy(secondarySession, 0 + 6 * i, records[i], 0, 6);
+            System.arraycopy(secondarySession, 6 * i, records[i], 0, 6);
         }
 
     }
@@ -153,7 +153,7 @@ public class OptimizerStore
     }
 
     public String getPeriodString() {
-        String s = new String();
+        String s = "";
         int i = (toUnsigned(Merrick.sessionData[2]) & 0xf0) >> 4;
         if (i < 1 || i > 9) {
             i = 1;
@@ -195,7 +195,7 @@ public class OptimizerStore
     }
 
     public String getDateString() {
-        String s = new String();
+        String s = "";
         int day = bcdToInt(toUnsigned(Merrick.sessionData[0]));
         int month = toUnsigned(Merrick.sessionData[2]) & 0xf;
         int year = bcdToInt(toUnsigned(Merrick.sessionData[1]));
@@ -234,7 +234,7 @@ public class OptimizerStore
     }
 
     public byte[] readRecords() {
-        byte[] buf = (byte[]) null;
+        byte[] buf = null;
         Vector recordIds = new Vector();
         try {
             store.enumerateRecords(null, this, true).destroy();

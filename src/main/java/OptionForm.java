@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Form;
 
 public class OptionForm extends Form implements CommandListener {
     private Display display = Merrick.display;
-    private static final Command okCommand = new Command(Strings.getString(15),Command.BACK,1);
+    private static final Command backCommand = new Command(Strings.getString(15),Command.BACK,1);
     private static final Command doneCommand = new Command(Strings.getString(86),Command.OK,1);
     private Displayable returnScreen;
     private int mode = 0;
@@ -31,7 +31,7 @@ public class OptionForm extends Form implements CommandListener {
                 break;
         }
         addCommand(doneCommand);
-        addCommand(okCommand);
+        addCommand(backCommand);
         setCommandListener(this);
     }
 
@@ -62,7 +62,7 @@ public class OptionForm extends Form implements CommandListener {
             } catch (Exception e) {
                 display.setCurrent(returnScreen);
             }
-        } else if (c == okCommand) {
+        } else if (c == backCommand) {
             display.setCurrent(returnScreen);
         }
     }

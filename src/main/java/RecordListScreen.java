@@ -61,7 +61,7 @@ public class RecordListScreen
 			Integer newInt = new Integer("0");
 			if(index != -1) {
 				newInt = (Integer) records.elementAt(index);
-				Merrick.dataStore = ((Object) records.elementAt(this.getSelectedIndex())).toString();
+				Merrick.dataStore = records.elementAt(this.getSelectedIndex()).toString();
 			}
 
 			if(lcdCmd == List.SELECT_COMMAND) {
@@ -132,7 +132,7 @@ public class RecordListScreen
 				int currentSelection = recEnum.nextRecordId();
 				records.insertElementAt(new Integer(currentSelection), 0);
 
-				Merrick.sessionData = (byte[]) store.store.getRecord(currentSelection);
+				Merrick.sessionData = store.store.getRecord(currentSelection);
 				iconPath = "/" + store.getPeriodString() + ".png";
 
 				if(Merrick.sessionData != null) {

@@ -22,7 +22,7 @@ public class RecordStoreCleaner
 	private Displayable returnScreen;
 	private Displayable draftScreen;
 	private int request;
-	private Thread hiveMind = null;
+	private Thread workerThread = null;
 
 	public RecordStoreCleaner(Displayable demoScreen,
 		int operation) {
@@ -33,10 +33,10 @@ public class RecordStoreCleaner
 	}
 
 	public void startWorker() {
-		if(hiveMind == null) {
+		if(workerThread == null) {
 			try {
-				hiveMind = new Thread(this);
-				hiveMind.start();
+				workerThread = new Thread(this);
+				workerThread.start();
 			}
 			catch(Exception ex) {
 			}
@@ -46,14 +46,14 @@ public class RecordStoreCleaner
 	public void run() {
 
 		savedScreen = display.getCurrent();
-		hiveMind = null;
+		workerThread = null;
 
 		try {
 			switch(request) {
 				case 0:
 					Alert alert;
 
-					if(Merrick.dataStore.equals("ex_041124_1131")) {
+					if(Merrick.dataStore.equals(RecordStoreList.DEMO_STORE)) {
 						Merrick.mainMenu.saveOption(0);
 					}
 					else {
@@ -72,7 +72,7 @@ public class RecordStoreCleaner
 
 					Alert removed;
 
-					if(Merrick.dataStore.equals("ex_041124_1131")) {
+					if(Merrick.dataStore.equals(RecordStoreList.DEMO_STORE)) {
 						Merrick.mainMenu.saveOption(0);
 					}
 					else {
@@ -95,7 +95,6 @@ public class RecordStoreCleaner
 		catch(Exception ex) {
 			ex.printStackTrace();
 
-			String errorMsg = ex.getMessage();
 
 			Alert alert = new Alert(null, Strings.getString(30), null, AlertType.INFO);
 

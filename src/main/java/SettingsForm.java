@@ -82,7 +82,6 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
 
         display = Merrick.display;
 
-        Displayable previousScreen = previous;
         try {
             db = RecordStore.openRecordStore("Curves9", true);
             if(db.getNumRecords()>=1){

@@ -20,15 +20,15 @@ public class SettingsForm2 extends Form implements ItemStateListener, CommandLis
 
     private static final Command saveCommand = new Command(Strings.getString(86),Command.BACK,1);
 
-    private static byte[] settingsBytes = {(byte)1,(byte)3,(byte)1,(byte)1};
+    private static byte[] settingsBytes = {1,3,1,1};
     private static RecordStore recordStore;
 
     static String storeName = "WindChillUnitMemory1";
 
     public static int modeSetting = 1;
     public static int unitSetting = 3;
-    public static int windSetting = 1;
-    public static int chillSetting = 1;
+    public static int temperatureSetting = 1;
+    public static int speedSetting = 1;
 
     public SettingsForm2(Display disp, Displayable source) {
         super(Strings.getString(145));
@@ -64,10 +64,10 @@ public class SettingsForm2 extends Form implements ItemStateListener, CommandLis
 
                 recordStore.getRecord(record-1,settingsBytes,0);
 
-                modeSetting = (int)settingsBytes[0];
-                unitSetting = (int)settingsBytes[1];
-                windSetting = (int)settingsBytes[2];
-                chillSetting = (int)settingsBytes[3];
+                modeSetting = settingsBytes[0];
+                unitSetting = settingsBytes[1];
+                temperatureSetting = settingsBytes[2];
+                speedSetting = settingsBytes[3];
                 modeGroup.setSelectedIndex(labelToCode(codeToLabel(modeSetting))-1,true);
                 // unit codes start at 3
                 unitGroup.setSelectedIndex(labelToCode(codeToLabel(unitSetting))-1-2,true);
@@ -155,7 +155,7 @@ public class SettingsForm2 extends Form implements ItemStateListener, CommandLis
 
 
  public static String codeToLabel(int unitCode) {
-    String unit = new String();
+    String unit = "";
    
     switch (unitCode) {
         case 1:

@@ -103,7 +103,7 @@ public class SmsSender implements CommandListener {
 				smsconn = (MessageConnection) Connector.open(messageAddress);
 
 				TextMessage txtmessage = (TextMessage) smsconn
-						.newMessage("text");
+						.newMessage(MessageConnection.TEXT_MESSAGE);
 	
 				if (textBox.getString().length() == 0) {
 					txtmessage.setPayloadText(message);

@@ -31,7 +31,6 @@ public class SplashCanvas
 
 		this.display = display;
 
-		Object obj = null;
 
 		try {
 			RecordStore.openRecordStore("demo5", false).closeRecordStore();

@@ -20,7 +20,7 @@ public class UsageCanvas extends Canvas implements CommandListener {
 
     private int firstPercent = 73;
     private int secondPercent = 40;
-    private static final Command exitCommand = new Command(Strings.getString(15), Command.BACK, 1);
+    private static final Command backCommand = new Command(Strings.getString(15), Command.BACK, 1);
 
     private ExerciseData settings;
     private Display display;
@@ -34,7 +34,7 @@ public class UsageCanvas extends Canvas implements CommandListener {
         setTitle(session.formatSummary(false));
 
 
-        addCommand(exitCommand);
+        addCommand(backCommand);
         setCommandListener(this);
 
         height = getHeight();
@@ -75,8 +75,8 @@ public class UsageCanvas extends Canvas implements CommandListener {
         g.setFont(boldFont);
         g.setColor(0);
 
-        String firstString = new String();
-        String secondString = new String();
+        String firstString = "";
+        String secondString = "";
 
         if (settings.hasTemperatureSensor()) {
             firstString = firstString + settings.getTimeDifference(0);
@@ -87,7 +87,7 @@ public class UsageCanvas extends Canvas implements CommandListener {
         }
 
         if (settings.hasTemperatureSensor()) {
-            String measurementString = new String();
+            String measurementString = "";
             if (ExerciseData.isImperial()) {
                 measurementString += " " + Strings.getString(83) + "/" + Strings.getString(80);
             } else {
@@ -124,7 +124,7 @@ public class UsageCanvas extends Canvas implements CommandListener {
      */
     public void commandAction(Command command, Displayable screen) {
 
-        if (command == exitCommand) {
+        if (command == backCommand) {
             display.setCurrent(previous);
         }
 

@@ -58,8 +58,8 @@ public class WindChillCanvas extends Canvas implements CommandListener {
 		this.setCommandListener(this);
 
 		units = new SettingsForm2(display, this);
-		temperature = SettingsForm2.windSetting;
-		speed = SettingsForm2.chillSetting;
+		temperature = SettingsForm2.temperatureSetting;
+		speed = SettingsForm2.speedSetting;
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class WindChillCanvas extends Canvas implements CommandListener {
 						| Graphics.LEFT);
 
 		// draw results
-		String resultText = new String();
+		String resultText;
 		g.setFont(largeFont);
 		g.setColor(0x000000);
 		double windChill = getWindChill();
