@@ -22,14 +22,14 @@ public class BarChartCanvas extends Canvas implements CommandListener {
 	
 	private Display display;
 	private Displayable previous;
-	private ExerciseData settings;
+	private ExerciseData exercise;
 	
-	public BarChartCanvas(Display dd, Displayable pp, ExerciseData es) {
-		display = dd;
-		previous = pp;
-		settings = es;
+	public BarChartCanvas(Display display, Displayable previous, ExerciseData exercise) {
+		this.display = display;
+		this.previous = previous;
+		this.exercise = exercise;
 
-		this.setTitle(settings.formatSummary(false));
+		this.setTitle(exercise.formatSummary(false));
 		this.addCommand(backCommand);
 		this.setCommandListener(this);
 		
@@ -38,26 +38,26 @@ public class BarChartCanvas extends Canvas implements CommandListener {
 		
 		if (ExerciseData.detectMonitorType().equals("AXN500")) {
 			if (ExerciseData.getAlarmValue(1, 1) != -1)
-				firstBar = settings.getCategoryPercent(1, 2);
+				firstBar = exercise.getCategoryPercent(1, 2);
 			else
 				firstBar = 0;
 			if (ExerciseData.getAlarmValue(1, 0) != -1)
-				secondBar = settings.getCategoryPercent(1, 0);
+				secondBar = exercise.getCategoryPercent(1, 0);
 			else
 				secondBar = 0;
 		} else if (ExerciseData.detectMonitorType().equals("AXN700")) {
 			if (ExerciseData.getAlarmValue(1, 1) != -1)
-				firstBar += settings.getCategoryPercent(1, 2);
+				firstBar += exercise.getCategoryPercent(1, 2);
 			if (ExerciseData.getAlarmValue(2, 1) != -1)
-				firstBar += settings.getCategoryPercent(2, 2);
+				firstBar += exercise.getCategoryPercent(2, 2);
 			if (ExerciseData.getAlarmValue(3, 1) != -1)
-				firstBar += settings.getCategoryPercent(3, 2);
+				firstBar += exercise.getCategoryPercent(3, 2);
 			if (ExerciseData.getAlarmValue(1, 0) != -1)
-				secondBar += settings.getCategoryPercent(1, 0);
+				secondBar += exercise.getCategoryPercent(1, 0);
 			if (ExerciseData.getAlarmValue(2, 0) != -1)
-				secondBar += settings.getCategoryPercent(2, 0);
+				secondBar += exercise.getCategoryPercent(2, 0);
 			if (ExerciseData.getAlarmValue(3, 0) != -1)
-				secondBar += settings.getCategoryPercent(3, 0);
+				secondBar += exercise.getCategoryPercent(3, 0);
 		}
 	}
 
@@ -149,34 +149,34 @@ public class BarChartCanvas extends Canvas implements CommandListener {
 		if (ExerciseData.detectMonitorType().equals("AXN500")) {
 			if (ExerciseData.countDisabledAlarms() == 2) {
 				g.setFont(smallFont);
-				g.drawString(Strings.getString(154, settings.getCategoryTimes(1, 2)), width
+				g.drawString(Strings.getString(154, exercise.getCategoryTimes(1, 2)), width
 						/ 3 + 16, height * 2 / 7, Graphics.BASELINE | Graphics.HCENTER);
-				g.drawString(Strings.getString(154, settings.getCategoryTimes(1, 1)), width
+				g.drawString(Strings.getString(154, exercise.getCategoryTimes(1, 1)), width
 						/ 3 + 16, height * 4 / 7, Graphics.BASELINE | Graphics.HCENTER);
-				g.drawString(Strings.getString(154, settings.getCategoryTimes(1, 0)), width
+				g.drawString(Strings.getString(154, exercise.getCategoryTimes(1, 0)), width
 						/ 3 + 16, height * 6 / 7, Graphics.BASELINE | Graphics.HCENTER);
 			} else if (ExerciseData.countDisabledAlarms() == 1) {
 				g.setFont(smallFont);
 				if (ExerciseData.getAlarmValue(1, 0) != -1) {
-					g.drawString(Strings.getString(154, settings.getCategoryTimes(1, 1)), width
+					g.drawString(Strings.getString(154, exercise.getCategoryTimes(1, 1)), width
 							/ 3 + 16, height * 2 / 7, Graphics.BASELINE | Graphics.HCENTER);
-					g.drawString(Strings.getString(154, settings.getCategoryTimes(1, 0)), width
+					g.drawString(Strings.getString(154, exercise.getCategoryTimes(1, 0)), width
 							/ 3 + 16, height * 6 / 7, Graphics.BASELINE | Graphics.HCENTER);
 				} else {
-					g.drawString(Strings.getString(154, settings.getCategoryTimes(1, 2)), width
+					g.drawString(Strings.getString(154, exercise.getCategoryTimes(1, 2)), width
 							/ 3 + 16, height * 2 / 7, Graphics.BASELINE | Graphics.HCENTER);
-					g.drawString(Strings.getString(154, settings.getCategoryTimes(1, 1)), width
+					g.drawString(Strings.getString(154, exercise.getCategoryTimes(1, 1)), width
 							/ 3 + 16, height * 6 / 7, Graphics.BASELINE | Graphics.HCENTER);
 				}
 			}
 		} else if (ExerciseData.detectMonitorType().equals("AXN700")) {
 			if (ExerciseData.countDisabledWarnings() > 0 && ExerciseData.countDisabledSignals() > 0) {
 				g.setFont(smallFont);
-				g.drawString(Strings.getString(154, settings.getCategoryTimes(0, 2)), width
+				g.drawString(Strings.getString(154, exercise.getCategoryTimes(0, 2)), width
 						/ 3 + 16, height * 2 / 7, Graphics.BASELINE | Graphics.HCENTER);
-				g.drawString(Strings.getString(154, settings.getCategoryTimes(0, 1)), width
+				g.drawString(Strings.getString(154, exercise.getCategoryTimes(0, 1)), width
 						/ 3 + 16, height * 4 / 7, Graphics.BASELINE | Graphics.HCENTER);
-				g.drawString(Strings.getString(154, settings.getCategoryTimes(0, 0)), width
+				g.drawString(Strings.getString(154, exercise.getCategoryTimes(0, 0)), width
 						/ 3 + 16, height * 6 / 7, Graphics.BASELINE | Graphics.HCENTER);
 				return;
 			}
@@ -185,14 +185,14 @@ public class BarChartCanvas extends Canvas implements CommandListener {
 			}
 			g.setFont(smallFont);
 			if (ExerciseData.countDisabledWarnings() != 0) {
-				g.drawString(Strings.getString(154, settings.getCategoryTimes(0, 1)), width
+				g.drawString(Strings.getString(154, exercise.getCategoryTimes(0, 1)), width
 						/ 3 + 16, height * 2 / 7, Graphics.BASELINE | Graphics.HCENTER);
-				g.drawString(Strings.getString(154, settings.getCategoryTimes(0, 0)), width
+				g.drawString(Strings.getString(154, exercise.getCategoryTimes(0, 0)), width
 						/ 3 + 16, height * 6 / 7, Graphics.BASELINE | Graphics.HCENTER);
 			} else {
-				g.drawString(Strings.getString(154, settings.getCategoryTimes(0, 2)), width
+				g.drawString(Strings.getString(154, exercise.getCategoryTimes(0, 2)), width
 						/ 3 + 16, height * 2 / 7, Graphics.BASELINE | Graphics.HCENTER);
-				g.drawString(Strings.getString(154, settings.getCategoryTimes(0, 1)), width
+				g.drawString(Strings.getString(154, exercise.getCategoryTimes(0, 1)), width
 						/ 3 + 16, height * 6 / 7, Graphics.BASELINE | Graphics.HCENTER);
 			}
 		}

@@ -26,19 +26,18 @@ public class SaveForm extends Form implements CommandListener {
 	private static final Command saveCommand = new Command(Strings.getString(86),
 			Command.BACK, 1);
 
-	public SaveForm(Display dd, Displayable pp, ExerciseData es, String title) {
+	public SaveForm(Display display, Displayable previous, ExerciseData exercise, String title) {
 		super(title);
-		ExerciseData settings = es;
 		nameField = new TextField(Strings.getString(151) + ":", null, 50,
 				TextField.ANY);
-		if (settings.getName() != null) nameField.setString(settings.getName());
-		display = dd;
-		previous = pp;
+		if (exercise.getName() != null) nameField.setString(exercise.getName());
+		this.display = display;
+		this.previous = previous;
 
 		// set up arrays for writing to RMS
-		header = settings.getHeader();
-		footer = settings.getParams();
-		dataBytes = settings.getData();
+		header = exercise.getHeader();
+		footer = exercise.getParams();
+		dataBytes = exercise.getData();
 		pendingName = null;
 
 		// add commands and action listener
@@ -53,13 +52,11 @@ public class SaveForm extends Form implements CommandListener {
 		if (c == saveCommand) {
 			RecordStore rs = null;
 			try {
-				ExerciseData settings = new ExerciseData(null, null, null, null);
 				rs = RecordStore.openRecordStore(Merrick.exerciseStoreName,
 						true);
 				// remove the last record if there is one
 				if (rs.getNumRecords() >= 1) {
 					int LastInd = rs.getNextRecordID();
-					rs.getSize();
 					rs.deleteRecord(LastInd - 1);
 				}
 				// Add it to the record store

@@ -14,7 +14,7 @@ import com.nokia.mid.appl.pols.Strings;
 public class SettingsForm extends Form implements ItemStateListener, CommandListener {
 
     private Display display;
-    private ExerciseData settings;
+    private ExerciseData exercise;
     private static ChoiceGroup curveGroup;
 
     private static ChoiceGroup gridGroup;
@@ -29,36 +29,36 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
      */
     private static RecordStore db;
 
-    public SettingsForm(Displayable previous, ExerciseData session) {
+    public SettingsForm(Displayable previous, ExerciseData exercise) {
 
         super(Strings.getString(23));
         settingEnabled = new boolean[] {true, false, false, false, false, false, true};
         curveGroup = new ChoiceGroup(Strings.getString(132), Choice.MULTIPLE, new String[0], null);
         gridGroup = new ChoiceGroup(Strings.getString(123), Choice.EXCLUSIVE, new String[0], null);
-        settings = session;
+        this.exercise = exercise;
 
         curveGroup.append(Strings.getString(63), null);
         gridGroup.append(Strings.getString(63), null);
 
-        if (settings.hasAltitudeSensor()) {
+        if (exercise.hasAltitudeSensor()) {
             curveGroup.append(Strings.getString(14), null);
             gridGroup.append(Strings.getString(14), null);
             settingEnabled[1] = true;
         }
 
-        if (settings.hasSpeedSensor()) {
+        if (exercise.hasSpeedSensor()) {
             curveGroup.append(Strings.getString(134), null);
             gridGroup.append(Strings.getString(134), null);
             settingEnabled[2] = true;
         }
 
-        if (settings.hasCadenceSensor()) {
+        if (exercise.hasCadenceSensor()) {
             curveGroup.append(Strings.getString(17), null);
             gridGroup.append(Strings.getString(17), null);
             settingEnabled[3] = true;
         }
 
-        if (settings.hasPowerSensor()) {
+        if (exercise.hasPowerSensor()) {
             curveGroup.append(Strings.getString(111), null);
             gridGroup.append(Strings.getString(111), null);
             settingEnabled[4] = true;

@@ -33,19 +33,19 @@ public class SmsSender implements CommandListener {
 
 	private Display display;
 	private Displayable previous;
-	private ExerciseData settings;
+	private ExerciseData exercise;
 	private TextBox phoneBox;
 	private TextBox textBox;
 	private String message = "";
 
-	public SmsSender(Displayable pp, ExerciseData es) {
+	public SmsSender(Displayable previous, ExerciseData exercise) {
 		display = Merrick.display;
-		previous = pp;
-		settings = es;
+		this.previous = previous;
+		this.exercise = exercise;
 
 		// build message
-		SmsShareForm2 value = new SmsShareForm2(display, previous, es, null);
-		message += value.buildText(es);
+		SmsShareForm2 summaryForm = new SmsShareForm2(display, previous, exercise, null);
+		message += summaryForm.buildText(exercise);
 
 		// go to text select screen
 		showTextBox();

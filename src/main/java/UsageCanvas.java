@@ -22,16 +22,16 @@ public class UsageCanvas extends Canvas implements CommandListener {
     private int secondPercent = 40;
     private static final Command backCommand = new Command(Strings.getString(15), Command.BACK, 1);
 
-    private ExerciseData settings;
+    private ExerciseData exercise;
     private Display display;
     private Displayable previous;
 
-    public UsageCanvas(Display display, Displayable previousScreen, ExerciseData session) {
+    public UsageCanvas(Display display, Displayable previousScreen, ExerciseData exercise) {
 
         this.display = display;
         this.previous = previousScreen;
-        settings = session;
-        setTitle(session.formatSummary(false));
+        this.exercise = exercise;
+        setTitle(exercise.formatSummary(false));
 
 
         addCommand(backCommand);
@@ -40,8 +40,8 @@ public class UsageCanvas extends Canvas implements CommandListener {
         height = getHeight();
         width = getWidth();
 
-        firstPercent = session.getZonePercent(2);
-        secondPercent = session.getZonePercent(0);
+        firstPercent = exercise.getZonePercent(2);
+        secondPercent = exercise.getZonePercent(0);
 
     }
 
@@ -78,15 +78,15 @@ public class UsageCanvas extends Canvas implements CommandListener {
         String firstString = "";
         String secondString = "";
 
-        if (settings.hasTemperatureSensor()) {
-            firstString = firstString + settings.getTimeDifference(0);
-            secondString = secondString + settings.getTimeDifference(1);
+        if (exercise.hasTemperatureSensor()) {
+            firstString = firstString + exercise.getTimeDifference(0);
+            secondString = secondString + exercise.getTimeDifference(1);
         } else {
-            firstString = firstString + settings.getThreshold(1, false);
-            secondString = secondString + settings.getThreshold(0, false);
+            firstString = firstString + exercise.getThreshold(1, false);
+            secondString = secondString + exercise.getThreshold(0, false);
         }
 
-        if (settings.hasTemperatureSensor()) {
+        if (exercise.hasTemperatureSensor()) {
             String measurementString = "";
             if (ExerciseData.isImperial()) {
                 measurementString += " " + Strings.getString(83) + "/" + Strings.getString(80);
@@ -96,7 +96,7 @@ public class UsageCanvas extends Canvas implements CommandListener {
             firstString += measurementString;
             secondString += measurementString;
 
-        } else if (settings.isPercentMode()) {
+        } else if (exercise.isPercentMode()) {
             firstString += " %";
             secondString += " %";
 
@@ -111,11 +111,11 @@ public class UsageCanvas extends Canvas implements CommandListener {
         g.setFont(plainFont);
 
 
-        g.drawString(Strings.getString(154, settings.getZoneSummary(2)), (width / 3) + 16, height * 2 / 7, Graphics.LEFT | Graphics.BASELINE);
+        g.drawString(Strings.getString(154, exercise.getZoneSummary(2)), (width / 3) + 16, height * 2 / 7, Graphics.LEFT | Graphics.BASELINE);
 
-        g.drawString(Strings.getString(154, settings.getZoneSummary(1)), (width / 3) + 16, height * 4 / 7, Graphics.LEFT | Graphics.BASELINE);
+        g.drawString(Strings.getString(154, exercise.getZoneSummary(1)), (width / 3) + 16, height * 4 / 7, Graphics.LEFT | Graphics.BASELINE);
 
-        g.drawString(Strings.getString(154, settings.getZoneSummary(0)), (width / 3) + 16, height * 6 / 7, Graphics.LEFT | Graphics.BASELINE);
+        g.drawString(Strings.getString(154, exercise.getZoneSummary(0)), (width / 3) + 16, height * 6 / 7, Graphics.LEFT | Graphics.BASELINE);
 
     }
 

@@ -47,9 +47,9 @@ public class WindChillCanvas extends Canvas implements CommandListener {
 	public static Image leftRightIcon;
 	public static Image upDownIcon;
 
-	public WindChillCanvas(Display dd, Displayable rr) {
-		returnScreen = rr;
-		display = dd;
+	public WindChillCanvas(Display display, Displayable returnScreen) {
+		this.returnScreen = returnScreen;
+		this.display = display;
 
 		// setup title and listener
 		this.setTitle(Strings.getString(149));
