@@ -104,22 +104,22 @@ public class BarChartCanvas extends Canvas implements CommandListener {
 		
 		// collect the alarm values to print
 		if (ExerciseData.detectMonitorType().equals("AXN500")) {
-			if (ExerciseData.countDisabledAlarms() == 2 || ExerciseData.countDisabledAlarms() == 1) {
+			if (ExerciseData.countEnabledAlarms() == 2 || ExerciseData.countEnabledAlarms() == 1) {
 				firstText = ExerciseData.getAlarmValue(1, 1);
 				secondText = ExerciseData.getAlarmValue(1, 0);
 				firstLabel[0] = Integer.toString(firstText);
 				secondLabel[0] = Integer.toString(secondText);
 			}
 		} else if (ExerciseData.detectMonitorType().equals("AXN700")) {
-			if (ExerciseData.countDisabledAlarms() == 2 || ExerciseData.countDisabledAlarms() == 1) {
-				if (ExerciseData.countDisabledSignals() == 1) {
+			if (ExerciseData.countEnabledAlarms() == 2 || ExerciseData.countEnabledAlarms() == 1) {
+				if (ExerciseData.countEnabledSignals() == 1) {
 					firstText = ExerciseData.getAlarmValue(1, 1);
 					if (firstText == -1)
 						firstText = ExerciseData.getAlarmValue(2, 1);
 					if (firstText == -1)
 						firstText = ExerciseData.getAlarmValue(3, 1);
 				}
-				if (ExerciseData.countDisabledWarnings() == 1) {
+				if (ExerciseData.countEnabledWarnings() == 1) {
 					secondText = ExerciseData.getAlarmValue(1, 0);
 					if (secondText == -1)
 						secondText = ExerciseData.getAlarmValue(2, 0);
@@ -131,13 +131,13 @@ public class BarChartCanvas extends Canvas implements CommandListener {
 			}
 		}
 		
-		if (ExerciseData.countDisabledAlarms() == 2 && ExerciseData.countDisabledSignals() != 2
-				&& ExerciseData.countDisabledSignals() != 0) {
+		if (ExerciseData.countEnabledAlarms() == 2 && ExerciseData.countEnabledSignals() != 2
+				&& ExerciseData.countEnabledSignals() != 0) {
 			g.drawString(Strings.getString(153, firstLabel), width
 					/ 3 + 16, height * 3 / 7, Graphics.BASELINE | Graphics.HCENTER);	
 			g.drawString(Strings.getString(153, secondLabel), width
 					/ 3 + 16, height * 5 / 7, Graphics.BASELINE | Graphics.HCENTER);
-		} else if (ExerciseData.countDisabledAlarms() == 1) {
+		} else if (ExerciseData.countEnabledAlarms() == 1) {
 			if (secondText != -1)
 				g.drawString(Strings.getString(153, secondLabel), width
 						/ 3 + 16, height * 4 / 7, Graphics.BASELINE | Graphics.HCENTER);
@@ -147,7 +147,7 @@ public class BarChartCanvas extends Canvas implements CommandListener {
 		}
         	
 		if (ExerciseData.detectMonitorType().equals("AXN500")) {
-			if (ExerciseData.countDisabledAlarms() == 2) {
+			if (ExerciseData.countEnabledAlarms() == 2) {
 				g.setFont(smallFont);
 				g.drawString(Strings.getString(154, exercise.getCategoryTimes(1, 2)), width
 						/ 3 + 16, height * 2 / 7, Graphics.BASELINE | Graphics.HCENTER);
@@ -155,7 +155,7 @@ public class BarChartCanvas extends Canvas implements CommandListener {
 						/ 3 + 16, height * 4 / 7, Graphics.BASELINE | Graphics.HCENTER);
 				g.drawString(Strings.getString(154, exercise.getCategoryTimes(1, 0)), width
 						/ 3 + 16, height * 6 / 7, Graphics.BASELINE | Graphics.HCENTER);
-			} else if (ExerciseData.countDisabledAlarms() == 1) {
+			} else if (ExerciseData.countEnabledAlarms() == 1) {
 				g.setFont(smallFont);
 				if (ExerciseData.getAlarmValue(1, 0) != -1) {
 					g.drawString(Strings.getString(154, exercise.getCategoryTimes(1, 1)), width
@@ -170,7 +170,7 @@ public class BarChartCanvas extends Canvas implements CommandListener {
 				}
 			}
 		} else if (ExerciseData.detectMonitorType().equals("AXN700")) {
-			if (ExerciseData.countDisabledWarnings() > 0 && ExerciseData.countDisabledSignals() > 0) {
+			if (ExerciseData.countEnabledWarnings() > 0 && ExerciseData.countEnabledSignals() > 0) {
 				g.setFont(smallFont);
 				g.drawString(Strings.getString(154, exercise.getCategoryTimes(0, 2)), width
 						/ 3 + 16, height * 2 / 7, Graphics.BASELINE | Graphics.HCENTER);
@@ -180,11 +180,11 @@ public class BarChartCanvas extends Canvas implements CommandListener {
 						/ 3 + 16, height * 6 / 7, Graphics.BASELINE | Graphics.HCENTER);
 				return;
 			}
-			if (ExerciseData.countDisabledWarnings() != 0 && ExerciseData.countDisabledSignals() != 0) {
+			if (ExerciseData.countEnabledWarnings() != 0 && ExerciseData.countEnabledSignals() != 0) {
 				return;
 			}
 			g.setFont(smallFont);
-			if (ExerciseData.countDisabledWarnings() != 0) {
+			if (ExerciseData.countEnabledWarnings() != 0) {
 				g.drawString(Strings.getString(154, exercise.getCategoryTimes(0, 1)), width
 						/ 3 + 16, height * 2 / 7, Graphics.BASELINE | Graphics.HCENTER);
 				g.drawString(Strings.getString(154, exercise.getCategoryTimes(0, 0)), width

@@ -109,7 +109,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 
 			String lbl = "";
 			if(data.monitorType.startsWith("AXN")){
-				if(data.countDisabledAlarms()>0)
+				if(data.countEnabledAlarms()>0)
 					addCommand(alarmBarsCommand);
 				lbl += Strings.getString(40,data.getTotalTime())+" "+Strings.getString(41,data.getHeartRateRange())+" "+Strings.getString(37,data.getEnergy());
 			}else{
@@ -261,12 +261,12 @@ public class ChartCanvas extends Canvas implements CommandListener {
 			yLineMin = valueToY(data.getAlarmValue(1, 0),1);
 			if(SettingsForm.settingList[6]){
 				if(data.detectMonitorType().equals("AXN500")){
-					if(data.countDisabledAlarms() == 2){
+					if(data.countEnabledAlarms() == 2){
 						g.setColor(210, 255, 210);
 						g.fillRect(chartLeft+1, yLineMax, width - 2*chartLeft - 1 - font.stringWidth("200"), yLineMin - yLineMax);
 						drawLabelLine(g, yLineMax, null, 0);
 						drawLabelLine(g, yLineMin, null, 0);
-					}else if(data.countDisabledAlarms() == 1){
+					}else if(data.countEnabledAlarms() == 1){
 
 						if(data.getAlarmValue(1, 1) != -1){
 							g.setColor(210, 255, 210);
@@ -283,7 +283,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 						}
 					}
 				}else if(data.detectMonitorType().equals("AXN700")){
-					if(data.countDisabledAlarms() == 2){
+					if(data.countEnabledAlarms() == 2){
 						if(data.getAlarmValue(1, 1) != -1 && data.getAlarmValue(1, 0) != -1){
 							g.setColor(210, 255, 210);
 							int valeur1 = yLineMax;
@@ -306,7 +306,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 							drawLabelLine(g, valeur1, null, 0);
 							drawLabelLine(g, valeur2, null, 0);
 						}
-					}else if(data.countDisabledAlarms() == 1){
+					}else if(data.countEnabledAlarms() == 1){
 						if(data.getAlarmValue(1, 1) != -1){
 							g.setColor(210, 255, 210);
 							int valeur1 = valueToY(  0 , 1);
@@ -558,7 +558,7 @@ public class ChartCanvas extends Canvas implements CommandListener {
 			OptionForm deleteForm = new OptionForm(this,0);
 			display.setCurrent(deleteForm);
 		}else if(cmd == alarmBarsCommand){
-			if(data.countDisabledAlarms()>0){
+			if(data.countEnabledAlarms()>0){
 				BarChartCanvas usage = new BarChartCanvas(display,this,data);
 				display.setCurrent(usage);
 			}

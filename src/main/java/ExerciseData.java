@@ -279,8 +279,7 @@ public class ExerciseData implements RecordComparator
 
 	public int[] getCadences()
 	{
-		int[] altitudes = parseSeries(2, data);
-		return altitudes;
+		return parseSeries(2, data);
 	}
 
 	public int[] getAltitudes()
@@ -2006,7 +2005,7 @@ public class ExerciseData implements RecordComparator
 		return ret;
 	}
 
-	public static int countDisabledAlarms()
+	public static int countEnabledAlarms()
 	{
 		int i, ret = 0;
 		i = toUnsigned(data[0x08]);
@@ -2022,7 +2021,7 @@ public class ExerciseData implements RecordComparator
 		return ret;
 	}
 
-	public static int countDisabledWarnings()
+	public static int countEnabledWarnings()
 	{
 		int i, ret = 0;
 		i = toUnsigned(data[0x08]);
@@ -2035,7 +2034,7 @@ public class ExerciseData implements RecordComparator
 		return ret;
 	}
 
-	public static int countDisabledSignals()
+	public static int countEnabledSignals()
 	{
 		int i, ret = 0;
 		i = toUnsigned(data[0x08]);
