@@ -609,44 +609,44 @@ public class ChartCanvas extends Canvas implements CommandListener {
 	public void drawLegend(Graphics g) {
 		
 		
-		int _2xOffset = (108-font.stringWidth("PWRHR")/2)/(4);
-		int centerledLabel = 10+font.stringWidth("PWR")/2;
-		int display_side = 2;
+		int labelSpacing = (108-font.stringWidth("PWRHR")/2)/(4);
+		int labelX = 10+font.stringWidth("PWR")/2;
+		int labelY = 2;
 		
 		if (SettingsForm.settingList[0]){
 			g.setFont(font);			
 			g.setColor(0xff0000);
-			g.drawString(Strings.getString(67),  centerledLabel, display_side, Graphics.TOP|Graphics.HCENTER);
-			centerledLabel +=_2xOffset;
+			g.drawString(Strings.getString(67),  labelX, labelY, Graphics.TOP|Graphics.HCENTER);
+			labelX +=labelSpacing;
 		}
 
 		if(data.monitorType.startsWith("AXN")){
 			if(data.hasAltitudeSensor() && SettingsForm.settingList[1]){
 				g.setColor(0x800000);
-				g.drawString(Strings.getString(13), centerledLabel, display_side, Graphics.TOP|Graphics.HCENTER);
-				centerledLabel +=_2xOffset;
+				g.drawString(Strings.getString(13), labelX, labelY, Graphics.TOP|Graphics.HCENTER);
+				labelX +=labelSpacing;
 			}
 
 		}else{
 			if (data.hasSpeedSensor() && SettingsForm.settingList[2]){
 				g.setColor(0x0000ff);
-				g.drawString(Strings.getString(133), centerledLabel, display_side, Graphics.TOP|Graphics.HCENTER);
-				centerledLabel +=_2xOffset;
+				g.drawString(Strings.getString(133), labelX, labelY, Graphics.TOP|Graphics.HCENTER);
+				labelX +=labelSpacing;
 			}		
 			if(data.hasAltitudeSensor() && SettingsForm.settingList[1]){
 				g.setColor(0x800000);
-				g.drawString(Strings.getString(13), centerledLabel, display_side, Graphics.TOP|Graphics.HCENTER);
-				centerledLabel +=_2xOffset;
+				g.drawString(Strings.getString(13), labelX, labelY, Graphics.TOP|Graphics.HCENTER);
+				labelX +=labelSpacing;
 			}		
 
 			if(data.hasCadenceSensor() && SettingsForm.settingList[3]){
 				g.setColor(0x00ff00);
-				g.drawString(Strings.getString(16), centerledLabel, display_side, Graphics.TOP|Graphics.HCENTER);
-				centerledLabel +=_2xOffset;
+				g.drawString(Strings.getString(16), labelX, labelY, Graphics.TOP|Graphics.HCENTER);
+				labelX +=labelSpacing;
 			}	
 			if (data.hasPowerSensor() && SettingsForm.settingList[4]) {
 				g.setColor(0x408080);
-				g.drawString(Strings.getString(113),centerledLabel, display_side, Graphics.TOP|Graphics.HCENTER);
+				g.drawString(Strings.getString(113),labelX, labelY, Graphics.TOP|Graphics.HCENTER);
 			}	
 		}
 	}

@@ -178,33 +178,33 @@ public class Merrick extends MIDlet {
 
        
     public String getWeekdayName(int id) {
-    	String unitLabel = "";
+    	String weekday = "";
     	
     	switch (id) {
     	case 1:
-    		unitLabel = Strings.getString(139);
+    		weekday = Strings.getString(139);
     		break;
     	case 2:
-    		unitLabel = Strings.getString(85);
+    		weekday = Strings.getString(85);
     		break;
     	case 3:
-    		unitLabel = Strings.getString(144);
+    		weekday = Strings.getString(144);
     		break;
     	case 4:
-    		unitLabel = Strings.getString(148);
+    		weekday = Strings.getString(148);
     		break;
     	case 5:
-    		unitLabel = Strings.getString(142);
+    		weekday = Strings.getString(142);
     		break;
     	case 6:
-    		unitLabel = Strings.getString(60);
+    		weekday = Strings.getString(60);
     		break;
     	case 7:
-    		unitLabel = Strings.getString(121);
+    		weekday = Strings.getString(121);
     		break;
     	}
     	
-    	return unitLabel;
+    	return weekday;
     }
    
     public String replaceAt(String finalStr, String replaceWith, int fromPos) {
