@@ -156,19 +156,19 @@ public class IrSyncTask
     /**
      * exchange
      *
-     * @param secondarySession byte[]
+     * @param data byte[]
      * @param timeout int
      * @return boolean
      */
-    boolean exchange(byte[] secondarySession, int timeout) {
+    boolean exchange(byte[] data, int timeout) {
         int size = 0;
         byte[] receivedSessionData = null;
-        byte abyte2[] = {
+        byte answer[] = {
             0,
             0,
             0
         };
-        secondarySession[0] = Merrick.recordMarker;
+        data[0] = Merrick.recordMarker;
 
         try {
 
@@ -176,7 +176,7 @@ public class IrSyncTask
                 return false;
             }
 
-            output.write(secondarySession);
+            output.write(data);
             output.flush();
             try {
                 Thread.sleep(300);
@@ -186,18 +186,18 @@ public class IrSyncTask
             long now = System.currentTimeMillis();
             do {
 
-                if (abyte2[0] == Merrick.recordMarker) {
+                if (answer[0] == Merrick.recordMarker) {
                     break;
                 }
                 if ( (System.currentTimeMillis() - now) >= timeout)
                     break;
-                if (input.read(abyte2, 0, 1) < 0)
+                if (input.read(answer, 0, 1) < 0)
                     break;
             }
             while (true);
-            response = abyte2[0];
+            response = answer[0];
             marker = Merrick.recordMarker;
-            if (abyte2[0] == Merrick.recordMarker) {
+            if (answer[0] == Merrick.recordMarker) {
                 return true;
             }
             else

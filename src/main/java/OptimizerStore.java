@@ -15,7 +15,7 @@ public class OptimizerStore
     String storeName = "optimizer1";
 
 
-    public OptimizerStore(byte[] secondarySession, boolean onDemo) {
+    public OptimizerStore(byte[] results, boolean onDemo) {
 
         if (onDemo) {
             storeName = "optimizerdemo";
@@ -32,7 +32,7 @@ public class OptimizerStore
         }
         records = new byte[14][6];
         for (int i = 0; i < 14; i++) {
-            System.arraycopy(secondarySession, 6 * i, records[i], 0, 6);
+            System.arraycopy(results, 6 * i, records[i], 0, 6);
         }
 
     }
